@@ -1,0 +1,5 @@
+package com.elnorix;
+
+public interface ResultCallback {
+    void callback(boolean success);
+}

@@ -1,0 +1,7 @@
+package com.elnorix.base;
+
+/**
+ * 标识接口。
+ */
+public interface ViewMarker {
+}

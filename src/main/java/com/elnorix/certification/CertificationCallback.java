@@ -1,0 +1,7 @@
+package com.elnorix.certification;
+
+public interface CertificationCallback {
+    void onSuccess();
+
+    void onCancelClick();
+}

@@ -1,0 +1,75 @@
+package com.elnorix.pushBroadcast;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.elnorix.util.Utils;
+
+public class CheckLoginPushReceiver extends BroadcastReceiver {
+    public NotificationManager notificationManager;
+    Context context;
+
+    @Override
+    public void onReceive(Context c, Intent intent) {
+        if (c == null || intent == null) {
+            return;
+        }
+        context = c;
+
+        Bundle bundle = intent.getExtras();
+        if (bundle != null) {
+            String pushMag = bundle.getString("pushMsg");
+            if (!TextUtils.isEmpty(pushMag)) {
+                showNotification(pushMag, c);
+            }
+        }
+    }
+
+    private void showNotification(String message, Context context) {
+        int resId = Utils.getAppIcon(context);
+        Notification.Builder builder = new Notification.Builder(context);
+
+        builder.setSmallIcon(resId);
+        builder.setTicker(message);
+        builder.setDefaults(Notification.DEFAULT_SOUND);
+        builder.setAutoCancel(true);
+
+        Notification notification = null;
+        PendingIntent pendingIntent = null;
+
+        try {
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            Utils.setSharedPreferences("elnorix", "isPush", "true", context);
+
+            if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
+                pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+
+            } else {
+                pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+
+            }
+
+            builder.setContentIntent(pendingIntent);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                notification = builder.build();
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                notification = builder.getNotification();
+            }
+        } catch (Exception e) {
+        }
+
+
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        this.notificationManager.notify(2, notification);
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.elnorix.usercenter;
+
+import com.elnorix.base.BaseView;
+
+public interface UserCenterView extends BaseView {
+
+}
