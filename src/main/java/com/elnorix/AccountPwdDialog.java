@@ -15,6 +15,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.elnorix.base.BaseDialog;
+import com.elnorix.login.LoginDialog;
 import com.elnorix.util.ResourceUtil;
 import com.elnorix.util.ToastUtil;
 import com.elnorix.util.UserDbHelper;

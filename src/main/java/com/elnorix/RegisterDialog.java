@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.elnorix.NXBAdvertise.AdvertiseManager;
 import com.elnorix.base.BaseDialog;
+import com.elnorix.login.LoginDialog;
 import com.elnorix.sdk.SDKEntry;
 import com.elnorix.usercenter.NoticeDialog;
 import com.elnorix.util.ResourceUtil;

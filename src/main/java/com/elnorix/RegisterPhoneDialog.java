@@ -64,7 +64,7 @@ public class RegisterPhoneDialog extends BaseDialog<LoginView,LoginPresenter> im
             code = codeEdit.getEditableText().toString();
             presenter.userPhoneRegist(getViewContext(),phone,code);
         }else if(view.getId() == ResourceUtil.getId(getViewContext(),"reg_agree")){
-            DialogViewManager.getInstance().startDialogView(getViewContext(), UserProtocolDialog.class);
+            DialogViewManager.getInstance().startDialogView(getViewContext(), AgreementDialog.class);
             cancelCountdown();
         }else if(view.getId() == ResourceUtil.getId(getViewContext(),"user_agreement")){
             DialogViewManager.getInstance().startDialogView(getViewContext(), AgreementDialog.class);
@@ -286,7 +286,7 @@ public class RegisterPhoneDialog extends BaseDialog<LoginView,LoginPresenter> im
         getViewContext().getContentResolver().registerContentObserver(uri,true,mObserver);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        setOnKeyListener(new OnKeyListener() {
+        setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {

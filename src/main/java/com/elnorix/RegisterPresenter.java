@@ -12,7 +12,7 @@ import com.elnorix.util.SDKSettings;
 import com.elnorix.util.ToastUtil;
 import com.elnorix.util.Utils;
 
-public class RegisterPresenter extends BasePresenter<RegisterView> {
+public class RegisterPresenter extends BasePresenter<RegistView> {
 
     private LoginApi userApi = new UserRequestFactory();
 

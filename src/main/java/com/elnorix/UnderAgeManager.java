@@ -254,7 +254,7 @@ public class UnderAgeManager {
         }
     }
 
-    private void cancelAlarms(Activity context) {
+    public void cancelAlarms(Activity context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmBroadcastReceiver.class).setAction("underAgeDialog");
         PendingIntent sender;

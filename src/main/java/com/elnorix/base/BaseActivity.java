@@ -169,7 +169,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
         SHLog.i("LocalClassName:" + this.getClass().getName());
         presenter = createPresenter();
         if (null != presenter) {
-            presenter.attachView(this);
+            presenter.attachView((V) this);
         }
 
         h5GoBackView = (TextView) findViewById(ResourceUtil.getId(this, "ib_center_h5_goback"));

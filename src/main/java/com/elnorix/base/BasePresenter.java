@@ -46,7 +46,7 @@ public class BasePresenter<V extends BaseView> {
 	}
 
 	private void commitRequestWithCallback(AsyncHttpRequest request, Context context, String tip, HttpRequestManager.ResponseCallback callback) {
-		request.setBaseUrl("https://sdk-api.example/");
+		request.setBaseUrl(SDKSettings.baseUrl);
 		if (!TextUtils.isEmpty(tip) && context != null) {
 			this.showProgressDialog(context, tip);
 		}
@@ -54,7 +54,7 @@ public class BasePresenter<V extends BaseView> {
 	}
 
 	private void commitRequestWithContext(final AsyncHttpRequest request, final Context context, final String tip) {
-		request.setBaseUrl("https://sdk-api.example/");
+		request.setBaseUrl(SDKSettings.baseUrl);
 		if (!TextUtils.isEmpty(tip) && context != null) {
 			this.showProgressDialog(context, tip);
 		}
@@ -105,7 +105,7 @@ public class BasePresenter<V extends BaseView> {
 	}
 
 	private void commitRequestWithView(final AsyncHttpRequest request, final String tip) {
-		request.setBaseUrl("https://sdk-api.example/");
+		request.setBaseUrl(SDKSettings.baseUrl);
 		if (!TextUtils.isEmpty(tip) && getView() != null) {
 			getView().showProgressDialog(tip);
 		}

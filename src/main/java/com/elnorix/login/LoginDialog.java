@@ -21,12 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elnorix.AccountRegisterDialog;
 import com.elnorix.AgreementDialog;
 import com.elnorix.DialogViewManager;
 import com.elnorix.LoginLimitListener;
 import com.elnorix.NXBAdvertise.AdvertiseManager;
 import com.elnorix.PrivacyDialog2;
+import com.elnorix.RegisterDialog;
 import com.elnorix.RegisterPhoneDialog;
 import com.elnorix.UnderAgeManager;
 import com.elnorix.base.BaseDialog;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 /**
  * 登录dialog.
  */
-public class LoginDialog extends BaseDialog<UserLoginReceiver, LoginPresenter> implements UserLoginReceiver, View.OnClickListener {
+public class LoginDialog extends BaseDialog<UserLoginListener, LoginPresenter2> implements UserLoginListener, View.OnClickListener {
     private String account, password, savedUsername;
     private HistoryAccountAdapter accountAdapter;
     private TextView emptyAccountText;
@@ -89,7 +89,7 @@ public class LoginDialog extends BaseDialog<UserLoginReceiver, LoginPresenter> i
                 DialogViewManager.getInstance().startDialogView(getViewContext(), RegisterPhoneDialog.class);
                 dismissDiglogView();
             } else {
-                DialogViewManager.getInstance().startDialogView(getViewContext(), AccountRegisterDialog.class);
+                DialogViewManager.getInstance().startDialogView(getViewContext(), RegisterDialog.class);
                 dismissDiglogView();
             }
         } else if (id == ResourceUtil.getId(getViewContext(), "usercenter_btn")) {
@@ -175,8 +175,8 @@ public class LoginDialog extends BaseDialog<UserLoginReceiver, LoginPresenter> i
                         try {
                             j.put("uid", uid);
                             j.put("token", tokenid);
-                            j.put("title", lbTitle);
-                            j.put("content", lbContent);
+                            j.put("lb_title", lbTitle);
+                            j.put("lb_content", lbContent);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -201,8 +201,8 @@ public class LoginDialog extends BaseDialog<UserLoginReceiver, LoginPresenter> i
     }
 
     @Override
-    protected LoginPresenter createPresenter() {
-        return new LoginPresenter();
+    protected LoginPresenter2 createPresenter() {
+        return new LoginPresenter2();
     }
 
     /**

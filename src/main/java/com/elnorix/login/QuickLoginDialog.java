@@ -12,10 +12,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.elnorix.AccountRegisterDialog;
 import com.elnorix.DialogViewManager;
 import com.elnorix.LoginLimitListener;
 import com.elnorix.NXBAdvertise.AdvertiseManager;
+import com.elnorix.RegisterDialog;
 import com.elnorix.RegisterPhoneDialog;
 import com.elnorix.UnderAgeManager;
 import com.elnorix.base.BaseDialog;
@@ -95,8 +95,8 @@ public class QuickLoginDialog extends BaseDialog<UserLoginListener, LoginPresent
                             try {
                                 j.put("uid", uid);
                                 j.put("token", tokenid);
-                                j.put("title", lbTitle);
-                                j.put("content", lbContent);
+                                j.put("lb_title", lbTitle);
+                                j.put("lb_content", lbContent);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -122,7 +122,7 @@ public class QuickLoginDialog extends BaseDialog<UserLoginListener, LoginPresent
             if (SDKSettings.isPhoneRegister) {
                 DialogViewManager.getInstance().startDialogView(getViewContext(), RegisterPhoneDialog.class);
             } else {
-                DialogViewManager.getInstance().startDialogView(getViewContext(), AccountRegisterDialog.class);
+                DialogViewManager.getInstance().startDialogView(getViewContext(), RegisterDialog.class);
             }
         } else { //有保存账号
             DialogViewManager.getInstance().startDialogView(getViewContext(), LoginDialog.class);

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import com.elnorix.base.BasePresenter;
 import com.elnorix.login.LoginApi;
-import com.elnorix.login.LoginModel;
+import com.elnorix.login.UserRequestFactory;
 import com.elnorix.util.ResourceUtil;
 import com.elnorix.util.RsaUtils;
 import com.elnorix.util.ToastUtil;
 
 public class BandEmailPresenter extends BasePresenter<BandEmailView> {
-    private LoginApi loginModel = new LoginModel();
+    private LoginApi loginModel = new UserRequestFactory();
 
     @Override
     protected void onRequestResult(String key, int state, String msg, String response) {

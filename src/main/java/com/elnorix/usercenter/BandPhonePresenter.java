@@ -5,14 +5,14 @@ import android.text.TextUtils;
 
 import com.elnorix.base.BasePresenter;
 import com.elnorix.login.LoginApi;
-import com.elnorix.login.LoginModel;
+import com.elnorix.login.UserRequestFactory;
 import com.elnorix.util.ResourceUtil;
 import com.elnorix.util.RsaUtils;
 import com.elnorix.util.SDKSettings;
 import com.elnorix.util.ToastUtil;
 
 public class BandPhonePresenter extends BasePresenter<BandPhoneView> {
-    private LoginApi loginModel = new LoginModel();
+    private LoginApi loginModel = new UserRequestFactory();
 
     @Override
     protected void onRequestResult(String key, int state, String msg, String response) {

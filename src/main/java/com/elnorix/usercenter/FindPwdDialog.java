@@ -45,18 +45,18 @@ public class FindPwdDialog extends BaseDialog<FindPwdView,FindPasswordPresenter>
         phoneText = (TextView) viewDialog.getView(ResourceUtil.getId(getViewContext(),"tv_phone_text"));
 		tipText = (TextView) viewDialog.getView(ResourceUtil.getId(getViewContext(),"tv_findpwd_tip"));
         if(!SDKSettings.isShowEmail){
-            phoneText.setText(ResourceUtil.getStringId(getViewContext(),"shsdk_phone"));
-            confirmPwdEdit.setHint(ResourceUtil.getStringId(getViewContext(),"shsdk_phone_input"));
-            tipText.setText(ResourceUtil.getStringId(getViewContext(),"sh_tip_find_pwd_tip"));
+            phoneText.setText(ResourceUtil.getStringId(getViewContext(),"elnorix_phone"));
+            confirmPwdEdit.setHint(ResourceUtil.getStringId(getViewContext(),"elnorix_phone_input"));
+            tipText.setText(ResourceUtil.getStringId(getViewContext(),"elnorix_tip_find_pwd_tip"));
         }
-        accountEdit.setText(Utils.getSharedPreferences(getViewContext(), "deepsea", "username"));
+        accountEdit.setText(Utils.getSharedPreferences(getViewContext(), "elnorix", "username"));
     }
 
     @Override
     public void onClick(View v) {
         if(v.getId() == ResourceUtil.getId(getViewContext(), "close")){
             Activity activity = (Activity) getViewContext();
-            if(activity != null && activity.getClass().getName().equals("com.deepsea.usercenter.activity.UserCenterActivity")){
+            if(activity != null && activity.getClass().getName().equals("com.elnorix.usercenter.activity.UserCenterActivity")){
                 activity.finish();
             }
             dismissDiglogView();

@@ -38,7 +38,7 @@ public class FloatH5Bridge {
     @JavascriptInterface
     public void switchSHLoginView() {
         Intent intent = new Intent();
-        intent.putExtra("anyView", "qs921.deepsea.login.LoginView");
+        intent.putExtra("anyView", "com.elnorix.login.LoginDialog");
         ((Activity) activity).setResult(102, intent);
         ((Activity) activity).finish();
         activity = null;

@@ -87,7 +87,7 @@ public class ModifyPwdDialog extends BaseDialog<ModifyPwdView, ModifyPwdPresente
 
         viewHolder.getView(ResourceUtil.getId(getViewContext(), "close")).setOnClickListener(this);
 
-        String username = Utils.getSharedPreferences(getViewContext(), "deepsea", "username");
+        String username = Utils.getSharedPreferences(getViewContext(), "elnorix", "username");
         if (!TextUtils.isEmpty(username)) {
             accountEdit.setText(username);
         }

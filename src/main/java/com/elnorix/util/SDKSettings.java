@@ -9,6 +9,7 @@ public class SDKSettings {
 	/* 通用参数 */
 	public static boolean isDebug = false;
 	public static String bswitch = "";
+	public static String baseUrl = "https://sdk-api.example/"; // 后端地址, elnorix_param.cnf 的 BASE_URL
 	public static String fa = "";
 	
 	/* 游戏硬件信息参数 */
@@ -77,6 +78,10 @@ public class SDKSettings {
     	gameId = Utils.GetApplicationMetaData(context, "elnorix_game_id");
         channelId = Utils.GetApplicationMetaData(context, "elnorix_channel_id");
         package_code = Utils.getParamCnfValuebyKey(context,"elnorix_param.cnf","PACKAGE_CODE");
+        String base = Utils.getParamCnfValuebyKey(context,"elnorix_param.cnf","BASE_URL");
+        if (!base.isEmpty()) {
+            baseUrl = base;
+        }
         useNewUI = Utils.getParamCnfValuebyKey(context,"elnorix_rhParam.cnf","USE_NEW_UI").equals("1");
 
         version = Utils.getDeviceVersion();

@@ -63,7 +63,7 @@ public class UserCenterModifyPwdActivity extends BaseActivity<ModifyPwdView, Mod
     public void receiveUserModifyPwd(int code, String message) {
         if (code == 0) {
             ToastUtil.show(this, getString(ResourceUtil.getStringId(this, "elnorix_modify_pwd_success")));
-            SharedPreferences preferences = getSharedPreferences("deepsea_self", MODE_PRIVATE);
+            SharedPreferences preferences = getSharedPreferences("elnorix", MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();//获取编辑器
             editor.putString("password", newPwd);
             editor.commit();

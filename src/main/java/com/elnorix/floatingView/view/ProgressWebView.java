@@ -1,4 +1,4 @@
-package com.elnorix.redPacket.view;
+package com.elnorix.floatingView.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;

@@ -1,0 +1,180 @@
+package com.elnorix.sdk;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.elnorix.base.BasePresenter;
+import com.elnorix.base.BaseView;
+import com.elnorix.login.LoginController;
+import com.elnorix.login.LoginDialog;
+import com.elnorix.login.LoginResult;
+import com.elnorix.login.QuickLoginDialog;
+import com.elnorix.DialogViewManager;
+import com.elnorix.RegisterDialog;
+import com.elnorix.RegisterPhoneDialog;
+import com.elnorix.sdk.callback.ExitCallback;
+import com.elnorix.sdk.callback.LoginCallback;
+import com.elnorix.third.base.SdkCallback;
+import com.elnorix.util.RsaUtils;
+import com.elnorix.util.SDKSettings;
+import com.elnorix.util.SHLog;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * sdk 业务管理: 通过 BasePresenter 发送 SdkApi 的请求
+ */
+public class ElnorixSdkManager extends BasePresenter<BaseView> {
+    private volatile static ElnorixSdkManager instance = null;
+    private SdkApi sdkApi = new SdkApiImpl();
+    private String sdkExtra = "";
+    private Activity activity;
+    private LoginCallback thirdLoginCallback;
+
+    public static ElnorixSdkManager getSdkInstance() {
+        if (instance == null) {
+            synchronized (ElnorixSdkManager.class) {
+                if (instance == null) {
+                    instance = new ElnorixSdkManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private SdkCallback callback() {
+        return SDKEntry.getSdkInstance().getCallBack();
+    }
+
+    /**
+     * 渠道的扩展参数, 随请求发送
+     */
+    public void setSdkExtra(String extra) {
+        sdkExtra = extra == null ? "" : extra;
+    }
+
+    /**
+     * 初始化: index/activate
+     */
+    public void requestInit(Activity activity) {
+        this.activity = activity;
+        String content = RsaUtils.getRegisterAndLoginParams(new String[]{SDKSettings.gameId, SDKSettings.channelId,
+                SDKSettings.imei, SDKSettings.model, SDKSettings.version, SDKSettings.versionCode, SDKSettings.fa, sdkExtra}, null, null, true);
+        sendRequestWithContext(sdkApi.sdkInit(content), activity, "");
+    }
+
+    /**
+     * 登录: 创建登录控制器, 有保存的帐号密码时快速登录, 否则登录或注册
+     */
+    public void sdkLogin(Activity activity) {
+        this.activity = activity;
+        SDKEntry.getSdkInstance().loginSdk = new LoginController(activity);
+        SharedPreferences sp = activity.getSharedPreferences("elnorix", Context.MODE_PRIVATE);
+        String account = sp.getString("username", "");
+        String password = sp.getString("password", "");
+        if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
+            DialogViewManager.getInstance().startDialogView(activity, QuickLoginDialog.class);
+        } else if (!TextUtils.isEmpty(account)) {
+            DialogViewManager.getInstance().startDialogView(activity, LoginDialog.class);
+        } else if (SDKSettings.isPhoneRegister) {
+            DialogViewManager.getInstance().startDialogView(activity, RegisterPhoneDialog.class);
+        } else {
+            DialogViewManager.getInstance().startDialogView(activity, RegisterDialog.class);
+        }
+    }
+
+    public void thirdLogin(String msg, LoginCallback loginCallback) {
+        this.thirdLoginCallback = loginCallback;
+    }
+
+    /**
+     * 用户中心复制到剪贴板的登录信息: user/float_icon_login, 有帐号时保存以便登录框直接登录
+     */
+    public void requestCopyGetLoginInfo(Activity activity) {
+        this.activity = activity;
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = clipboard == null ? null : clipboard.getPrimaryClip();
+        if (clip == null || clip.getItemCount() == 0 || TextUtils.isEmpty(clip.getItemAt(0).getText())) {
+            return;
+        }
+        sendRequestWithContext(sdkApi.requestCopyLogin(clip.getItemAt(0).getText().toString()), null, "");
+    }
+
+    public void requestGetADInfo(Activity activity) {
+    }
+
+    public void requestInitPay(HashMap<String, Object> payParams, Activity activity) {
+    }
+
+    public void sdkPay(Activity activity, HashMap<String, Object> payParams) {
+    }
+
+    public void exitGame(Activity activity, ExitCallback exitCallback, SdkCallback sdkCallback) {
+    }
+
+    public void uploadUserInfo(Activity activity, String type, String roleId, String roleName, String roleLevel, String serverId,
+                               String serverName, String hasGold, String vip, String roleCreateTime, String sword, String ext) {
+    }
+
+    public void requestActionLog(Activity activity, String eventName, JSONObject jsonObject) {
+    }
+
+    @Override
+    protected void onRequestResult(String requestId, int retCode, String msg, String extra) {
+        SHLog.i("ElnorixSdkManager " + requestId + " ret=" + retCode + " msg=" + msg);
+        if (requestId.equals("index/activate")) {
+            onInitResult(retCode, msg);
+        } else if (requestId.equals("user/float_icon_login") && retCode == 0) {
+            try {
+                JSONObject account = new JSONObject(msg);
+                activity.getSharedPreferences("elnorix", Context.MODE_PRIVATE).edit()
+                        .putString("username", account.getString("uname"))
+                        .putString("password", account.getString("pwd"))
+                        .putBoolean("pasteLoginToken", true)
+                        .apply();
+            } catch (JSONException e) {
+                SHLog.e(e.getLocalizedMessage());
+            }
+        }
+    }
+
+    private void onInitResult(int retCode, String msg) {
+        if (retCode != 0) {
+            callback().onInitCallback(false, msg);
+            return;
+        }
+        try {
+            JSONObject data = new JSONObject(msg);
+            SDKSettings.isThirdLogin = data.optBoolean("isThirdLogin", false);
+            SDKSettings.isThirdPayment = data.optBoolean("isThirdPayment", false);
+            SDKSettings.isForceUpdate = data.optBoolean("isForceUpdate", false);
+            SDKSettings.url = data.optString("url", "");
+            SDKSettings.md5 = data.optString("md5", "");
+            SDKSettings.lb_title = data.optString("lb_title", "");
+            SDKSettings.lb_content = data.optString("lb_content", "");
+            SDKSettings.isShowLogo = data.optBoolean("isShowLogo", false);
+            SDKSettings.isShowUserPro = data.optBoolean("isShowUserPro", false);
+            SDKSettings.isPhoneRegister = data.optBoolean("isPhoneRegister", false);
+            SDKSettings.isShowEmail = data.optBoolean("isShowEmail", false);
+            SDKSettings.isShowKF = data.optBoolean("isShowKF", false);
+            SDKSettings.kf_time = data.optString("kf_time", "");
+            SDKSettings.kf_qqun = data.optString("kf_qqun", "");
+            SDKSettings.kf_qq = data.optString("kf_qq", "");
+            SDKSettings.kf_phone = data.optString("kf_phone", "");
+            SDKSettings.kf_weixin = data.optString("kf_weixin", "");
+            SDKSettings.fristColor = data.optString("fristColor", SDKSettings.fristColor);
+            SDKSettings.secondColor = data.optString("secondColor", SDKSettings.secondColor);
+        } catch (JSONException e) {
+            callback().onInitCallback(false, msg);
+            return;
+        }
+        callback().onInitCallback(true, "thirdStartInit");
+    }
+}
