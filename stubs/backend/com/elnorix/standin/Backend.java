@@ -86,6 +86,17 @@ public class Backend {
         routes.put("user_health/finish_alive", r -> ok("{}"));
         routes.put("user_health/alive", r -> ok("{}"));
         routes.put("userExt/act_realname", Backend::realName);
+        AccountRoutes.install();
+        UserCenterRoutes.install();
+        PayRoutes.install();
+        FloatRoutes.install();
+        ExtrasRoutes.install();
+        UpdateRoutes.install();
+    }
+
+    /** Adds the answer to a path. */
+    static void route(String path, Function<Request, String> answer) {
+        routes.put(path, answer);
     }
 
     public static synchronized void start() throws IOException {

@@ -142,7 +142,60 @@ public class ElnorixSdkManager extends BasePresenter<BaseView> {
             } catch (JSONException e) {
                 SHLog.e(e.getLocalizedMessage());
             }
+        } else if (requestId.equals("userExt/info")) {
+            onUserInfoResult(retCode, msg);
+        } else if (requestId.equals("nav/lists")) {
+            onFloatViewResult(retCode, msg);
+        } else if (requestId.equals("xyx/show_red_packet")) {
+            onRedPacketResult(retCode, msg);
+        } else if (requestId.startsWith("package/query/") || requestId.startsWith("game/")) {
+            onUploadResult(requestId, retCode, msg);
+        } else if (requestId.equals("pay/ini")) {
+            onPayInitResult(retCode, msg);
+        } else if (requestId.equals("package/login")) {
+            onThirdLoginResult(retCode, msg);
+        } else if (requestId.equals("ad/get_all_ad") || requestId.equals("index/package_tg_params")) {
+            onADResult(requestId, retCode, msg);
         }
+    }
+
+    /**
+     * 登录成功后: 用户信息和悬浮窗菜单
+     */
+    public void afterLogin(Activity activity) {
+        this.activity = activity;
+        requestUserInfo(activity);
+        requestFloatView(activity);
+    }
+
+    private void requestUserInfo(Activity activity) {
+    }
+
+    private void onUserInfoResult(int retCode, String msg) {
+    }
+
+    private void requestFloatView(Activity activity) {
+    }
+
+    private void onFloatViewResult(int retCode, String msg) {
+    }
+
+    private void requestRedPackageCheck(Activity activity) {
+    }
+
+    private void onRedPacketResult(int retCode, String msg) {
+    }
+
+    private void onUploadResult(String requestId, int retCode, String msg) {
+    }
+
+    private void onPayInitResult(int retCode, String msg) {
+    }
+
+    private void onThirdLoginResult(int retCode, String msg) {
+    }
+
+    private void onADResult(String requestId, int retCode, String msg) {
     }
 
     private void onInitResult(int retCode, String msg) {

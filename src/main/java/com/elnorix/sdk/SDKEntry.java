@@ -221,6 +221,7 @@ public class SDKEntry {
                             Log.i("SHTest", "{\"action\":\"登录成功\"}");
                             loginCallback.onLoginSuccess(0, loginResult);
                         }
+                        ElnorixSdkManager.getSdkInstance().afterLogin(gameActivity);
                         Log.e("SHLog","LbContentView");
                         if(lb_title!=null && !lb_title.equals("") && lb_content!=null && !lb_content.equals("") ){
                             new ForceNoticeDialog(gameActivity,lb_title,lb_content).show();

@@ -1,0 +1,7 @@
+package com.elnorix.standin;
+
+/** The stand-in backend's answers for the floating menu and the red packet. */
+class FloatRoutes {
+    static void install() {
+    }
+}
