@@ -18,7 +18,7 @@ public class AssetPathUtil {
 		String assetpath = "";
 		for (String m : dir) {
 
-            if ((m + "/shansu").equals(packagName)) {
+            if (("shansu/" + m).equals(packagName)) {
 
 				assetpath = "file:///android_asset/shansu/" + m;
 			}

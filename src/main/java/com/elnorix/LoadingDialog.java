@@ -33,7 +33,7 @@ public class LoadingDialog {
 
         if (dialog == null || (context != activity)) {
             activity = context;
-            dialog = new Dialog(context, ResourceUtil.getStyleId(context,"new_sea_progress_dialog"));
+            dialog = new Dialog(context, ResourceUtil.getStyleId(context,"elnorix_progress_dialog"));
             dialog.setContentView(ResourceUtil.getLayoutId(context,"elnorix_dialog_progress"));
             dialog.setCanceledOnTouchOutside(false);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
