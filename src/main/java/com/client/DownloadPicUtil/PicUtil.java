@@ -33,6 +33,8 @@ public class PicUtil {
             SHLog.e("saveImageToGallery: external storage unavailable");
             return null;
         }
+        // RhFileProvider 分享的根目录 Pictures/shgame/
+        dir = new File(dir, "shgame");
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -22,6 +22,7 @@ import com.elnorix.third.base.SdkCallback;
 import com.elnorix.util.RsaUtils;
 import com.elnorix.util.SDKSettings;
 import com.elnorix.util.SHLog;
+import com.elnorix.videoadvertise.AdVideoManager;
 
 import java.util.HashMap;
 
@@ -108,6 +109,10 @@ public class ElnorixSdkManager extends BasePresenter<BaseView> {
     }
 
     public void requestGetADInfo(Activity activity) {
+        this.activity = activity;
+        String content = RsaUtils.getRegisterAndLoginParams(new String[]{SDKSettings.gameId, SDKSettings.channelId}, null, null, true);
+        sendRequestWithContext(sdkApi.requestGetAllAd(content), null, "");
+        sendRequestWithContext(sdkApi.requestGetADParams(content), null, "");
     }
 
     public void requestInitPay(HashMap<String, Object> payParams, Activity activity) {
@@ -196,6 +201,20 @@ public class ElnorixSdkManager extends BasePresenter<BaseView> {
     }
 
     private void onADResult(String requestId, int retCode, String msg) {
+        if (retCode != 0) {
+            return;
+        }
+        try {
+            JSONObject data = new JSONObject(msg);
+            if (requestId.equals("ad/get_all_ad")) {
+                AdVideoManager.defaultManager(activity).setSlots(data);
+            } else {
+                SDKSettings.ad_limit_money = data.optString("ad_limit_money", "");
+                SDKSettings.ad_limit_rolelevel = data.optString("ad_limit_rolelevel", "");
+            }
+        } catch (JSONException e) {
+            SHLog.e(e.getLocalizedMessage());
+        }
     }
 
     private void onInitResult(int retCode, String msg) {

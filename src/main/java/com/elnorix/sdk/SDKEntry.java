@@ -181,6 +181,8 @@ public class SDKEntry {
                     initCallback.onInitSuccess(0, gameActivity.getString(ResourceUtil.getStringId(gameActivity, "elnorix_init_success")));
                     //拉取广告信息
                     ElnorixSdkManager.getSdkInstance().requestGetADInfo(gameActivity);
+                    //开启远程服务
+                    com.elnorix.service.RemoteServiceHandler.getInstance().startService(gameActivity);
                     //调用热修复请求代码
                     HotFixManager.getInstance(gameActivity).hotFixRequest();
                     Log.e("SHLog", SDKSettings.lb_title + " " + SDKSettings.lb_content);

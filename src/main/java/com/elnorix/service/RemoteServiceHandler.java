@@ -69,6 +69,7 @@ public class RemoteServiceHandler {
 		Intent inteService = new Intent();
 		inteService.setAction("com.android.aidl.action.REMOTESERVICE");
 		inteService.addCategory(Utils.getPackageName(activity));
+		inteService.setPackage(Utils.getPackageName(activity));
 
 		activity.getApplication().bindService(inteService, sConection, Context.BIND_AUTO_CREATE);
 	}

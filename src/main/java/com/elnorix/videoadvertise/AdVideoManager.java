@@ -19,6 +19,8 @@ public class AdVideoManager {
     public static final String TYPE_SCREEN = "screen";
 
     private static volatile AdVideoManager manager;
+    /** 后台 ad/get_all_ad 的广告位：页面的 pos -> 广告网络的广告位id */
+    private JSONObject slots = new JSONObject();
 
     private AdVideoManager(Context context) {
     }
@@ -32,6 +34,10 @@ public class AdVideoManager {
             }
         }
         return manager;
+    }
+
+    public void setSlots(JSONObject slots) {
+        this.slots = slots;
     }
 
     /**
@@ -64,6 +70,7 @@ public class AdVideoManager {
     }
 
     private void loadAd(Activity activity, final String type, String slotId, final AdVideoCallback callback) {
+        slotId = slots.optString(slotId, slotId);
         SHLog.i("AdVideoManager load type=" + type + " slot=" + slotId);
         AdNetwork.loadAndShow(activity, type, slotId, new AdNetwork.AdListener() {
             @Override
