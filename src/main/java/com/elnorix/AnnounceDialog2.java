@@ -22,18 +22,29 @@ public class AnnounceDialog2 extends Dialog implements View.OnClickListener {
     private Activity activity;
     private View.OnClickListener confirmListener;
     private View.OnClickListener refuseListener;
+    private final String layout;
+    private final String confirmId;
+    private final String refuseId;
 
     public AnnounceDialog2(Activity activity) {
+        this(activity, "elnorix_announce_dialog2", "elnorix_announce_agree", "elnorix_announce_refuse");
+    }
+
+    /** 布局和确认、拒绝按钮的 id 由子类给出 */
+    protected AnnounceDialog2(Activity activity, String layout, String confirmId, String refuseId) {
         super(activity, ResourceUtil.getStyleId(activity, "elnorix_notice"));
         this.activity = activity;
+        this.layout = layout;
+        this.confirmId = confirmId;
+        this.refuseId = refuseId;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtil.getLayoutId(activity, "elnorix_announce_dialog2"));
-        findViewById(ResourceUtil.getId(activity, "elnorix_announce_agree")).setOnClickListener(this);
-        findViewById(ResourceUtil.getId(activity, "elnorix_announce_refuse")).setOnClickListener(this);
+        setContentView(ResourceUtil.getLayoutId(activity, layout));
+        findViewById(ResourceUtil.getId(activity, confirmId)).setOnClickListener(this);
+        findViewById(ResourceUtil.getId(activity, refuseId)).setOnClickListener(this);
         findViewById(ResourceUtil.getId(activity, "elnorix_announce_user_agreement")).setOnClickListener(this);
         findViewById(ResourceUtil.getId(activity, "elnorix_announce_privacy")).setOnClickListener(this);
         setCancelable(false);
@@ -51,11 +62,11 @@ public class AnnounceDialog2 extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceUtil.getId(activity, "elnorix_announce_agree")) {
+        if (id == ResourceUtil.getId(activity, confirmId)) {
             if (confirmListener != null) {
                 confirmListener.onClick(v);
             }
-        } else if (id == ResourceUtil.getId(activity, "elnorix_announce_refuse")) {
+        } else if (id == ResourceUtil.getId(activity, refuseId)) {
             if (refuseListener != null) {
                 refuseListener.onClick(v);
             }
