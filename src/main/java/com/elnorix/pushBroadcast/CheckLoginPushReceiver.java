@@ -1,6 +1,7 @@
 package com.elnorix.pushBroadcast;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -35,6 +36,11 @@ public class CheckLoginPushReceiver extends BroadcastReceiver {
     private void showNotification(String message, Context context) {
         int resId = Utils.getAppIcon(context);
         Notification.Builder builder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("elnorix_push", "回归提醒", NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId("elnorix_push");
+        }
 
         builder.setSmallIcon(resId);
         builder.setTicker(message);
@@ -49,10 +55,10 @@ public class CheckLoginPushReceiver extends BroadcastReceiver {
             Utils.setSharedPreferences("elnorix", "isPush", "true", context);
 
             if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
-                pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             } else {
-                pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
             }
 

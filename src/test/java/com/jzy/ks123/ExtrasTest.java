@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.client.sdk.GameClientSDK;
+import com.elnorix.DialogViewManager;
 import com.elnorix.adnetwork.AdNetwork;
 import com.elnorix.sdk.SDKEntry;
 import com.elnorix.fileprovider.RhFileProvider;
@@ -28,12 +35,15 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Map;
+
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Share, ads, game images, the remote service: what the page and the host get beside login and pay. */
 public class ExtrasTest extends GameTestBase {
@@ -159,5 +169,38 @@ public class ExtrasTest extends GameTestBase {
         Intent bound = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull(bound);
         assertEquals("Android 5+ binds explicit intents only", "com.jzy.ks123", bound.getPackage());
+    }
+
+    @Test
+    public void afterLoginStopSetsTheReminderAndItsAlarmPostsTheNotification() throws Exception {
+        SDKEntry.getSdkInstance().loggedIn = false;
+        DialogViewManager.getInstance().dismissAllDialogView();
+        Backend.addAccount("player9", "secret123");
+        launch(true).getSharedPreferences("elnorix", 0).edit().putString("username", "player9").putString("password", "secret123")
+                .remove("isPush").commit();
+        awaitPage("javascript:initCallback");
+        GameClientSDK.getIntance().a2();
+        awaitPage("javascript:loginCallback");
+        new Instrumentation().callActivityOnStop(activity);
+
+        ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull("reminder alarm set", alarm);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertTrue("at noon or six", at.get(Calendar.HOUR_OF_DAY) == 12 || at.get(Calendar.HOUR_OF_DAY) == 18);
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+
+        // Robolectric does not deliver to manifest receivers without an intent filter: deliver as the system would
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        ActivityInfo receiver = activity.getPackageManager().queryBroadcastReceivers(fired, 0).get(0).activityInfo;
+        ((BroadcastReceiver) Class.forName(receiver.name).getConstructor().newInstance()).onReceive(activity.getApplicationContext(), fired);
+        NotificationManager nm = activity.getSystemService(NotificationManager.class);
+        Notification n = shadowOf(nm).getNotification(2);
+        assertNotNull("come-back notification", n);
+        assertTrue(n.tickerText.toString(), n.tickerText.toString().contains("我"));
+        assertNotNull("Android 8+ shows only notifications on a channel", nm.getNotificationChannel(n.getChannelId()));
+        assertTrue("opens the game", shadowOf(n.contentIntent).isActivity());
+        assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
