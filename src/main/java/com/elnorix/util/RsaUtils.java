@@ -1,11 +1,14 @@
 package com.elnorix.util;
 
+import android.text.TextUtils;
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.crypto.Cipher;
 
@@ -24,22 +27,22 @@ public class RsaUtils {
      * @param sign   是否签名
      */
     public static String getRegisterAndLoginParams(String[] plain, String[] secret, String[] tail, boolean sign) {
-        StringBuilder joined = new StringBuilder();
+        List<String> joined = new ArrayList<>();
         append(joined, plain, false);
         append(joined, secret, true);
         append(joined, tail, false);
-        return signed(joined.toString(), sign);
+        return signed(TextUtils.join(",", joined), sign);
     }
 
     /**
      * 手机注册设置密码: 加密字段, 明文字段, 最后是验证手机后得到的 token
      */
     public static String getPhoneRegistParams(String[] secret, String[] tail, String token, boolean sign) {
-        StringBuilder joined = new StringBuilder();
+        List<String> joined = new ArrayList<>();
         append(joined, secret, true);
         append(joined, tail, false);
         append(joined, new String[]{token}, false);
-        return signed(joined.toString(), sign);
+        return signed(TextUtils.join(",", joined), sign);
     }
 
     /** 明文字段并签名 */
@@ -52,15 +55,12 @@ public class RsaUtils {
         return getRegisterAndLoginParams(fields, null, null, false);
     }
 
-    private static void append(StringBuilder joined, String[] fields, boolean secret) {
+    private static void append(List<String> joined, String[] fields, boolean secret) {
         if (fields == null) {
             return;
         }
         for (String field : fields) {
-            if (joined.length() > 0) {
-                joined.append(',');
-            }
-            joined.append(Utils.toURLEncoded(secret ? encrypt(field) : field));
+            joined.add(Utils.toURLEncoded(secret ? encrypt(field) : field));
         }
     }
 
