@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -13,12 +15,15 @@ import com.elnorix.login.LoginController;
 import com.elnorix.login.LoginDialog;
 import com.elnorix.login.LoginResult;
 import com.elnorix.login.QuickLoginDialog;
+import com.elnorix.ConfirmDialog;
 import com.elnorix.DialogViewManager;
+import com.elnorix.PayWebActivity;
 import com.elnorix.RegisterDialog;
 import com.elnorix.RegisterPhoneDialog;
 import com.elnorix.sdk.callback.ExitCallback;
 import com.elnorix.sdk.callback.LoginCallback;
 import com.elnorix.third.base.SdkCallback;
+import com.elnorix.util.ResourceUtil;
 import com.elnorix.util.RsaUtils;
 import com.elnorix.util.SDKSettings;
 import com.elnorix.util.SHLog;
@@ -92,6 +97,15 @@ public class ElnorixSdkManager extends BasePresenter<BaseView> {
 
     public void thirdLogin(String msg, LoginCallback loginCallback) {
         this.thirdLoginCallback = loginCallback;
+        String token = "";
+        try {
+            token = new JSONObject(msg).optString("token", "");
+        } catch (JSONException e) {
+            SHLog.e(e.getLocalizedMessage());
+        }
+        String content = RsaUtils.getRegisterAndLoginParams(new String[]{token, SDKSettings.gameId, SDKSettings.channelId,
+                SDKSettings.imei, sdkExtra}, null, null, true);
+        sendRequestWithContext(sdkApi.requestThirdLogin(content), activity, "");
     }
 
     /**
@@ -110,20 +124,90 @@ public class ElnorixSdkManager extends BasePresenter<BaseView> {
     public void requestGetADInfo(Activity activity) {
     }
 
+    private HashMap<String, Object> payParams;
+
+    /**
+     * 支付下单: pay/ini, 应答里的订单号等放入支付参数
+     */
     public void requestInitPay(HashMap<String, Object> payParams, Activity activity) {
+        this.activity = activity;
+        this.payParams = payParams;
+        String content = RsaUtils.getRegisterAndLoginParams(new String[]{(String) payParams.get("uid"), SDKSettings.token,
+                SDKSettings.gameId, SDKSettings.channelId, (String) payParams.get("role_id"), (String) payParams.get("role_name"),
+                (String) payParams.get("role_level"), (String) payParams.get("server_id"), (String) payParams.get("server_name"),
+                (String) payParams.get("game_no"), (String) payParams.get("pay_money"), (String) payParams.get("order_desc"),
+                (String) payParams.get("order_name"), (String) payParams.get("product_name"), (String) payParams.get("ext")}, null, null, true);
+        sendRequestWithContext(sdkApi.requestInitPay(content), activity, "");
     }
 
+    /**
+     * 打开收银台, 结果由 onActivityResult(requestCode 1) 返回
+     */
     public void sdkPay(Activity activity, HashMap<String, Object> payParams) {
+        Intent intent = new Intent(activity, PayWebActivity.class);
+        intent.putExtra("url", (String) payParams.get("pay_url"));
+        intent.putExtra("order_num", (String) payParams.get("order_num"));
+        activity.startActivityForResult(intent, 1);
     }
 
-    public void exitGame(Activity activity, ExitCallback exitCallback, SdkCallback sdkCallback) {
+    public void exitGame(Activity activity, ExitCallback exitCallback, final SdkCallback sdkCallback) {
+        final String exitTip = activity.getString(ResourceUtil.getStringId(activity, "elnorix_exit_tip"));
+        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(activity);
+        builder.setPositiveButton(new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                sdkCallback.onExiGameCallback(true, exitTip);
+            }
+        });
+        builder.setnegativeButton(new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.Create().show();
     }
 
+    /**
+     * 上传角色: upload_role, 再按类型 game/createrole(1), game/roleuplevel(2), game/entergame(3)
+     */
     public void uploadUserInfo(Activity activity, String type, String roleId, String roleName, String roleLevel, String serverId,
                                String serverName, String hasGold, String vip, String roleCreateTime, String sword, String ext) {
+        this.activity = activity;
+        SDKSettings.roleId = roleId;
+        SDKSettings.serverId = serverId;
+        String[] fields = new String[]{SDKSettings.uid, SDKSettings.token, SDKSettings.gameId, SDKSettings.channelId, type, roleId, roleName, roleLevel,
+                serverId, serverName, hasGold, vip, roleCreateTime, sword, ext};
+        String content = RsaUtils.getRegisterAndLoginParams(fields, null, null, true);
+        sendRequestWithContext(sdkApi.requestUploadInfo(content, SDKEntry.getPackageCode(activity)), activity, "");
+        if ("1".equals(type)) {
+            sendRequestWithContext(sdkApi.requestCreaterRole(content), activity, "");
+        } else if ("2".equals(type)) {
+            sendRequestWithContext(sdkApi.requestRoleUpgrade(content), activity, "");
+        } else {
+            sendRequestWithContext(sdkApi.requestEnterGame(content), activity, "");
+        }
+        if (SDKSettings.isThirdLogin) {
+            JSONObject role = new JSONObject();
+            try {
+                role.put("type", type).put("roleId", roleId).put("roleName", roleName).put("roleLevel", roleLevel)
+                        .put("serverId", serverId).put("serverName", serverName).put("hasGold", hasGold).put("vipLevel", vip)
+                        .put("createTime", roleCreateTime).put("sword", sword).put("ext", ext);
+            } catch (JSONException e) {
+                SHLog.e(e.getLocalizedMessage());
+            }
+            callback().onUploadInfoCallback(false, role.toString());
+        }
     }
 
+    /**
+     * 行为日志: action/log
+     */
     public void requestActionLog(Activity activity, String eventName, JSONObject jsonObject) {
+        String content = RsaUtils.getRegisterAndLoginParams(new String[]{SDKSettings.uid, SDKSettings.gameId, SDKSettings.channelId,
+                eventName, jsonObject == null ? "" : jsonObject.toString()}, null, null, true);
+        sendRequestWithContext(sdkApi.requestSetActionLog(content), null, "");
     }
 
     @Override
@@ -187,12 +271,49 @@ public class ElnorixSdkManager extends BasePresenter<BaseView> {
     }
 
     private void onUploadResult(String requestId, int retCode, String msg) {
+        if (requestId.startsWith("package/query/") && retCode == 0) {
+            callback().onUploadInfoCallback(true, "requestUploadUserInfo");
+            requestRedPackageCheck(activity);
+        }
     }
 
     private void onPayInitResult(int retCode, String msg) {
+        if (retCode != 0) {
+            callback().onPayInitCallback(false, msg);
+            return;
+        }
+        try {
+            JSONObject data = new JSONObject(msg);
+            payParams.put("order_num", data.getString("order_num"));
+            payParams.put("discount", data.optString("discount", "1"));
+            payParams.put("pay_url", data.getString("pay_url"));
+            payParams.put("uname", data.optString("uname", ""));
+        } catch (JSONException e) {
+            callback().onPayInitCallback(false, msg);
+            return;
+        }
+        callback().onPayInitCallback(true, (String) payParams.get("order_num"));
     }
 
     private void onThirdLoginResult(int retCode, String msg) {
+        if (retCode != 0) {
+            thirdLoginCallback.onLoginFailed(retCode, msg);
+            return;
+        }
+        try {
+            JSONObject data = new JSONObject(msg);
+            SDKSettings.uid = data.getString("uid");
+            SDKSettings.token = data.getString("tokenid");
+            SDKSettings.uname = data.optString("uname", "");
+        } catch (JSONException e) {
+            thirdLoginCallback.onLoginFailed(retCode, msg);
+            return;
+        }
+        SDKEntry.getSdkInstance().loggedIn = true;
+        LoginResult loginResult = new LoginResult();
+        loginResult.setUid(SDKSettings.uid);
+        loginResult.setToken(SDKSettings.token);
+        thirdLoginCallback.onLoginSuccess(0, loginResult);
     }
 
     private void onADResult(String requestId, int retCode, String msg) {
