@@ -112,7 +112,7 @@ public class PayRoutes {
         return Backend.ok("{\"paid\":" + o.paid + "}");
     }
 
-    // action/log: uid, game id, channel id, event, json, sign
+    // action/log: game id, channel id, uid, event, json, sign
     static String actionLog(Backend.Request r) {
         if (r.field(3).isEmpty()) {
             return Backend.fail(1, "事件为空");

@@ -205,7 +205,7 @@ public class ElnorixSdkManager extends BasePresenter<BaseView> {
      * 行为日志: action/log
      */
     public void requestActionLog(Activity activity, String eventName, JSONObject jsonObject) {
-        String content = RsaUtils.getRegisterAndLoginParams(new String[]{SDKSettings.uid, SDKSettings.gameId, SDKSettings.channelId,
+        String content = RsaUtils.getRegisterAndLoginParams(new String[]{SDKSettings.gameId, SDKSettings.channelId, SDKSettings.uid,
                 eventName, jsonObject == null ? "" : jsonObject.toString()}, null, null, true);
         sendRequestWithContext(sdkApi.requestSetActionLog(content), null, "");
     }
