@@ -175,15 +175,60 @@ public class ElnorixSdkManager extends BasePresenter<BaseView> {
     }
 
     private void requestFloatView(Activity activity) {
+        this.activity = activity;
+        String content = RsaUtils.getDecodeParams(new String[]{SDKSettings.gameId, SDKSettings.channelId, SDKSettings.token});
+        sendRequestWithContext(sdkApi.requestShowFloatView(content), null, "");
     }
 
+    /**
+     * 悬浮窗菜单: {title, id, url} 的列表交给 FloatWindowState, 显示悬浮图标
+     */
     private void onFloatViewResult(int retCode, String msg) {
+        if (retCode != 0) {
+            return;
+        }
+        try {
+            org.json.JSONArray items = new org.json.JSONArray(msg);
+            java.util.List<String> urlList = new java.util.ArrayList<>();
+            for (int i = 0; i < items.length(); i++) {
+                urlList.add(items.getJSONObject(i).toString());
+            }
+            com.elnorix.FloatWindowState.setURLLIST(urlList);
+        } catch (JSONException e) {
+            SHLog.e(e.getLocalizedMessage());
+            return;
+        }
+        com.elnorix.floatingView.FloatingWindow floatingWindow = com.elnorix.floatingView.FloatingWindow.getSdkInstance(activity);
+        floatingWindow.init();
+        com.elnorix.FloatWindowState.setCONTROLLER(floatingWindow);
     }
 
     private void requestRedPackageCheck(Activity activity) {
+        this.activity = activity;
+        String content = RsaUtils.getDecodeParams(new String[]{SDKSettings.package_code, SDKSettings.token, SDKSettings.roleId, SDKSettings.serverId});
+        sendRequestWithContext(sdkApi.requestRedPackageCheck(content), null, "");
     }
 
+    /**
+     * 红包: 后端说显示时加红包悬浮图标, 登出时由 FloatConfig 移除
+     */
     private void onRedPacketResult(int retCode, String msg) {
+        if (retCode != 0) {
+            return;
+        }
+        try {
+            JSONObject data = new JSONObject(msg);
+            if (!data.optBoolean("show", false)) {
+                return;
+            }
+            SDKSettings.redPackageId = data.optInt("red_package_id", 0);
+        } catch (JSONException e) {
+            SHLog.e(e.getLocalizedMessage());
+            return;
+        }
+        com.elnorix.redPacket.RedPacketFloatManager redPacket = com.elnorix.redPacket.RedPacketFloatManager.getSdkInstance(activity);
+        redPacket.init();
+        com.elnorix.FloatConfig.setCONTROLLER(redPacket);
     }
 
     private void onUploadResult(String requestId, int retCode, String msg) {

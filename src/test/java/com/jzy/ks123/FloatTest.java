@@ -1,0 +1,132 @@
+package com.jzy.ks123;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.client.sdk.GameClientSDK;
+import com.elnorix.FloatConfig;
+import com.elnorix.FloatWindowState;
+import com.elnorix.floatingView.FloatingWindow;
+import com.elnorix.floatingView.MenuListView;
+import com.elnorix.redPacket.RedPacketFloatManager;
+import com.elnorix.sdk.SDKEntry;
+import com.elnorix.standin.Backend;
+import com.elnorix.usercenter.activity.UserCenterActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The floating menu after login and the red-packet icon after a role upload. */
+public class FloatTest extends GameTestBase {
+
+    @Before
+    public void forgetFloats() throws Exception {
+        SDKEntry.getSdkInstance().loggedIn = false;
+        FloatWindowState.setCONTROLLER(null);
+        FloatWindowState.setURLLIST(null);
+        FloatConfig.setCONTROLLER(null);
+        for (String f : new String[]{"sdkInstance", "windowManager"}) {
+            clear(FloatingWindow.class, f);
+        }
+        for (String f : new String[]{"instance", "windowManager"}) {
+            clear(RedPacketFloatManager.class, f);
+        }
+    }
+
+    private static void clear(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Starts the game and logs in through a2 and the login dialog. */
+    private void login(String name, String pwd) {
+        Backend.addAccount(name, pwd);
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("elnorix", 0).edit()
+                .putString("username", name).remove("password").commit();
+        launch(true);
+        awaitPage("javascript:initCallback");
+        GameClientSDK.getIntance().a2();
+        step();
+        Dialog d = latestDialog();
+        ((EditText) d.findViewById(R.id.user_edit)).setText(name);
+        ((EditText) d.findViewById(R.id.pwd_edit)).setText(pwd);
+        d.findViewById(R.id.enter_btn).performClick();
+        awaitPage("javascript:loginCallback");
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+    }
+
+    private <T extends View> List<T> windowViews(Class<T> type) {
+        List<T> out = new ArrayList<>();
+        for (View v : windows()) {
+            find(v, type, out);
+        }
+        return out;
+    }
+
+    private static <T extends View> void find(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                find(((ViewGroup) v).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    /** The bare icons the SDK added to the window (not the activity's own decor). */
+    private List<View> icons() {
+        List<View> out = new ArrayList<>();
+        for (View v : windows()) {
+            if (v instanceof ImageView) {
+                out.add(v);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void loginShowsTheFloatingIconWhoseMenuOpensTheUserCentre() {
+        login("floaty", "pw123456");
+        await("floating icon", () -> icons().size() == 1);
+        assertEquals(5, FloatWindowState.getURLLIST().size());
+
+        icons().get(0).performClick();
+        List<MenuListView> menus = windowViews(MenuListView.class);
+        assertEquals(1, menus.size());
+        assertEquals(5, menus.get(0).getChildCount());
+        menus.get(0).getChildAt(1).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Intent i = started.intent;
+        assertEquals(UserCenterActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(101, started.requestCode);
+        assertEquals("gift", i.getStringExtra("status"));
+        System.out.println("[menu] " + i.getStringExtra("url"));
+        assertEquals("http://127.0.0.1:18921/float/gift.html", i.getStringExtra("url"));
+
+        GameClientSDK.getIntance().a7();
+        awaitPage("javascript:logoutCallback");
+        assertTrue("logout removes the icon", icons().isEmpty());
+        assertTrue(windowViews(MenuListView.class).isEmpty());
+    }
+}
