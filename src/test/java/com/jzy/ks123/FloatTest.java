@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.client.sdk.GameClientSDK;
@@ -19,12 +20,17 @@ import com.elnorix.FloatWindowState;
 import com.elnorix.floatingView.FloatingWindow;
 import com.elnorix.floatingView.MenuListView;
 import com.elnorix.redPacket.RedPacketFloatManager;
+import com.elnorix.redPacket.view.RedPacketDialog;
 import com.elnorix.sdk.SDKEntry;
 import com.elnorix.standin.Backend;
+import com.elnorix.standin.PayRoutes;
 import com.elnorix.usercenter.activity.UserCenterActivity;
+import com.elnorix.util.SDKSettings;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.Before;
@@ -128,5 +134,51 @@ public class FloatTest extends GameTestBase {
         awaitPage("javascript:logoutCallback");
         assertTrue("logout removes the icon", icons().isEmpty());
         assertTrue(windowViews(MenuListView.class).isEmpty());
+    }
+
+    private static final String ROLE = "{\"type\":\"SetRoleInfo\",\"serverId\":7,\"serverName\":\"s7\",\"roleName\":\"hero\","
+            + "\"roleId\":\"%s\",\"roleLevel\":\"5\",\"hasGold\":\"10\",\"vipLevel\":\"1\"}";
+
+    @Test
+    public void roleUploadShowsTheRedPacketWhoseDialogOpensTheRolesPage() {
+        login("packet", "pw123456");
+        await("floating icon", () -> icons().size() == 1);
+        View menuIcon = icons().get(0);
+        GameClientSDK.getIntance().a4(String.format(ROLE, "r88"));
+        await("red packet icon", () -> icons().size() == 2);
+        View packet = icons().get(icons().get(0) == menuIcon ? 1 : 0);
+
+        packet.performClick();
+        Dialog d = latestDialog();
+        assertTrue(d instanceof RedPacketDialog && d.isShowing());
+        String url = shadowOf((WebView) d.findViewById(R.id.content)).getLastLoadedUrl();
+        System.out.println("[red packet] " + url);
+        String base = "http://127.0.0.1:18921/xyx/h5_red_packet?param=";
+        assertTrue(url, url.startsWith(base));
+        String[] f = new String(Base64.getDecoder().decode(url.substring(base.length()))).split(",");
+        assertEquals(Arrays.asList("ks123_921", SDKSettings.token, "r88", "7", String.valueOf(SDKSettings.redPackageId)), Arrays.asList(f));
+        assertTrue(SDKSettings.redPackageId > 0);
+
+        GameClientSDK.getIntance().a7();
+        awaitPage("javascript:logoutCallback");
+        assertTrue("logout removes both icons", icons().isEmpty());
+    }
+
+    @Test
+    public void aRoleTheBackendDoesNotNameGetsNoRedPacket() throws Exception {
+        login("nopacket", "pw123456");
+        await("floating icon", () -> icons().size() == 1);
+        GameClientSDK.getIntance().a4(String.format(ROLE, "r99"));
+        while (!PayRoutes.roles.contains("r99")) {
+            Thread.sleep(10);
+        }
+        PayRoutes.roles.remove("r99"); // the backend no longer names the role when the SDK asks
+        await("red packet answer", () -> Backend.last("xyx/show_red_packet") != null);
+        for (int i = 0; i < 10; i++) {
+            step();
+        }
+        assertEquals("r99", Backend.last("xyx/show_red_packet").field(2));
+        assertEquals(1, icons().size());
+        assertNull(FloatConfig.getCONTROLLER());
     }
 }

@@ -58,7 +58,7 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
         String urlEncoded= RsaUtils.getURLEncoded(contents);
         String param= Utils.getBase64(urlEncoded);
 
-        String url="https://sdk.example/xyx/h5_red_packet"+"?param="+param;
+        String url=SDKSettings.baseUrl+"xyx/h5_red_packet"+"?param="+param;
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(url);
