@@ -77,6 +77,17 @@ public class Backend {
     private static HttpServer server;
     private static final Map<String, Function<Request, String>> routes = new LinkedHashMap<>();
 
+    static final Map<String, String> pages = new HashMap<>();
+
+    static {
+        pages.put("game/index.html", "<html><head><title>ks123</title></head><body><h1>ks123</h1>"
+                + "<script>function initCallback(i){document.title='init:'+i}"
+                + "function loginCallback(i){document.title='login:'+JSON.stringify(i)}"
+                + "function logoutCallback(i){document.title='logout:'+i}</script></body></html>");
+        pages.put("agreement.html", "<html><body><h1>用户协议</h1><p>使用本游戏即表示同意本协议。</p></body></html>");
+        pages.put("privacy.html", "<html><body><h1>隐私政策</h1><p>我们只收集登录与支付所需的信息。</p></body></html>");
+    }
+
     static {
         games.add("1001");
         routes.put("index/activate", Backend::activate);
@@ -123,6 +134,9 @@ public class Backend {
         initConfig.clear();
         games.clear();
         games.add("1001");
+        PayRoutes.roles.clear();
+        PayRoutes.orders.clear();
+        PayRoutes.actions.clear();
     }
 
     public static Account addAccount(String name, String pwd) {
@@ -184,17 +198,6 @@ public class Backend {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(b);
         }
-    }
-
-    static final Map<String, String> pages = new HashMap<>();
-
-    static {
-        pages.put("game/index.html", "<html><head><title>ks123</title></head><body><h1>ks123</h1>"
-                + "<script>function initCallback(i){document.title='init:'+i}"
-                + "function loginCallback(i){document.title='login:'+JSON.stringify(i)}"
-                + "function logoutCallback(i){document.title='logout:'+i}</script></body></html>");
-        pages.put("agreement.html", "<html><body><h1>用户协议</h1><p>使用本游戏即表示同意本协议。</p></body></html>");
-        pages.put("privacy.html", "<html><body><h1>隐私政策</h1><p>我们只收集登录与支付所需的信息。</p></body></html>");
     }
 
     // ---------------------------------------------------------------- answers
