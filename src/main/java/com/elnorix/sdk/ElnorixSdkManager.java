@@ -169,9 +169,24 @@ public class ElnorixSdkManager extends BasePresenter<BaseView> {
     }
 
     private void requestUserInfo(Activity activity) {
+        String content = RsaUtils.getRegisterAndLoginParams(new String[]{SDKSettings.gameId, SDKSettings.channelId, SDKSettings.token}, null, null, true);
+        sendRequestWithContext(sdkApi.requestCheckUserInfo(content), null, "");
     }
 
     private void onUserInfoResult(int retCode, String msg) {
+        if (retCode != 0) {
+            return;
+        }
+        try {
+            JSONObject data = new JSONObject(msg);
+            SDKSettings.uname = data.optString("uname", "");
+            SDKSettings.mail = data.optString("mail", "");
+            SDKSettings.phone = data.optString("phone", "");
+            SDKSettings.bMailBind = data.optBoolean("bMailBind", false);
+            SDKSettings.bPhoneBind = data.optBoolean("bPhoneBind", false);
+        } catch (JSONException e) {
+            SHLog.e(e.getLocalizedMessage());
+        }
     }
 
     private void requestFloatView(Activity activity) {

@@ -86,6 +86,7 @@ public class ModifyPwdDialog extends BaseDialog<ModifyPwdView, ModifyPwdPresente
         confirmPwdEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "confirm_pwd_edit"));
 
         viewHolder.getView(ResourceUtil.getId(getViewContext(), "close")).setOnClickListener(this);
+        viewHolder.getView(ResourceUtil.getId(getViewContext(), "usercenter_commit")).setOnClickListener(this);
 
         String username = Utils.getSharedPreferences(getViewContext(), "elnorix", "username");
         if (!TextUtils.isEmpty(username)) {

@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import android.view.MotionEvent;
 
 import com.elnorix.ConfirmDialog;
+import com.elnorix.DialogViewManager;
+import com.elnorix.usercenter.KefuDialog;
 import com.elnorix.util.ResourceUtil;
 import com.elnorix.UnderAgeDialog;
 
@@ -57,6 +59,7 @@ public class BaseSDK {
 	}
 
 	public void showCustomerService(Activity activity) {
+		DialogViewManager.getInstance().startDialogView(activity, KefuDialog.class);
 	}
 
 	/**
