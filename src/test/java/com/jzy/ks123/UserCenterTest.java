@@ -187,9 +187,16 @@ public class UserCenterTest extends GameTestBase {
         Intent open = new Intent(activity, UserCenterActivity.class);
         activity.startActivityForResult(open, 101);
         Activity uc = userCenter();
-        new FloatH5Bridge(uc).switchSHAnyView("com.elnorix.usercenter.KefuDialog");
+        new FloatH5Bridge(uc).switchSHAnyView("com.elnorix.certification.PhoneCertificationDialog");
         assertTrue(uc.isFinishing());
         shadowOf(activity).receiveResult(open, shadowOf(uc).getResultCode(), shadowOf(uc).getResultIntent());
-        await("kefu dialog", () -> latestDialog().findViewById(R.id.tv_kf_QQ) != null);
+        await("certification dialog", () -> latestDialog().findViewById(R.id.bt_cer) != null);
+        Dialog d = latestDialog();
+        set(d, R.id.et_phone_input, "13800000004");
+        d.findViewById(R.id.tv_get_code).performClick();
+        await("code sent", () -> Backend.codes.containsKey("13800000004"));
+        set(d, R.id.et_code_input, Backend.codes.get("13800000004"));
+        d.findViewById(R.id.bt_cer).performClick();
+        await("phone bound", () -> "13800000004".equals(account.phone));
     }
 }
