@@ -32,6 +32,7 @@ public class FileDownloader {
 					File saveFile = new File(info.getPath() + "/" + info.getName());
 
 					RandomAccessFile raf = new RandomAccessFile(saveFile, "rwd");
+					raf.setLength(info.getCompletedLen());
 
 
 					URL url = new URL(info.getUrl());
