@@ -137,6 +137,8 @@ public class Backend {
         PayRoutes.roles.clear();
         PayRoutes.orders.clear();
         PayRoutes.actions.clear();
+        UpdateRoutes.reset();
+        ExtrasRoutes.reset();
     }
 
     public static Account addAccount(String name, String pwd) {
