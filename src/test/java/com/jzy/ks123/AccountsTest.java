@@ -3,7 +3,9 @@ package com.jzy.ks123;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 
 import com.client.sdk.GameClientSDK;
 import com.elnorix.AccountPwdDialog;
+import com.elnorix.AgreementDialog;
+import com.elnorix.PrivacyDialog2;
 import com.elnorix.BindMobileDialog;
 import com.elnorix.DialogViewManager;
 import com.elnorix.RegisterDialog;
@@ -22,7 +26,6 @@ import com.elnorix.sdk.SDKEntry;
 import com.elnorix.standin.Backend;
 import com.elnorix.usercenter.FindPwdDialog;
 import com.elnorix.util.ResourceUtil;
-import com.elnorix.util.SDKSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +57,6 @@ public class AccountsTest extends GameTestBase {
     public void fresh() {
         DialogViewManager.getInstance().dismissAllDialogView();
         SDKEntry.getSdkInstance().loggedIn = false;
-        SDKSettings.isShowUserPro = false;
     }
 
     /** Starts the game and asks it to log in; with a saved account name the login dialog opens, else registration. */
@@ -169,6 +171,27 @@ public class AccountsTest extends GameTestBase {
         type(reg, "reg_pwd_edit", "pass5678");
         click(reg, "enter_btn");
         assertLoggedIn("13900139000", "pass5678");
+    }
+
+    @Test
+    public void phoneRegisterAsksForTheAgreementAndShowsItAndThePrivacyPage() {
+        Backend.initConfig.put("isPhoneRegister", true);
+        Backend.initConfig.put("isShowUserPro", true);
+        RegisterPhoneDialog reg = start(null, RegisterPhoneDialog.class);
+        type(reg, "reg_phone_edit", "13900139000");
+        type(reg, "reg_code_edit", "123456");
+        click(reg, "enter_btn");
+        awaitToast(string("elnorix_should_agree_regist_terms"));
+        assertNull("nothing sent", Backend.last("user/verify_pin"));
+
+        click(reg, "reg_agree");
+        AgreementDialog agreement = top(AgreementDialog.class);
+        assertTrue(((TextView) view(agreement, "agreement_text")).getText().toString().startsWith("用户协议"));
+        assertEquals("http://127.0.0.1:18921/agreement.html", shadowOf((WebView) view(agreement, "item")).getLastLoadedUrl());
+        click(agreement, "reg_item_back_btn");
+        assertTrue(top(RegisterPhoneDialog.class) == reg);
+        click(reg, "privacy");
+        assertEquals("http://127.0.0.1:18921/privacy.html", shadowOf((WebView) view(top(PrivacyDialog2.class), "item")).getLastLoadedUrl());
     }
 
     @Test
