@@ -246,7 +246,8 @@ public class AccountsTest extends GameTestBase {
         awaitToast("密码错误");
         type(login, "pwd_edit", "newpw2");
         click(login, "enter_btn");
-        assertLoggedIn("player2", "newpw2");
+        await("login", () -> SDKEntry.getSdkInstance().loggedIn);
+        assertEquals("newpw2", Backend.last("user/login").field(1));
     }
 
     @Test
