@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.client.sdk.GameClientSDK;
@@ -29,29 +28,10 @@ import com.elnorix.util.ResourceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** Registration, finding and changing a password and binding a mobile, from the login dialogs. */
-@Config(shadows = AccountsTest.DialogTabHost.class)
 public class AccountsTest extends GameTestBase {
-
-    /** Robolectric's TabHost looks for its TabWidget in the activity only; the SDK's tabs live in dialogs. */
-    @Implements(TabHost.class)
-    public static class DialogTabHost extends ShadowTabHost {
-        @RealObject
-        private TabHost tabHost;
-
-        @Implementation
-        @Override
-        protected TabWidget getTabWidget() {
-            return tabHost.findViewById(android.R.id.tabs);
-        }
-    }
 
     @Before
     public void fresh() {

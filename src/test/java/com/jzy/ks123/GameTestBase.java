@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.client.sdk.GameClientSDK;
@@ -22,11 +25,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the stand-in backend and the game's MainActivity; waits on the main looper for answers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameTestBase.DialogTabHost.class)
 public abstract class GameTestBase {
+    /** Robolectric's TabHost looks for its TabWidget in the activity only; the SDK's tabs live in dialogs. */
+    @Implements(TabHost.class)
+    public static class DialogTabHost extends ShadowTabHost {
+        @RealObject
+        private TabHost tabHost;
+
+        @Implementation
+        @Override
+        protected TabWidget getTabWidget() {
+            return tabHost.findViewById(android.R.id.tabs);
+        }
+    }
+
     protected MainActivity activity;
     /** Every URL and javascript: call the game page was handed, in order. */
     protected final List<String> page = new ArrayList<>();
@@ -61,8 +84,23 @@ public abstract class GameTestBase {
         fail("timed out waiting for " + what);
     }
 
+    /** Runs the main looper's next 100 ms task by task, noting each call the page gets. */
     protected void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + 100;
+        while (!looper.isIdle() || looper.getNextScheduledTaskTime().toMillis() > 0
+                && looper.getNextScheduledTaskTime().toMillis() <= end) {
+            looper.runOneTask();
+            notePage();
+        }
+        long left = end - SystemClock.uptimeMillis();
+        if (left > 0) {
+            looper.idleFor(Duration.ofMillis(left));
+        }
+        notePage();
+    }
+
+    private void notePage() {
         String last = shadowOf(GameClientSDK.getIntance().getWeb()).getLastLoadedUrl();
         if (last != null && (page.isEmpty() || !page.get(page.size() - 1).equals(last))) {
             page.add(last);
