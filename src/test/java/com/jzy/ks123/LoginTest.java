@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.EditText;
 
 import com.client.sdk.GameClientSDK;
@@ -18,6 +21,7 @@ import com.elnorix.standin.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login, logout and the minor-protection check, from the game page. */
@@ -118,5 +122,21 @@ public class LoginTest extends GameTestBase {
         String call = awaitPage("javascript:logoutCallback");
         assertNotNull(call);
         assertNull(com.elnorix.util.SDKSettings.uid);
+    }
+
+    @Test
+    public void accountCopiedByTheUserCentreLogsIn() {
+        Backend.Account a = Backend.addAccount("copied", "copy1234");
+        Backend.copyCodes.put("LOGIN-7Q2", "copied");
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "LOGIN-7Q2"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("elnorix", 0).edit().clear().commit();
+        launch(true);
+        awaitPage("javascript:initCallback");
+        await("the copied account", () -> activity.getSharedPreferences("elnorix", 0).getBoolean("pasteLoginToken", false));
+        assertEquals("copied", activity.getSharedPreferences("elnorix", 0).getString("username", ""));
+
+        GameClientSDK.getIntance().a2();
+        assertTrue(awaitPage("javascript:loginCallback").contains("\"uid\":\"" + a.uid + "\""));
     }
 }

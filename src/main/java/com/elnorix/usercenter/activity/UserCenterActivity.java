@@ -45,7 +45,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             popupWindow.dismiss();
         } else if (id == ResourceUtil.getId(this, "iv_certification")) {
             Bundle bundle = new Bundle();
-            bundle.putString("url","https://sdk.example/userExt/act_realname?param=" + Utils.getBase64(RsaUtils.getDecodeParams(new String[]{SDKSettings.gameId, SDKSettings.channelId, SDKSettings.token})));
+            bundle.putString("url",SDKSettings.baseUrl + "userExt/act_realname?param=" + Utils.getBase64(RsaUtils.getDecodeParams(new String[]{SDKSettings.gameId, SDKSettings.channelId, SDKSettings.token})));
             Utils.startActivity(this, UserCertificationActivity.class,bundle);
 
         } else if (id == ResourceUtil.getId(this, "iv_custody")) {
