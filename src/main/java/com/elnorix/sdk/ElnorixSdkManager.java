@@ -17,11 +17,15 @@ import com.elnorix.login.LoginResult;
 import com.elnorix.login.QuickLoginDialog;
 import com.elnorix.ConfirmDialog;
 import com.elnorix.DialogViewManager;
+import com.elnorix.FloatConfig;
+import com.elnorix.FloatWindowState;
 import com.elnorix.PayWebActivity;
 import com.elnorix.RegisterDialog;
 import com.elnorix.RegisterPhoneDialog;
 import com.elnorix.sdk.callback.ExitCallback;
 import com.elnorix.sdk.callback.LoginCallback;
+import com.elnorix.floatingView.FloatingWindow;
+import com.elnorix.redPacket.RedPacketFloatManager;
 import com.elnorix.third.base.SdkCallback;
 import com.elnorix.util.ResourceUtil;
 import com.elnorix.util.RsaUtils;
@@ -29,8 +33,11 @@ import com.elnorix.util.SDKSettings;
 import com.elnorix.util.SHLog;
 import com.elnorix.videoadvertise.AdVideoManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -292,19 +299,19 @@ public class ElnorixSdkManager extends BasePresenter<BaseView> {
             return;
         }
         try {
-            org.json.JSONArray items = new org.json.JSONArray(msg);
-            java.util.List<String> urlList = new java.util.ArrayList<>();
+            JSONArray items = new JSONArray(msg);
+            List<String> urlList = new ArrayList<>();
             for (int i = 0; i < items.length(); i++) {
                 urlList.add(items.getJSONObject(i).toString());
             }
-            com.elnorix.FloatWindowState.setURLLIST(urlList);
+            FloatWindowState.setURLLIST(urlList);
         } catch (JSONException e) {
             SHLog.e(e.getLocalizedMessage());
             return;
         }
-        com.elnorix.floatingView.FloatingWindow floatingWindow = com.elnorix.floatingView.FloatingWindow.getSdkInstance(activity);
+        FloatingWindow floatingWindow = FloatingWindow.getSdkInstance(activity);
         floatingWindow.init();
-        com.elnorix.FloatWindowState.setCONTROLLER(floatingWindow);
+        FloatWindowState.setCONTROLLER(floatingWindow);
     }
 
     private void requestRedPackageCheck(Activity activity) {
@@ -330,9 +337,9 @@ public class ElnorixSdkManager extends BasePresenter<BaseView> {
             SHLog.e(e.getLocalizedMessage());
             return;
         }
-        com.elnorix.redPacket.RedPacketFloatManager redPacket = com.elnorix.redPacket.RedPacketFloatManager.getSdkInstance(activity);
+        RedPacketFloatManager redPacket = RedPacketFloatManager.getSdkInstance(activity);
         redPacket.init();
-        com.elnorix.FloatConfig.setCONTROLLER(redPacket);
+        FloatConfig.setCONTROLLER(redPacket);
     }
 
     private void onUploadResult(String requestId, int retCode, String msg) {
