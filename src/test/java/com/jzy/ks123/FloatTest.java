@@ -175,6 +175,7 @@ public class FloatTest extends GameTestBase {
         PayRoutes.roles.remove("r99"); // the backend no longer names the role when the SDK asks
         await("red packet answer", () -> Backend.last("xyx/show_red_packet") != null);
         for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
             step();
         }
         assertEquals("r99", Backend.last("xyx/show_red_packet").field(2));

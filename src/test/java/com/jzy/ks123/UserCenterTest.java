@@ -90,9 +90,8 @@ public class UserCenterTest extends GameTestBase {
 
         set(d, R.id.old_pwd_edit, "secret12");
         d.findViewById(R.id.usercenter_commit).performClick();
-        await("password changed", () -> "newpass1".equals(account.pwd));
-        step();
-        assertEquals("newpass1", activity.getSharedPreferences("elnorix", 0).getString("password", ""));
+        await("saved password", () -> "newpass1".equals(activity.getSharedPreferences("elnorix", 0).getString("password", "")));
+        assertEquals("newpass1", account.pwd);
     }
 
     @Test
@@ -138,7 +137,8 @@ public class UserCenterTest extends GameTestBase {
         set(d, R.id.pwd_edit, "secret12");
         d.findViewById(R.id.cancellation_confirm).performClick();
         d.findViewById(R.id.confirm_cancellation).performClick();
-        await("account closed", () -> account.closed);
+        await("account closed", () -> ShadowToast.showedToast(activity.getString(R.string.elnorix_cancellation_success_text)));
+        assertTrue(account.closed);
 
         DialogViewManager.getInstance().startDialogView(activity, LoginDialog.class);
         set(latestDialog(), R.id.user_edit, account.name);
