@@ -145,16 +145,24 @@ public class CancellationVerifyDialog extends BaseDialog<CancellationConfirmView
             }
         }
 
+        /** 账号和密码都已填写, 否则提示 */
+        private boolean filled(Context context, String account, String password) {
+            if (TextUtils.isEmpty(account)) {
+                ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_cancellation_error_text_account_empty")));
+                return false;
+            }
+            if (TextUtils.isEmpty(password)) {
+                ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_cancellation_error_text_password_empty")));
+                return false;
+            }
+            return true;
+        }
+
         /**
          * 校验输入的账号密码，只允许注销当前登录的账号
          */
         public void userCancellationAccountCheck(Context context, String account, String password) {
-            if (TextUtils.isEmpty(account)) {
-                ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_cancellation_error_text_account_empty")));
-                return;
-            }
-            if (TextUtils.isEmpty(password)) {
-                ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_cancellation_error_text_password_empty")));
+            if (!filled(context, account, password)) {
                 return;
             }
             int code = 0;
@@ -171,12 +179,7 @@ public class CancellationVerifyDialog extends BaseDialog<CancellationConfirmView
          */
         public void userCancellationConfirm(Context context, String account, String password) {
             if (checkGameConfig(context)) {
-                if (TextUtils.isEmpty(account)) {
-                    ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_cancellation_error_text_account_empty")));
-                    return;
-                }
-                if (TextUtils.isEmpty(password)) {
-                    ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_cancellation_error_text_password_empty")));
+                if (!filled(context, account, password)) {
                     return;
                 }
                 String keys[] = new String[]{SDKSettings.gameId, SDKSettings.channelId, SDKSettings.token};
