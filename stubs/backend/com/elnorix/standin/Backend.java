@@ -55,6 +55,7 @@ public class Backend {
     /** One request as the backend saw it: its path, its form fields and the decoded fields of "param". */
     public static class Request {
         public String path;
+        public String method;
         public Map<String, String> form = new HashMap<>();
         public List<String> fields = new ArrayList<>();
 
@@ -169,6 +170,7 @@ public class Backend {
         String path = ex.getRequestURI().getPath().substring(1);
         Request r = new Request();
         r.path = path;
+        r.method = ex.getRequestMethod();
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         String query = ex.getRequestURI().getRawQuery();
         parseForm(body, r.form);
@@ -184,6 +186,9 @@ public class Backend {
         String type = "application/json; charset=utf-8";
         if (route != null) {
             answer = route.apply(r);
+            if (answer.startsWith("<html>")) {
+                type = "text/html; charset=utf-8";
+            }
         } else if (pages.containsKey(path)) {
             answer = pages.get(path);
             type = "text/html; charset=utf-8";
@@ -300,13 +305,17 @@ public class Backend {
                 + ",\"bind_idcard\":{\"is_bind\":" + (a != null && a.realNamed) + "}}");
     }
 
-    // userExt/act_realname: real name, id card (RSA), token …
+    // userExt/act_realname: real name, id card (RSA), token …; a GET (?param=game id, channel id, token) is the page of the state
     static String realName(Request r) {
         Account a = null;
         for (String f : r.fields) {
             if (byToken(f) != null) {
                 a = byToken(f);
             }
+        }
+        if (r.method.equals("GET")) {
+            return "<html><body><h1>实名认证</h1><p>" + (a == null ? "未登录" : a.name + (a.realNamed ? " 已实名" : " 未实名"))
+                    + "</p></body></html>";
         }
         if (a == null) {
             return fail(1, "未登录");
@@ -344,7 +353,8 @@ public class Backend {
         List<String> out = new ArrayList<>();
         String content;
         try {
-            content = new String(Base64.getDecoder().decode(param.trim()), StandardCharsets.UTF_8);
+            // a page's address carries param as it is, so its "+" arrives as " "
+            content = new String(Base64.getDecoder().decode(param.trim().replace(' ', '+')), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             content = param;
         }

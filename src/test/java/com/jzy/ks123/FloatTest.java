@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.client.sdk.GameClientSDK;
+import com.elnorix.DialogViewManager;
 import com.elnorix.FloatConfig;
 import com.elnorix.FloatWindowState;
 import com.elnorix.floatingView.FloatingWindow;
@@ -24,6 +25,8 @@ import com.elnorix.redPacket.view.RedPacketDialog;
 import com.elnorix.sdk.SDKEntry;
 import com.elnorix.standin.Backend;
 import com.elnorix.standin.PayRoutes;
+import com.elnorix.usercenter.FloatH5Bridge;
+import com.elnorix.usercenter.ModifyPwdDialog;
 import com.elnorix.usercenter.activity.UserCenterActivity;
 import com.elnorix.util.SDKSettings;
 
@@ -35,6 +38,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -128,7 +132,17 @@ public class FloatTest extends GameTestBase {
         assertEquals(101, started.requestCode);
         assertEquals("gift", i.getStringExtra("status"));
         System.out.println("[menu] " + i.getStringExtra("url"));
-        assertEquals("http://127.0.0.1:18921/float/gift.html", i.getStringExtra("url"));
+        assertEquals("http://127.0.0.1:18921/float/gift.html?gameid=1001", i.getStringExtra("url"));
+
+        UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class, i).setup().get();
+        WebView web = page.findViewById(R.id.wb_user_info);
+        assertEquals(i.getStringExtra("url") + "&tokenid=" + SDKSettings.token, shadowOf(web).getLastLoadedUrl());
+        FloatH5Bridge bridge = (FloatH5Bridge) shadowOf(web).getJavascriptInterface("shFloatViewJSFunction");
+        bridge.switchSHAnyView("com.elnorix.usercenter.ModifyPwdDialog");
+        assertTrue(page.isFinishing());
+        shadowOf(activity).receiveResult(i, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        await("modify password dialog", () -> DialogViewManager.getInstance().getLastDialogView() instanceof ModifyPwdDialog
+                && latestDialog().isShowing());
 
         GameClientSDK.getIntance().a7();
         awaitPage("javascript:logoutCallback");

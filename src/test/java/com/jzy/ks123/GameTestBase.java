@@ -15,6 +15,10 @@ import android.widget.TextView;
 import com.client.sdk.GameClientSDK;
 import com.elnorix.standin.Backend;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +124,13 @@ public abstract class GameTestBase {
             }
         }
         return null;
+    }
+
+    /** What the backend serves at a page's address. */
+    protected static String fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     protected Dialog latestDialog() {

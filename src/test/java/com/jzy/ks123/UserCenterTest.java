@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.client.sdk.GameClientSDK;
@@ -19,11 +20,13 @@ import com.elnorix.usercenter.FloatH5Bridge;
 import com.elnorix.usercenter.TipDialog;
 import com.elnorix.usercenter.activity.UserCenterActivity;
 import com.elnorix.usercenter.activity.UserCenterUnbandPhoneActivity;
+import com.elnorix.usercenter.activity.UserCertificationActivity;
 import com.elnorix.util.SDKSettings;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The user centre, customer service and the H5 page's dialog switch, from a logged-in game. */
@@ -179,6 +182,19 @@ public class UserCenterTest extends GameTestBase {
         assertTrue(shown.contains("800123") && shown.contains("ks123kf") && shown.contains("9:00-21:00"));
         latestDialog().findViewById(R.id.tv_kf_QQ).performClick();
         awaitToast("您尚未安装QQ");
+    }
+
+    @Test
+    public void certificationEntryOpensTheRealNamePage() throws Exception {
+        login();
+        userCenter().findViewById(R.id.iv_certification).performClick();
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserCertificationActivity.class.getName(), i.getComponent().getClassName());
+        String url = i.getStringExtra("url");
+        assertTrue(url, url.startsWith(SDKSettings.baseUrl + "userExt/act_realname?param="));
+        Activity page = Robolectric.buildActivity(UserCertificationActivity.class, i).setup().get();
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wb_user_info)).getLastLoadedUrl());
+        assertTrue(fetch(url).contains("player1 未实名"));
     }
 
     @Test

@@ -5,13 +5,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 
 import com.elnorix.DialogViewManager;
+import com.elnorix.floatingView.view.ProgressWebView;
 import com.elnorix.usercenter.BandEmailDialog;
 import com.elnorix.usercenter.BindPhoneDialog;
 import com.elnorix.usercenter.CancellationVerifyDialog;
 import com.elnorix.usercenter.FindPwdDialog;
+import com.elnorix.usercenter.FloatH5Bridge;
 import com.elnorix.usercenter.ModifyPwdDialog;
 import com.elnorix.util.ResourceUtil;
 import com.elnorix.util.RsaUtils;
@@ -63,6 +66,17 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
         int flags = getWindow().getDecorView().getSystemUiVisibility(); // get current flag
         flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         getWindow().getDecorView().setSystemUiVisibility(flags);// set systemui flag
+        String url = getIntent().getStringExtra("url");
+        if (url != null) {
+            //悬浮菜单的网页, 网页通过shFloatViewJSFunction打开sdk的弹窗
+            setContentView(ResourceUtil.getLayoutId(this, "elnorix_user_gift"));
+            ProgressWebView webView = findViewById(ResourceUtil.getId(this, "wb_user_info"));
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.setWebViewClient(new WebViewClient());
+            webView.addJavascriptInterface(new FloatH5Bridge(this), "shFloatViewJSFunction");
+            webView.loadUrl(url + "&tokenid=" + SDKSettings.token);
+            return;
+        }
         setContentView(ResourceUtil.getLayoutId(this,"elnorix_user_center"));
 
         ViewGroup vi = findViewById(ResourceUtil.getId(this,"find_password"));
@@ -72,6 +86,8 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
         findViewById(ResourceUtil.getId(this,"bind_mobile")).setOnClickListener(this);
         findViewById(ResourceUtil.getId(this,"drop_account")).setOnClickListener(this);
         findViewById(ResourceUtil.getId(this,"back")).setOnClickListener(this);
+        findViewById(ResourceUtil.getId(this,"iv_certification")).setOnClickListener(this);
+        findViewById(ResourceUtil.getId(this,"iv_custody")).setOnClickListener(this);
 
     }
 
