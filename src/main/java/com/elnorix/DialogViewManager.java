@@ -42,7 +42,7 @@ public class DialogViewManager {
 				if (dialog == null) {
 					return;
 				}
-				popOneDialogView(dialog);
+				dismissDialogView(dialog);
 			}
 		}
 	}

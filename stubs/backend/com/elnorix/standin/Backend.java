@@ -74,6 +74,8 @@ public class Backend {
     public static final Set<String> games = new HashSet<>();
     /** What index/activate answers beside the defaults (isThirdLogin, isForceUpdate, kf_qq …). */
     public static final Map<String, Object> initConfig = new ConcurrentHashMap<>();
+    /** The notice every login answer carries (lb_title, lb_content), none by default. */
+    public static final Map<String, String> loginNotice = new ConcurrentHashMap<>();
 
     private static HttpServer server;
     private static final Map<String, Function<Request, String>> routes = new LinkedHashMap<>();
@@ -133,6 +135,7 @@ public class Backend {
         copyCodes.clear();
         requests.clear();
         initConfig.clear();
+        loginNotice.clear();
         games.clear();
         games.add("1001");
         PayRoutes.roles.clear();
@@ -259,7 +262,7 @@ public class Backend {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, a.name);
         return ok(json("uid", a.uid, "tokenid", token, "uname", a.name, "is_register", registered,
-                "lb_title", "", "lb_content", ""));
+                "lb_title", loginNotice.getOrDefault("lb_title", ""), "lb_content", loginNotice.getOrDefault("lb_content", "")));
     }
 
     // index/activate: game id, channel id, imei, model, version, version code, fa, channel extra, sign

@@ -9,6 +9,7 @@ import com.elnorix.DialogViewManager;
 import com.elnorix.FloatConfig;
 import com.elnorix.FloatWindowState;
 import com.elnorix.UnderAgeManager;
+import com.elnorix.UnderAgeTimer;
 import com.elnorix.pushBroadcast.BroadcastScheduler;
 import com.elnorix.util.SDKSettings;
 import com.elnorix.util.SHLog;
@@ -31,6 +32,7 @@ public class LoginController {
         SDKSettings.token = null;
         DialogViewManager.getInstance().dismissAllDialogView();
         UnderAgeManager.getInstance(activity).cancelAlarms(activity);
+        new UnderAgeTimer(activity).cancelAlarm();
         if (FloatConfig.getCONTROLLER() != null) {
             FloatConfig.getCONTROLLER().removeAllWindow();
         }

@@ -248,6 +248,7 @@ public class LoginDialog extends BaseDialog<UserLoginListener, LoginPresenter2> 
         passwordEdit.setText(password);
 
         if (Utils.getSharedPreferencesBoolean(getViewContext(), "elnorix", "pasteLoginToken")) {
+            sp0.edit().remove("pasteLoginToken").apply();
             pwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             Handler handler = new Handler() {
                 @Override

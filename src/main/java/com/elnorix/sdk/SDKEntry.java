@@ -363,6 +363,7 @@ public class SDKEntry {
                 gameRole.setType("5");
                 advertiseManager.setUpdateLevel(gameActivity, gameRole);
                 logoutCallback.onLogoutSuccess();
+                loggedIn = false;
             } else {
                 logoutCallback.onLogoutFailed();
             }

@@ -36,7 +36,6 @@ public class AccountsTest extends GameTestBase {
     @Before
     public void fresh() {
         DialogViewManager.getInstance().dismissAllDialogView();
-        SDKEntry.getSdkInstance().loggedIn = false;
     }
 
     /** Starts the game and asks it to log in; with a saved account name the login dialog opens, else registration. */

@@ -173,7 +173,6 @@ public class ExtrasTest extends GameTestBase {
 
     @Test
     public void afterLoginStopSetsTheReminderAndItsAlarmPostsTheNotification() throws Exception {
-        SDKEntry.getSdkInstance().loggedIn = false;
         DialogViewManager.getInstance().dismissAllDialogView();
         Backend.addAccount("player9", "secret123");
         launch(true).getSharedPreferences("elnorix", 0).edit().putString("username", "player9").putString("password", "secret123")
@@ -199,6 +198,7 @@ public class ExtrasTest extends GameTestBase {
         Notification n = shadowOf(nm).getNotification(2);
         assertNotNull("come-back notification", n);
         assertTrue(n.tickerText.toString(), n.tickerText.toString().contains("我"));
+        assertTrue("the application's icon", n.icon != 0 && n.icon == activity.getApplicationInfo().icon);
         assertNotNull("Android 8+ shows only notifications on a channel", nm.getNotificationChannel(n.getChannelId()));
         assertTrue("opens the game", shadowOf(n.contentIntent).isActivity());
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());

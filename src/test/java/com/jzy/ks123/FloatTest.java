@@ -22,7 +22,6 @@ import com.elnorix.floatingView.FloatingWindow;
 import com.elnorix.floatingView.MenuListView;
 import com.elnorix.redPacket.RedPacketFloatManager;
 import com.elnorix.redPacket.view.RedPacketDialog;
-import com.elnorix.sdk.SDKEntry;
 import com.elnorix.standin.Backend;
 import com.elnorix.standin.PayRoutes;
 import com.elnorix.usercenter.FloatH5Bridge;
@@ -48,7 +47,6 @@ public class FloatTest extends GameTestBase {
 
     @Before
     public void forgetFloats() throws Exception {
-        SDKEntry.getSdkInstance().loggedIn = false;
         FloatWindowState.setCONTROLLER(null);
         FloatWindowState.setURLLIST(null);
         FloatConfig.setCONTROLLER(null);

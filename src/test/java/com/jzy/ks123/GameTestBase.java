@@ -5,23 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.client.sdk.GameClientSDK;
+import com.client.X5client.X5WebView;
+import com.elnorix.UnderAgeManager;
+import com.elnorix.sdk.SDKEntry;
 import com.elnorix.standin.Backend;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -35,11 +38,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Starts the stand-in backend and the game's MainActivity; waits on the main looper for answers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GameTestBase.DialogTabHost.class)
+@Config(shadows = {GameTestBase.DialogTabHost.class, GameTestBase.GamePage.class})
 public abstract class GameTestBase {
     /** Robolectric's TabHost looks for its TabWidget in the activity only; the SDK's tabs live in dialogs. */
     @Implements(TabHost.class)
@@ -54,12 +57,36 @@ public abstract class GameTestBase {
         }
     }
 
+    /** Notes every URL and javascript: call the game page (the X5WebView) is handed, in order. */
+    @Implements(WebView.class)
+    public static class GamePage extends ShadowWebView {
+        static final List<String> calls = new CopyOnWriteArrayList<>();
+        @RealObject
+        private WebView webView;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            if (webView instanceof X5WebView) {
+                calls.add(url);
+            }
+            super.loadUrl(url);
+        }
+    }
+
     protected MainActivity activity;
     /** Every URL and javascript: call the game page was handed, in order. */
-    protected final List<String> page = new ArrayList<>();
+    protected final List<String> page = GamePage.calls;
 
     @Before
     public void startBackend() throws Exception {
+        page.clear();
+        // each test starts the app afresh: no session is left from an earlier one
+        SDKEntry.getSdkInstance().loggedIn = false;
+        SDKEntry.getSdkInstance().loginSdk = null;
+        Field underAge = UnderAgeManager.class.getDeclaredField("instance");
+        underAge.setAccessible(true);
+        underAge.set(null, null);
         Backend.start();
         Backend.reset();
     }
@@ -88,27 +115,9 @@ public abstract class GameTestBase {
         fail("timed out waiting for " + what);
     }
 
-    /** Runs the main looper's next 100 ms task by task, noting each call the page gets. */
+    /** Runs the main looper's next 100 ms. */
     protected void step() {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + 100;
-        while (!looper.isIdle() || looper.getNextScheduledTaskTime().toMillis() > 0
-                && looper.getNextScheduledTaskTime().toMillis() <= end) {
-            looper.runOneTask();
-            notePage();
-        }
-        long left = end - SystemClock.uptimeMillis();
-        if (left > 0) {
-            looper.idleFor(Duration.ofMillis(left));
-        }
-        notePage();
-    }
-
-    private void notePage() {
-        String last = shadowOf(GameClientSDK.getIntance().getWeb()).getLastLoadedUrl();
-        if (last != null && (page.isEmpty() || !page.get(page.size() - 1).equals(last))) {
-            page.add(last);
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Waits until the page was handed a call that starts with the prefix, and returns it. */

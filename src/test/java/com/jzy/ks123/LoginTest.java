@@ -1,27 +1,40 @@
 package com.jzy.ks123;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
+import android.app.AlarmManager;
+import android.app.Dialog;
+
+import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.client.sdk.GameClientSDK;
 import com.elnorix.DialogViewManager;
+import com.elnorix.FloatWindowState;
+import com.elnorix.ForceNoticeDialog;
 import com.elnorix.base.BaseDialog;
 import com.elnorix.certification.RealNameDialog;
 import com.elnorix.login.LoginDialog;
 import com.elnorix.login.QuickLoginDialog;
 import com.elnorix.sdk.SDKEntry;
 import com.elnorix.standin.Backend;
+import com.elnorix.usercenter.FloatH5Bridge;
+import com.elnorix.usercenter.activity.UserCenterActivity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login, logout and the minor-protection check, from the game page. */
@@ -29,7 +42,6 @@ public class LoginTest extends GameTestBase {
 
     @Before
     public void loggedOut() {
-        SDKEntry.getSdkInstance().loggedIn = false;
         DialogViewManager.getInstance().dismissAllDialogView();
     }
 
@@ -54,8 +66,10 @@ public class LoginTest extends GameTestBase {
     }
 
     @Test
-    public void savedAccountLogsInThroughQuickLogin() {
+    public void savedAccountLogsInThroughQuickLoginAndSeesTheLoginNotice() {
         Backend.Account a = Backend.addAccount("player1", "secret123");
+        Backend.loginNotice.put("lb_title", "停服公告");
+        Backend.loginNotice.put("lb_content", "今晚维护两小时");
         startWithSavedAccount("player1", "secret123");
         step();
         assertTrue(DialogViewManager.getInstance().getLastDialogView() instanceof QuickLoginDialog);
@@ -64,6 +78,9 @@ public class LoginTest extends GameTestBase {
         assertTrue(call.contains(Backend.tokens.keySet().iterator().next()));
         assertEquals("player1", Backend.last("user/login").field(0));
         assertEquals("secret123", Backend.last("user/login").field(1));
+        await("login notice", () -> latestDialog() instanceof ForceNoticeDialog && latestDialog().isShowing());
+        String shown = texts(latestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("停服公告") && shown.contains("今晚维护两小时"));
     }
 
     @Test
@@ -109,34 +126,72 @@ public class LoginTest extends GameTestBase {
     }
 
     @Test
-    public void logoutReachesThePageOnlyAfterLogin() {
-        Backend.addAccount("player3", "pass1234");
+    public void logoutReachesThePageOnlyAfterLoginAndLeavesNoAlarmOrDialog() {
+        Backend.Account a = Backend.addAccount("player3", "pass1234");
+        a.minor = true; // real-named: plays, with the under-age heartbeat running
+        a.realNamed = true;
         startWithSavedAccount("player3", "pass1234");
         GameClientSDK.getIntance().a7();
         step();
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.elnorix_need_login)));
         awaitPage("javascript:loginCallback");
         assertNull(pageCall("javascript:logoutCallback"));
+        ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
+        await("under-age alarms", () -> alarms.getScheduledAlarms().size() == 2);
+        GameClientSDK.getIntance().a9();
+        await("customer service", () -> latestDialog().findViewById(R.id.tv_kf_QQ) != null);
+        Dialog open = latestDialog();
 
         GameClientSDK.getIntance().a7();
         String call = awaitPage("javascript:logoutCallback");
         assertNotNull(call);
         assertNull(com.elnorix.util.SDKSettings.uid);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertFalse(open.isShowing());
     }
 
     @Test
-    public void accountCopiedByTheUserCentreLogsIn() {
+    public void accountCopiedInTheUserCentreLogsInOnceThenTheLoginDialogWaits() throws Exception {
         Backend.Account a = Backend.addAccount("copied", "copy1234");
-        Backend.copyCodes.put("LOGIN-7Q2", "copied");
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("text", "LOGIN-7Q2"));
+        startWithSavedAccount("copied", "copy1234");
+        awaitPage("javascript:loginCallback");
+        // the user centre page (the floating menu's first item) shows a login code that its link copies
+        await("floating menu", () -> FloatWindowState.getURLLIST() != null);
+        Intent open = new Intent().putExtra("url", (String) FloatWindowState.getJsonData((String) FloatWindowState.getURLLIST().get(0)).get("url"));
+        WebView web = Robolectric.buildActivity(UserCenterActivity.class, open).setup().get().findViewById(R.id.wb_user_info);
+        Matcher copy = Pattern.compile("copyTextToClipboard\\('([^']+)'\\)").matcher(fetch(shadowOf(web).getLastLoadedUrl()));
+        assertTrue(copy.find());
+        ((FloatH5Bridge) shadowOf(web).getJavascriptInterface("shFloatViewJSFunction")).copyTextToClipboard(copy.group(1));
+        GameClientSDK.getIntance().a7();
+        awaitPage("javascript:logoutCallback");
+
+        // a new install reads the clipboard at init; the login dialog logs the copied account in by itself
         RuntimeEnvironment.getApplication().getSharedPreferences("elnorix", 0).edit().clear().commit();
+        page.clear();
         launch(true);
         awaitPage("javascript:initCallback");
         await("the copied account", () -> activity.getSharedPreferences("elnorix", 0).getBoolean("pasteLoginToken", false));
         assertEquals("copied", activity.getSharedPreferences("elnorix", 0).getString("username", ""));
-
-        GameClientSDK.getIntance().a2();
+        switchToLoginDialog();
         assertTrue(awaitPage("javascript:loginCallback").contains("\"uid\":\"" + a.uid + "\""));
+
+        page.clear();
+        GameClientSDK.getIntance().a7();
+        awaitPage("javascript:logoutCallback");
+        switchToLoginDialog();
+        for (int i = 0; i < 5; i++) {
+            step();
+        }
+        assertTrue("the login dialog waits for the player", latestDialog().isShowing());
+        assertNull(pageCall("javascript:loginCallback"));
+    }
+
+    /** a2 opens the quick login of the saved account; its switch-user link opens the login dialog. */
+    private void switchToLoginDialog() {
+        GameClientSDK.getIntance().a2();
+        step();
+        latestDialog().findViewById(R.id.tv_swtich_user).performClick();
+        step();
+        assertTrue(DialogViewManager.getInstance().getLastDialogView() instanceof LoginDialog);
     }
 }

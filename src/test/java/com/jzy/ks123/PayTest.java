@@ -21,7 +21,6 @@ import com.lefengwan.sdk.LefengwanSDK;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,11 +31,6 @@ public class PayTest extends GameTestBase {
     static final String UPLOAD = "package/query/package_code/ks123_921/interfaceId/upload_role";
     static final String ROLE = "{\"type\":\"CreateRoleInfo\",\"serverId\":3,\"serverName\":\"s3\",\"roleName\":\"hero\","
             + "\"roleId\":\"r77\",\"roleLevel\":\"5\",\"hasGold\":\"10\",\"vipLevel\":\"1\"}";
-
-    @Before
-    public void loggedOut() {
-        SDKEntry.getSdkInstance().loggedIn = false;
-    }
 
     private void start() {
         launch(true);
@@ -185,5 +179,13 @@ public class PayTest extends GameTestBase {
         assertTrue(LefengwanSDK.markPaid(order));
         String call = awaitPage("javascript:paymentCallback");
         assertTrue(call, call.contains("\"ret\":\"success\""));
+
+        GameClientSDK.getIntance().a7();
+        awaitPage("javascript:logoutCallback");
+        int sent = Backend.requests.size();
+        GameClientSDK.getIntance().a4(ROLE);
+        await("need login toast", () -> activity.getString(R.string.elnorix_need_login).equals(ShadowToast.getTextOfLatestToast()));
+        step();
+        assertEquals("nothing reaches the backend", sent, Backend.requests.size());
     }
 }

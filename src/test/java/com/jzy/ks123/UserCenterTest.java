@@ -35,7 +35,6 @@ public class UserCenterTest extends GameTestBase {
 
     @Before
     public void resetSession() {
-        SDKEntry.getSdkInstance().loggedIn = false;
         SDKSettings.uname = null;
         SDKSettings.phone = null;
         account = Backend.addAccount("player1", "secret12");
