@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** The stand-in backend's answers for role upload, pay, cashier, action log and the channel's login. */
 public class PayRoutes {
-    /** An order pay/ini made; unpaid until a test's own markPaid. */
+    /** An order pay/ini made; no payment is taken here, so it stays unpaid. */
     public static class Order {
         public String number;
         public String uid;
@@ -34,16 +34,6 @@ public class PayRoutes {
         Backend.route("pay/order_state", PayRoutes::orderState);
         Backend.route("action/log", PayRoutes::actionLog);
         Backend.route("package/login", PayRoutes::channelLogin);
-    }
-
-    /** Marks an order paid, as the billing service does after a real payment. */
-    public static boolean markPaid(String order) {
-        Order o = orders.get(order);
-        if (o == null) {
-            return false;
-        }
-        o.paid = true;
-        return true;
     }
 
     static boolean signedIn(Backend.Request r) {

@@ -16,8 +16,11 @@ import com.elnorix.PayWebActivity;
 import com.elnorix.sdk.SDKEntry;
 import com.elnorix.standin.Backend;
 import com.elnorix.standin.PayRoutes;
+import com.elnorix.third.sdk.ThirdSDK;
+import com.lefengwan.sdk.ISDKCallback;
 import com.lefengwan.sdk.LefengwanSDK;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -58,7 +61,7 @@ public class PayTest extends GameTestBase {
                 + "\"order_desc\":\"60 gems\",\"order_name\":\"gems\",\"product_name\":\"p60\",\"ext\":\"x\"}");
     }
 
-    /** Pays through the cashier: optionally marks the order paid, closes the cashier, returns the page's paymentCallback. */
+    /** Pays through the cashier: optionally marks the order paid in the stand-in, closes the cashier, returns the page's paymentCallback. */
     private String payThroughCashier(boolean paid) throws Exception {
         Backend.Account a = login();
         a5(a.uid, "600");
@@ -72,7 +75,7 @@ public class PayTest extends GameTestBase {
         PayWebActivity cashier = Robolectric.buildActivity(PayWebActivity.class, intent).setup().get();
         assertTrue(shadowOf((android.webkit.WebView) cashier.findViewById(R.id.wb_with921)).getLastLoadedUrl().endsWith("pay/cashier?order_num=" + order));
         if (paid) {
-            PayRoutes.markPaid(order);
+            PayRoutes.orders.get(order).paid = true;
         }
         cashier.findViewById(R.id.elnorix_pay_close).performClick();
         await("cashier closes", cashier::isFinishing);
@@ -159,7 +162,7 @@ public class PayTest extends GameTestBase {
     }
 
     @Test
-    public void channelLoginAndPayStayUnpaidUntilTheChannelReportsIt() {
+    public void channelLoginAndPayStayUnpaidUntilTheChannelReportsIt() throws Exception {
         Backend.initConfig.put("isThirdLogin", true);
         Backend.initConfig.put("isThirdPayment", true);
         start();
@@ -171,12 +174,16 @@ public class PayTest extends GameTestBase {
         assertTrue(login, login.contains(a.uid));
 
         a5(a.uid, "600");
-        await("channel order", () -> !LefengwanSDK.pendingOrders().isEmpty());
-        String order = LefengwanSDK.pendingOrders().get(0);
-        assertTrue(PayRoutes.orders.containsKey(order));
+        await("order", () -> !PayRoutes.orders.isEmpty());
         step();
+        assertNull("the channel's billing, not the cashier", shadowOf(activity).getNextStartedActivityForResult());
         assertNull("unpaid until the channel reports it", pageCall("javascript:paymentCallback"));
-        assertTrue(LefengwanSDK.markPaid(order));
+        // the channel reports the payment through the callback ThirdSDK handed to LefengwanSDK.Init
+        Field sdk = ThirdSDK.class.getDeclaredField("sdk");
+        sdk.setAccessible(true);
+        Field callback = LefengwanSDK.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((ISDKCallback) callback.get(sdk.get(ThirdSDK.getInstance()))).onPay(PayRoutes.orders.keySet().iterator().next());
         String call = awaitPage("javascript:paymentCallback");
         assertTrue(call, call.contains("\"ret\":\"success\""));
 
