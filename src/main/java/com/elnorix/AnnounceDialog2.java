@@ -80,7 +80,7 @@ public class AnnounceDialog2 extends Dialog implements View.OnClickListener {
     /**
      * 打开协议页（AgreementDialog / PrivacyDialog2），有地址时在它的 WebView 里显示该地址.
      */
-    static BaseDialog openDocument(Activity activity, Class<?> dialogClass, String url) {
+    static void openDocument(Activity activity, Class<?> dialogClass, String url) {
         SHLog.i("openDocument " + dialogClass.getSimpleName() + " url=" + url);
         BaseDialog document = DialogViewManager.getInstance().startDialogViewFeedbackView(activity, dialogClass);
         if (document != null && !TextUtils.isEmpty(url)) {
@@ -91,6 +91,5 @@ public class AnnounceDialog2 extends Dialog implements View.OnClickListener {
             view.findViewById(ResourceUtil.getId(activity, "scrollView")).setVisibility(View.INVISIBLE);
             view.findViewById(ResourceUtil.getId(activity, "rl1")).setVisibility(View.GONE);
         }
-        return document;
     }
 }

@@ -15,7 +15,7 @@ import com.elnorix.util.Utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginPresenter extends BasePresenter<LoginView> {
+public class LoginPresenter<V extends LoginView> extends BasePresenter<V> {
     private LoginApi loginModel;
 
     public LoginPresenter() {

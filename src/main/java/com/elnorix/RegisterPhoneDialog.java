@@ -33,7 +33,7 @@ import com.elnorix.util.widget.ViewDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegisterPhoneDialog extends BaseDialog<LoginView,LoginPresenter> implements LoginView, View.OnClickListener {
+public class RegisterPhoneDialog extends BaseDialog<LoginView,LoginPresenter<LoginView>> implements LoginView, View.OnClickListener {
 
     private EditText pwdEdit;
     private EditText phoneEdit;
@@ -237,8 +237,8 @@ public class RegisterPhoneDialog extends BaseDialog<LoginView,LoginPresenter> im
     }
 
     @Override
-    protected LoginPresenter createPresenter() {
-        return new LoginPresenter();
+    protected LoginPresenter<LoginView> createPresenter() {
+        return new LoginPresenter<>();
     }
 
     @Override

@@ -2,7 +2,7 @@
  * Stand-in for the SDK's backend (a game's server, not rebuilt here). A small HTTP program on loopback
  * that answers the paths the SDK sends, in its envelope {"ret": int, "msg": ..., "extra": ...}, from what
  * the request carries and what it has been told before (kept in memory). It also serves the game page and
- * the agreement pages. Run alone: java com.elnorix.standin.Backend [port]; tests start it in-process.
+ * the agreement pages. Tests start it in-process.
  */
 package com.elnorix.standin;
 
@@ -141,6 +141,8 @@ public class Backend {
         PayRoutes.roles.clear();
         PayRoutes.orders.clear();
         PayRoutes.actions.clear();
+        FloatRoutes.packets.clear();
+        AccountRoutes.phoneTokens.clear();
         UpdateRoutes.reset();
         ExtrasRoutes.reset();
     }
@@ -162,11 +164,6 @@ public class Backend {
             }
         }
         return null;
-    }
-
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-        System.out.println("stand-in backend on http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
     private static void handle(HttpExchange ex) throws IOException {

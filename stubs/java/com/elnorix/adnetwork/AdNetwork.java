@@ -28,18 +28,11 @@ public class AdNetwork {
 
     private static final Set<String> refusedSlots = Collections.synchronizedSet(new HashSet<String>());
 
-    private static Context appContext;
-
     private AdNetwork() {
     }
 
-    /** 初始化广告网络 */
+    /** 初始化广告网络（替身没有要准备的） */
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
-    }
-
-    public static boolean isInitialized() {
-        return appContext != null;
     }
 
     /** 让广告网络拒绝这个广告位的请求（测试用） */

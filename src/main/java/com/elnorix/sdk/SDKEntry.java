@@ -36,6 +36,7 @@ import com.elnorix.sdk.callback.InitCallback;
 import com.elnorix.sdk.callback.LoginCallback;
 import com.elnorix.sdk.callback.LogoutCallback;
 import com.elnorix.sdk.callback.PayCallback;
+import com.elnorix.service.RemoteServiceHandler;
 import com.elnorix.third.base.BaseSDK;
 import com.elnorix.third.base.SdkCallback;
 import com.elnorix.third.sdk.ThirdSDK;
@@ -182,7 +183,7 @@ public class SDKEntry {
                     //拉取广告信息
                     ElnorixSdkManager.getSdkInstance().requestGetADInfo(gameActivity);
                     //开启远程服务
-                    com.elnorix.service.RemoteServiceHandler.getInstance().startService(gameActivity);
+                    RemoteServiceHandler.getInstance().startService(gameActivity);
                     //调用热修复请求代码
                     HotFixManager.getInstance(gameActivity).hotFixRequest();
                     Log.e("SHLog", SDKSettings.lb_title + " " + SDKSettings.lb_content);

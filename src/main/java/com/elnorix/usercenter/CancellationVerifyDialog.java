@@ -20,7 +20,7 @@ import com.elnorix.util.widget.ViewDialog;
 
 /**
  * 用户中心-注销账号
- * 第一步校验账号密码（只能注销当前登录的账号），第二步阅读注销须知并确认，确认后请求 user/close
+ * 第一步填写账号密码，第二步阅读注销须知并确认，确认后请求 user/close
  */
 public class CancellationVerifyDialog extends BaseDialog<CancellationConfirmView, CancellationVerifyDialog.CancellationPresenter>
         implements CancellationAccountCheckView, CancellationConfirmView, View.OnClickListener {
@@ -159,18 +159,11 @@ public class CancellationVerifyDialog extends BaseDialog<CancellationConfirmView
         }
 
         /**
-         * 校验输入的账号密码，只允许注销当前登录的账号
+         * 校验账号密码都已填写
          */
         public void userCancellationAccountCheck(Context context, String account, String password) {
-            if (!filled(context, account, password)) {
-                return;
-            }
-            int code = 0;
-            if (!TextUtils.isEmpty(SDKSettings.uname) && !SDKSettings.uname.equals(account)) {
-                code = -1;
-            }
-            if (getView() instanceof CancellationAccountCheckView) {
-                ((CancellationAccountCheckView) getView()).receiveUserCancellationAccountCheck(code, "");
+            if (filled(context, account, password) && getView() instanceof CancellationAccountCheckView) {
+                ((CancellationAccountCheckView) getView()).receiveUserCancellationAccountCheck(0, "");
             }
         }
 
@@ -179,9 +172,6 @@ public class CancellationVerifyDialog extends BaseDialog<CancellationConfirmView
          */
         public void userCancellationConfirm(Context context, String account, String password) {
             if (checkGameConfig(context)) {
-                if (!filled(context, account, password)) {
-                    return;
-                }
                 String keys[] = new String[]{SDKSettings.gameId, SDKSettings.channelId, SDKSettings.token};
                 String contents[] = new String[]{account, password};
                 String data = RsaUtils.getRegisterAndLoginParams(keys, contents, null, true);

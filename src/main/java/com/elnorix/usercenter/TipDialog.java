@@ -40,18 +40,16 @@ public class TipDialog extends Dialog {
 
             Button confirmButton = (Button) dialogInstance
                     .findViewById(ResourceUtil.getId(context, "elnorix_find_pwd_confirm_btn"));
-            if (confirmButton != null) {
-                confirmButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (positiveListener != null) {
-                            positiveListener.onClick(dialogInstance, DialogInterface.BUTTON_POSITIVE);
-                        } else {
-                            dialogInstance.dismiss();
-                        }
+            confirmButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (positiveListener != null) {
+                        positiveListener.onClick(dialogInstance, DialogInterface.BUTTON_POSITIVE);
+                    } else {
+                        dialogInstance.dismiss();
                     }
-                });
-            }
+                }
+            });
             return dialogInstance;
         }
 

@@ -9,12 +9,7 @@ import org.json.JSONObject;
  * 解析后端的 {ret, msg} 应答: HTTP 200 时 onSuccess(ret, msg), 否则 onError
  */
 public abstract class HttpResponseHandler implements HttpRequester.ResponseCallback {
-    protected Context context;
-    protected String tip;
-
     public HttpResponseHandler(Context context, String tip) {
-        this.context = context;
-        this.tip = tip;
     }
 
     @Override

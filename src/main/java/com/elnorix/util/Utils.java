@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.os.UserManager;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import java.io.BufferedReader;
@@ -67,12 +68,24 @@ public class Utils {
 
     /** 需要电话权限, 读不到时返回 "" */
     public static String getImsi(Context context) {
-        return "";
+        try {
+            return orEmpty(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId());
+        } catch (SecurityException e) {
+            return "";
+        }
     }
 
     /** 需要电话权限, 读不到时返回 "" */
     public static String getIccid(Context context) {
-        return "";
+        try {
+            return orEmpty(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber());
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     public static String getVersionName(Context context) {

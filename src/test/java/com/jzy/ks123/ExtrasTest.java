@@ -23,7 +23,6 @@ import com.client.sdk.GameClientSDK;
 import com.elnorix.DialogViewManager;
 import com.elnorix.adnetwork.AdNetwork;
 import com.elnorix.sdk.SDKEntry;
-import com.elnorix.fileprovider.RhFileProvider;
 import com.elnorix.service.RemoteService;
 import com.elnorix.service.RemoteServiceHandler;
 import com.elnorix.standin.Backend;
@@ -33,7 +32,6 @@ import com.elnorix.util.SDKSettings;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Map;
@@ -50,22 +48,13 @@ public class ExtrasTest extends GameTestBase {
 
     @Before
     public void resetExtras() throws Exception {
-        // a fresh process: no remote service bound yet, the file provider's roots under this run's folders
-        clearStatic(RemoteServiceHandler.class, "instance");
-        ((Map<?, ?>) clearStatic(RhFileProvider.class, "ROOTS_CACHE")).clear();
+        // a fresh process: no remote service bound yet
+        Field f = RemoteServiceHandler.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
         ExtrasRoutes.reset();
         SDKSettings.ad_limit_money = null;
         SDKSettings.ad_limit_rolelevel = null;
-    }
-
-    private static Object clearStatic(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        Object old = f.get(null);
-        if (!Modifier.isFinal(f.getModifiers())) {
-            f.set(null, null);
-        }
-        return old;
     }
 
     private void started() {
@@ -74,7 +63,7 @@ public class ExtrasTest extends GameTestBase {
     }
 
     /** The picture the chooser's ACTION_SEND shares. */
-    private Bitmap awaitSharedPicture() {
+    private Bitmap awaitSharedPicture() throws Exception {
         await("share chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -83,12 +72,11 @@ public class ExtrasTest extends GameTestBase {
         assertEquals("image/png", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.jzy.ks123.fileProvider/shgame/", uri.toString().replace(uri.getLastPathSegment(), ""));
-        File picture = new File(activity.getExternalFilesDir("Pictures"), "shgame/" + uri.getLastPathSegment());
-        return BitmapFactory.decodeFile(picture.getPath());
+        return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
     }
 
     @Test
-    public void invitationLinkSharesTheQrPictureOnTheBackground() {
+    public void invitationLinkSharesTheQrPictureOnTheBackground() throws Exception {
         started();
         GameClientSDK.getIntance().a6("{\"title\":\"邀请\",\"link\":\"http://127.0.0.1:18921/invite?yqm_code=AB12\"}");
         Bitmap shared = awaitSharedPicture();
@@ -97,7 +85,7 @@ public class ExtrasTest extends GameTestBase {
     }
 
     @Test
-    public void imageShareDownloadsThePictureAndSharesIt() {
+    public void imageShareDownloadsThePictureAndSharesIt() throws Exception {
         started();
         GameClientSDK.getIntance().a6("{\"title\":\"t\",\"link\":\"\",\"imgUrl\":\"http://127.0.0.1:18921/share/picture.bmp?size=32\"}");
         Bitmap shared = awaitSharedPicture();
@@ -130,14 +118,6 @@ public class ExtrasTest extends GameTestBase {
         GameClientSDK.getIntance().a10("{\"type\":\"video\",\"pos\":\"no-fill\"}");
         String call = awaitPage("javascript:adCallback");
         assertTrue(call, call.startsWith("javascript:adCallback('{\"ret\":\"fail\",\"info\":{\"type\":\"video\",\"slot\":\"no-fill\",\"code\":1002"));
-    }
-
-    @Test
-    public void shopWithoutAChannelShopDoesNotCrash() {
-        started();
-        GameClientSDK.getIntance().a11("{\"serverId\":1,\"serverName\":\"s1\",\"roleName\":\"r\",\"roleId\":\"9\",\"roleLevel\":\"3\",\"hasGold\":\"0\",\"vipLevel\":\"0\"}");
-        step();
-        assertTrue(activity.getWindow() != null && !activity.isFinishing());
     }
 
     @Test

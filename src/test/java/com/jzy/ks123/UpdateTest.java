@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.elnorix.ConfirmDialog2;
 import com.elnorix.HotFixManager;
 import com.elnorix.ProgressDialog2;
-import com.elnorix.fileprovider.RhFileProvider;
 import com.elnorix.standin.Backend;
 import com.elnorix.standin.UpdateRoutes;
 import com.elnorix.util.SDKSettings;
@@ -42,10 +41,6 @@ public class UpdateTest extends GameTestBase {
         Field f = HotFixManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-        // the provider keeps each authority's roots; every test has another files dir
-        f = RhFileProvider.class.getDeclaredField("ROOTS_CACHE");
-        f.setAccessible(true);
-        ((java.util.Map<?, ?>) f.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
