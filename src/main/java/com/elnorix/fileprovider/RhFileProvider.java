@@ -27,14 +27,14 @@ public class RhFileProvider extends ContentProvider {
 
     public static Uri getUriForFile(Context context, String authority, File file) {
         if (!getRoot(context).equals(file.getAbsoluteFile().getParentFile())) {
-            throw new IllegalArgumentException("Failed to find configured root that contains " + file);
+            throw new IllegalArgumentException("文件不在共享目录 shgame 下: " + file);
         }
         return Uri.parse("content://" + authority + "/" + ROOT_NAME + "/" + Uri.encode(file.getName()));
     }
 
     private File getFile(Uri uri) throws FileNotFoundException {
         if (uri.getPathSegments().size() != 2 || !ROOT_NAME.equals(uri.getPathSegments().get(0))) {
-            throw new FileNotFoundException("No file for " + uri);
+            throw new FileNotFoundException("没有对应的文件: " + uri);
         }
         return new File(getRoot(getContext()), new File(uri.getLastPathSegment()).getName());
     }
