@@ -28,6 +28,7 @@ import com.elnorix.sdk.callback.PayCallback;
 import com.elnorix.videoadvertise.AdVideoCallback;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,6 +167,7 @@ public class Sdk {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		sdkEntry.uploadUserInfo(act, roleBean);
 	}
@@ -268,9 +270,10 @@ public class Sdk {
 
 				Bitmap logo=null;
 				Bitmap shareBg=null;
-				try{
-					logo=BitmapFactory.decodeStream(act.getAssets().open("elnorix_share_logo.png"))	;
-					shareBg=BitmapFactory.decodeStream(act.getAssets().open("elnorix_share_bg.jpg"));
+				try (InputStream logoIn = act.getAssets().open("elnorix_share_logo.png");
+					 InputStream bgIn = act.getAssets().open("elnorix_share_bg.jpg")) {
+					logo=BitmapFactory.decodeStream(logoIn)	;
+					shareBg=BitmapFactory.decodeStream(bgIn);
 				}catch(Exception e){
 				}
 			Bitmap  iamge = QrCodeShareUtil.createQRCodeWithLogo(link, 250, logo);
@@ -387,6 +390,7 @@ public class Sdk {
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		sdkEntry.openShop(act, roleBean);
 	}

@@ -104,6 +104,7 @@ public class AppUpdater implements DownloadListener2 {
     }
 
     private void showSignErrorDialog(Activity activity, int signCode){
+        progressDialog.dismiss();
         confirmDialogBuilder = new ConfirmDialog2.ConfirmDialogBuilder(activity);
         confirmDialogBuilder.setLeftText(activity.getString(ResourceUtil.getStringId(activity,"elnorix_continue_download")));
         confirmDialogBuilder.setMessage(activity.getString(ResourceUtil.getStringId(activity,"elnorix_update_sign_error")));
@@ -121,6 +122,7 @@ public class AppUpdater implements DownloadListener2 {
                     progressDialogBuilder.setProgress(99);
                     handler.sendEmptyMessageDelayed(1,15000);
                 }
+                progressDialog.show();
                 dialog.dismiss();
             }
         });
@@ -166,6 +168,7 @@ public class AppUpdater implements DownloadListener2 {
                     handler.sendEmptyMessage(1);
                     break;
                 case AllSAME:
+                    progressDialog.dismiss();
                     installApk(activity,apkPath);
                     break;
             }

@@ -20,16 +20,14 @@ public class AssetCopier {
 
         File file = new File(outputPath);
         file.createNewFile();
-        FileOutputStream fos = new FileOutputStream(file);
-        fos.write(buffer);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            fos.write(buffer);
+        }
     }
 
     public static boolean copyAssetDirToFiles(Context context, String inputPath, String outputPath) {
         AssetManager assetManager = context.getAssets();
-        InputStream in = null;
-        try {
-            in = assetManager.open(inputPath);
+        try (InputStream in = assetManager.open(inputPath)) {
             writeStreamToFile(in, outputPath);
         } catch (IOException e) {
             e.printStackTrace();
@@ -46,7 +44,7 @@ public class AssetCopier {
         }
         File tempFile = new File(tempDir);
         if (!tempFile.exists()) {
-            tempFile.mkdir();
+            tempFile.mkdirs();
         }
     }
 }

@@ -34,7 +34,7 @@ public class HotFixManager implements HotFixListener{
     private String fixVersion;
     private String mixVersion;
     private String hotFixUrl;
-    private static HotFixManager instance;
+    private static volatile HotFixManager instance;
     private String dexDir;
     private String zipName="dex.zip";
     private String saveDir;
@@ -46,9 +46,9 @@ public class HotFixManager implements HotFixListener{
     }
 
     public static HotFixManager getInstance(Activity activity){
-        if(instance==null){
+        if(instance==null || instance.activity!=activity){
             synchronized (HotFixManager.class){
-                if(instance==null){
+                if(instance==null || instance.activity!=activity){
                     instance = new HotFixManager(activity);
                 }
             }
@@ -112,7 +112,7 @@ public class HotFixManager implements HotFixListener{
                     }else{
                         if (!TextUtils.equals(fix_sdk, fixVersion)){
                             SHLog.i("dex文件夹存在，fix_sdk变了，重新下载");
-                            DexDownloader.deleteDirectory(saveDir);
+                            DexDownloader.deleteDirectory(dexDir);
                             downloader = DexDownloader.getInstance();
                             downloader.downLoad(saveDir, zipName, hotFixUrl,this);
                         }else{
@@ -120,8 +120,8 @@ public class HotFixManager implements HotFixListener{
                         }
                     }
                 }else {
-                    SHLog.i("现版本大于热修复版本，删除整个目录");
-                    DexDownloader.deleteDirectory(saveDir);
+                    SHLog.i("现版本大于热修复版本，删除dex目录");
+                    DexDownloader.deleteDirectory(dexDir);
                 }
             }
     }
@@ -151,8 +151,8 @@ public class HotFixManager implements HotFixListener{
 
                         prefsEditor.putString(dexDir + filesName.get(i), dex_md5);
                         if (!dex_md5.equals(txt_md5)) {
-                            SHLog.i("md5校验失败，删除整个目录");
-                            DexDownloader.deleteDirectory(saveDir);
+                            SHLog.i("md5校验失败，删除dex目录");
+                            DexDownloader.deleteDirectory(dexDir);
                             break;
                         } else {
                             prefsEditor.commit();

@@ -153,6 +153,7 @@ public class HttpRequestManager {
 		} catch (Exception e) {
 			message = e.getMessage();
 		}
+		client.getConnectionManager().shutdown();
 
 		sendResultCallback(resultCode, result, message, callback);
 	}
@@ -212,6 +213,7 @@ public class HttpRequestManager {
 		} catch (Exception e) {
 			message = e.getMessage();
 		}
+		client.getConnectionManager().shutdown();
 
 		sendResultCallback(resultCode, result, message, callback);
 	}

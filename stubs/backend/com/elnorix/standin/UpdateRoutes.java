@@ -21,6 +21,8 @@ public class UpdateRoutes {
     static String[] hotFix;
     /** Files served by name, with Content-Length and byte ranges. */
     static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Send files in chunks, with no Content-Length. */
+    public static boolean chunked;
     private static HttpServer fileServer;
 
     static void install() {
@@ -32,6 +34,7 @@ public class UpdateRoutes {
     public static void reset() {
         hotFix = null;
         files.clear();
+        chunked = false;
     }
 
     /**
@@ -108,7 +111,7 @@ public class UpdateRoutes {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
         }
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        ex.sendResponseHeaders(range != null ? 206 : 200, to + 1 - from > 0 ? to + 1 - from : -1);
+        ex.sendResponseHeaders(range != null ? 206 : 200, chunked ? 0 : to + 1 - from > 0 ? to + 1 - from : -1);
         try (OutputStream out = ex.getResponseBody()) {
             for (int i = from; i <= to; i += 8192) {
                 out.write(data, i, Math.min(8192, to + 1 - i));

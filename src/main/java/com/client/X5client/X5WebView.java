@@ -79,7 +79,7 @@ public class X5WebView extends AgentWebView
         webSetting.setBlockNetworkImage(false);                 // 显示图片
         webSetting.setUseWideViewPort(true);                    // 把图片调整到适合WebView的大小
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);  //解决https和http混合的问题
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);  //https页面不加载http内容，免得被篡改的http脚本碰到JS接口
         }
         String knet = webSetting.getUserAgentString();
         webSetting.setUserAgentString(knet + "/demoandroid");
@@ -142,6 +142,7 @@ public class X5WebView extends AgentWebView
                 http.setConnectTimeout(timeoutDelayMillis);
                 http.setReadTimeout(timeoutDelayMillis);
                 statusCode = http.getResponseCode();
+                http.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (Exception e) {

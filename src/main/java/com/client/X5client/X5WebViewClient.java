@@ -1,6 +1,7 @@
 package com.client.X5client;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -44,7 +45,11 @@ public class X5WebViewClient extends WebViewClient {
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {  //没有装对应的客户端
+                Log.i("SHLog", "no app for " + url);
+            }
         } else if (url.contains("wx.tenpay")) {  //微信H5支付
             Map<String, String> webviewHead = new HashMap<String, String>();
             webviewHead.put("Referer", "https://h5sdk-hy.demo.example");

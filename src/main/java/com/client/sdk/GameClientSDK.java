@@ -228,11 +228,11 @@ public class GameClientSDK implements SdkCallback {
     public void paymentCallback(boolean success, final String info) {
         String param;
         if (success) {
-            param = String.format("{\"ret\":\"success\",\"info\":\"%s\"}", info);
+            param = String.format("{\"ret\":\"success\",\"info\":%s}", JSONObject.quote(info));
         } else {
-            param = String.format("{\"ret\":\"fail\",\"info\":\"%s\"}", info);
+            param = String.format("{\"ret\":\"fail\",\"info\":%s}", JSONObject.quote(info));
         }
-        final String message = param;
+        final String message = jsString(param);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -285,7 +285,7 @@ public class GameClientSDK implements SdkCallback {
         } else {
             receipt = String.format("{\"ret\":\"fail\",\"info\":%s}", info);
         }
-        final String message = receipt;
+        final String message = jsString(receipt);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -293,6 +293,11 @@ public class GameClientSDK implements SdkCallback {
                 web.loadUrl("javascript:adCallback('" + message + "')");
             }
         });
+    }
+
+    // 放进 javascript:f('...') 的单引号字符串里：转义反斜杠和单引号
+    private static String jsString(String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     public void onResume(Activity activity) {

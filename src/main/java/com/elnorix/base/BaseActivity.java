@@ -2,6 +2,7 @@ package com.elnorix.base;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -60,7 +62,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
             ll_content.addView(settingView);
             webView = (ProgressWebView) findViewById(ResourceUtil.getId(this, "wb_user_info"));
             webSettings = webView.getSettings();
-            webSettings.setAllowFileAccess(true);
+            webSettings.setAllowFileAccess(false);
             webSettings.setJavaScriptEnabled(true);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -70,7 +72,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
             webView.addJavascriptInterface(new FloatH5Bridge(this),
                     "shFloatViewJSFunction");
 
-            webView.setWebViewClient(new WebViewClient());
+            webView.setWebViewClient(new SiteWebViewClient(url));
             webView.setDownloadListener(new DownloadListener() {
 
                 @Override
@@ -86,6 +88,30 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
 
             String fullUrl = url + "&tokenid=" + SDKSettings.token;
             webView.loadUrl(fullUrl);
+        }
+    }
+
+    /**
+     * 页面自己站点的链接留在 WebView 里（带着 JS 接口），别的站点交给浏览器打开
+     */
+    public static class SiteWebViewClient extends WebViewClient {
+        private final String host;
+
+        public SiteWebViewClient(String url) {
+            host = Uri.parse(url).getHost();
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (TextUtils.equals(host, Uri.parse(url).getHost())) {
+                return false;
+            }
+            try {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                SHLog.i("no app for " + url);
+            }
+            return true;
         }
     }
 

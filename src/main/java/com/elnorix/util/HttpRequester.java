@@ -37,8 +37,9 @@ public class HttpRequester {
                 String data = "";
                 String msg = "";
                 int code = 0;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(TIMEOUT_MS);
                     conn.setReadTimeout(TIMEOUT_MS);
                     conn.setRequestMethod("POST");
@@ -52,9 +53,12 @@ public class HttpRequester {
                     if (code == 200) {
                         data = read(conn.getInputStream());
                     }
-                    conn.disconnect();
                 } catch (Exception e) {
                     msg = e.getMessage();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 SHLog.i("HttpRequester " + kind + " " + url + " code=" + code + " data=" + data);
                 final String rData = data;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.client.sdk.GameClientSDK;
@@ -135,6 +136,10 @@ public class FloatTest extends GameTestBase {
         UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class, i).setup().get();
         WebView web = page.findViewById(R.id.wb_user_info);
         assertEquals(i.getStringExtra("url") + "&tokenid=" + SDKSettings.token, shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse("the menu's own site stays in the page", client.shouldOverrideUrlLoading(web, "http://127.0.0.1:18921/float/user.html"));
+        assertTrue("another site opens outside, away from the bridge", client.shouldOverrideUrlLoading(web, "http://other.example/"));
+        assertEquals("http://other.example/", shadowOf(page).getNextStartedActivity().getDataString());
         FloatH5Bridge bridge = (FloatH5Bridge) shadowOf(web).getJavascriptInterface("shFloatViewJSFunction");
         bridge.switchSHAnyView("com.elnorix.usercenter.ModifyPwdDialog");
         assertTrue(page.isFinishing());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.client.sdk.GameClientSDK;
@@ -26,6 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +130,20 @@ public class PayTest extends GameTestBase {
         String call = awaitPage("javascript:paymentCallback");
         assertTrue(call, call.contains("\"ret\":\"fail\"") && call.contains("支付金额错误"));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        // a payment message with quotes and a line break reaches the page whole
+        page.clear();
+        GameClientSDK.getIntance().onSdkPaymentCallback(false, "can't pay \"g1\"\nnow");
+        assertEquals("javascript:paymentCallback('{\"ret\":\"fail\",\"info\":\"can\\'t pay \\\\\"g1\\\\\"\\\\nnow\"}')",
+                awaitPage("javascript:paymentCallback"));
+    }
+
+    @Test
+    public void aPaymentAppThatIsNotInstalledLeavesTheGameRunning() {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView game = GameClientSDK.getIntance().getWeb();
+        assertTrue(shadowOf(game).getWebViewClient().shouldOverrideUrlLoading(game, "weixin://wap/pay?prepayid=wx1"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.webkit.WebSettings;
+
+import com.client.sdk.GameClientSDK;
 
 import com.elnorix.AnnounceDialog2;
 import com.elnorix.standin.Backend;
@@ -32,6 +35,7 @@ public class StartTest extends GameTestBase {
         String game = awaitPage("http");
         System.out.println("[page] " + game);
         assertEquals("http://127.0.0.1:18921/game/index.html", game);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, GameClientSDK.getIntance().getWeb().getSettings().getMixedContentMode());
         assertTrue(activity.getSharedPreferences("rhsdk", 0).getBoolean("agreed", false));
     }
 

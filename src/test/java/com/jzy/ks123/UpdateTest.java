@@ -76,6 +76,7 @@ public class UpdateTest extends GameTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.jzy.ks123.fileProvider/shgame/release.apk", install.getData().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        await("the progress closes", () -> !progress.isShowing());
         assertTrue(((TextView) progress.findViewById(R.id.elnorix_tv_update_progress_value)).getText().toString().endsWith("%"));
         assertArrayEquals(apk, Files.readAllBytes(apkFile().toPath()));
         // while forced, login does nothing
@@ -89,11 +90,25 @@ public class UpdateTest extends GameTestBase {
         UpdateRoutes.forceUpdate(false);
         launch(true);
         awaitConfirm().findViewById(R.id.elnorix_confirm2_left_btn).performClick();
+        Dialog progress = latestDialog();
         await("sign error dialog", () -> latestDialog() instanceof ConfirmDialog2 && latestDialog().isShowing());
         String screen = texts(latestDialog().getWindow().getDecorView());
         System.out.println("[screen] " + screen.replace('\n', ' '));
         assertTrue(screen.contains(activity.getString(R.string.elnorix_update_sign_error)));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse("the progress closes", progress.isShowing());
+        latestDialog().findViewById(R.id.elnorix_confirm2_left_btn).performClick();
+        assertTrue("continuing shows it again", progress.isShowing());
+    }
+
+    @Test
+    public void anUpdateSentWithoutItsLengthIsInstalled() throws Exception {
+        byte[] apk = UpdateRoutes.forceUpdate(true);
+        UpdateRoutes.chunked = true;
+        launch(true);
+        awaitConfirm().findViewById(R.id.elnorix_confirm2_left_btn).performClick();
+        await("installer", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertArrayEquals(apk, Files.readAllBytes(apkFile().toPath()));
     }
 
     @Test
@@ -142,6 +157,8 @@ public class UpdateTest extends GameTestBase {
     @Test
     public void olderHotFixIsNotDownloaded() throws Exception {
         UpdateRoutes.offerHotFix("2.4.18", "2.4.0", true);
+        apkFile().getParentFile().mkdirs();
+        Files.write(apkFile().toPath(), new byte[]{1});
         launch(true);
         await("hot fix request", () -> Backend.last("index/hot_update") != null);
         for (int i = 0; i < 20; i++) {
@@ -151,6 +168,7 @@ public class UpdateTest extends GameTestBase {
         assertNull(Backend.last("files/dex_2.4.18.zip"));
         assertFalse(dexDir().exists());
         assertNull(hotfix().getString("fix_ver", null));
+        assertTrue("files beside the hot fix stay", apkFile().exists());
     }
 
     private static String md5(byte[] data) throws Exception {

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 
 import com.elnorix.DialogViewManager;
+import com.elnorix.base.BaseActivity;
 import com.elnorix.floatingView.view.ProgressWebView;
 import com.elnorix.usercenter.BandEmailDialog;
 import com.elnorix.usercenter.BindPhoneDialog;
@@ -72,7 +72,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             setContentView(ResourceUtil.getLayoutId(this, "elnorix_user_gift"));
             ProgressWebView webView = findViewById(ResourceUtil.getId(this, "wb_user_info"));
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.setWebViewClient(new WebViewClient());
+            webView.setWebViewClient(new BaseActivity.SiteWebViewClient(url));
             webView.addJavascriptInterface(new FloatH5Bridge(this), "shFloatViewJSFunction");
             webView.loadUrl(url + "&tokenid=" + SDKSettings.token);
             return;
