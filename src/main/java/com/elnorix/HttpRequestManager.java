@@ -67,7 +67,7 @@ public class HttpRequestManager {
 	public void sendResultCallback(final int resultCode, final String result,
 			final String message, final ResponseCallback response) {
 		SHLog.i("sendResultCallback===resultCode== " + resultCode
-				+ "==result==" + result + "==message==" + message
+				+ "==message==" + message
 				+ "==shHttpResponse==" + response);
 		if (response != null) {
 

@@ -88,6 +88,8 @@ public class LoginPresenter<V extends LoginView> extends BasePresenter<V> {
                         token = json.getString("token");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_phone_miss_token")));
+                        return;
                     }
                     param = RsaUtils.getPhoneRegistParams(new String[]{phoneStr, pwdStr},
                             new String[]{SDKSettings.gameId, SDKSettings.channelId, SDKSettings.imei, "android", SDKSettings.version},

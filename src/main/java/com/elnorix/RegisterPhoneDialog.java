@@ -284,6 +284,12 @@ public class RegisterPhoneDialog extends BaseDialog<LoginView,LoginPresenter<Log
         });
         Uri uri = Uri.parse("content://sms");
         getViewContext().getContentResolver().registerContentObserver(uri,true,mObserver);
+        getDialogView().setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                getViewContext().getContentResolver().unregisterContentObserver(mObserver);
+            }
+        });
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         setOnKeyListener(new DialogInterface.OnKeyListener() {

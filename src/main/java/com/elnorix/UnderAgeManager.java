@@ -39,9 +39,9 @@ public class UnderAgeManager {
     private boolean isBind; //是否绑定过实名信息
 
     public static UnderAgeManager getInstance(Activity activity) {
-        if (instance == null)
+        if (instance == null || instance.activity != activity)
             synchronized (UnderAgeManager.class) {
-                if (instance == null) {
+                if (instance == null || instance.activity != activity) {
                     instance = new UnderAgeManager(activity);
                 }
             }

@@ -62,17 +62,17 @@ public class BasePresenter<V extends BaseView> {
 
 			@Override
 			public void onResponse(int code, String response, String message) {
-				SHLog.i("ServerOnResponse === code === " + code + " === response === " + response + " === message === " + message);
+				SHLog.i("ServerOnResponse === code === " + code + " === message === " + message);
 				if (!TextUtils.isEmpty(tip) && context != null) {
 					dismissProgressDialog();
 				}
 				if (code == 200) {
 					try {
 						JSONObject responseJson = new JSONObject(response);
-						SHLog.i("responseJson === " + responseJson);
+						SHLog.i("responseJson === " + request.getRequestID());
 						int ret = responseJson.getInt("ret");
 						String msg = responseJson.optString("msg", "");
-						Log.i("SHLog", request.getRequestID()+"-1111111111111111111111111111-"+ret+"--"+msg+"--"+message);
+						Log.i("SHLog", request.getRequestID()+"-1111111111111111111111111111-"+ret+"--"+message);
 						String extra = responseJson.optString("extra", "");
 						onRequestResult(request.getRequestID() ,ret, msg, extra);
 					} catch (JSONException e) {
@@ -113,14 +113,14 @@ public class BasePresenter<V extends BaseView> {
 
 			@Override
 			public void onResponse(int code, String response, String message) {
-				SHLog.i("ServerOnResponse === code === " + code + " === response === " + response + " === message === " + message);
+				SHLog.i("ServerOnResponse === code === " + code + " === message === " + message);
 				if (getView() != null && !TextUtils.isEmpty(tip)) {
 					getView().dismissProgressDialog();
 				}
 				if (code == 200) {
 					try {
 						JSONObject responseJson = new JSONObject(response);
-						SHLog.i("responseJson === " + responseJson);
+						SHLog.i("responseJson === " + request.getRequestID());
 						int ret = responseJson.getInt("ret");
 						String msg = responseJson.getString("msg");
 						String extra = responseJson.optString("extra", "");

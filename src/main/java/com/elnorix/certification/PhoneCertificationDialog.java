@@ -19,13 +19,13 @@ import com.elnorix.util.widget.ViewDialog;
 import java.util.Objects;
 
 public class PhoneCertificationDialog extends BaseDialog<PhoneCertificationView, PhoneCertificationPresenter> implements PhoneCertificationView, View.OnClickListener {
-    private static EditText phoneInput;
-    private static EditText codeInput;
-    private static TextView getCodeButton;
-    private static TextView switchModeView;
-    private static ColorButton cancelButton;
-    private static ColorButton confirmButton;
-    private static ImageView closeButton;
+    private EditText phoneInput;
+    private EditText codeInput;
+    private TextView getCodeButton;
+    private TextView switchModeView;
+    private ColorButton cancelButton;
+    private ColorButton confirmButton;
+    private ImageView closeButton;
 
     private long countDownMillis = 1 * 60 * 1000;  //倒计时开始的时间
     private long tickMillis = 1000;     //计时的时间间隔

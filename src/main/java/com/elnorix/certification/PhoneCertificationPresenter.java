@@ -47,11 +47,11 @@ public class PhoneCertificationPresenter extends BasePresenter<PhoneCertificatio
 
     public void reqCertification(Context context, String phoneNumber, String verificationCode){
         if (checkGameConfig(context)) {
-            if (phoneNumber.length() != 11) {
-                ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_input_right_pwd_tip")));
+            if (phoneNumber == null || phoneNumber.equals("")) {
+                ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_band_need_phone")));
             }else {
-                if (phoneNumber == null || phoneNumber.equals("")) {
-                    ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_band_need_phone")));
+                if (phoneNumber.length() != 11) {
+                    ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_input_right_pwd_tip")));
                 }else {
                     if (verificationCode == null || verificationCode.equals("")) {
                         ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_band_need_code")));

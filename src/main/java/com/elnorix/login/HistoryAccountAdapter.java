@@ -49,8 +49,9 @@ public class HistoryAccountAdapter extends BaseAdapter {
     private void loadAccounts() {
         items.clear();
         Cursor cursor = null;
+        UserDbHelper helper = new UserDbHelper(context);
         try {
-            SQLiteDatabase db = new UserDbHelper(context).getReadableDatabase();
+            SQLiteDatabase db = helper.getReadableDatabase();
             cursor = db.rawQuery("select name,pwd from user order by time desc", null);
             while (cursor.moveToNext()) {
                 String name = cursor.getString(0);
@@ -66,6 +67,7 @@ public class HistoryAccountAdapter extends BaseAdapter {
             if (cursor != null) {
                 cursor.close();
             }
+            helper.close();
         }
     }
 
@@ -81,11 +83,14 @@ public class HistoryAccountAdapter extends BaseAdapter {
     // 删除一条历史账号（列表和数据库）
     private void removeAccount(int position) {
         HistoryAccount item = items.remove(position);
+        UserDbHelper helper = new UserDbHelper(context);
         try {
-            SQLiteDatabase db = new UserDbHelper(context).getWritableDatabase();
+            SQLiteDatabase db = helper.getWritableDatabase();
             db.delete("user", "name = ?", new String[]{item.account});
         } catch (Exception e) {
             SHLog.e("delete history account error: " + e.getMessage());
+        } finally {
+            helper.close();
         }
         notifyDataSetChanged();
         if (items.size() == 0 && emptyView != null) {

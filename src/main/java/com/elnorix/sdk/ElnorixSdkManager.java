@@ -224,7 +224,7 @@ public class ElnorixSdkManager extends BasePresenter<BaseView> {
 
     @Override
     protected void onRequestResult(String requestId, int retCode, String msg, String extra) {
-        SHLog.i("ElnorixSdkManager " + requestId + " ret=" + retCode + " msg=" + msg);
+        SHLog.i("ElnorixSdkManager " + requestId + " ret=" + retCode);
         if (requestId.equals("index/activate")) {
             onInitResult(retCode, msg);
         } else if (requestId.equals("user/float_icon_login") && retCode == 0) {

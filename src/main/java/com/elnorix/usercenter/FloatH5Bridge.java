@@ -37,6 +37,9 @@ public class FloatH5Bridge {
      */
     @JavascriptInterface
     public void switchSHLoginView() {
+        if (activity == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("anyView", "com.elnorix.login.LoginDialog");
         ((Activity) activity).setResult(102, intent);
@@ -46,6 +49,9 @@ public class FloatH5Bridge {
 
     @JavascriptInterface
     public void switchSHAnyView(String anyView, String isUserSHPlatform) {
+        if (activity == null) {  // 页面已经关闭
+            return;
+        }
         if (!TextUtils.isEmpty(isUserSHPlatform)) {
             if (!TextUtils.isEmpty(anyView)) {
                 DialogViewManager.getInstance().startDialogViewWithViewName(activity, anyView);
@@ -62,6 +68,9 @@ public class FloatH5Bridge {
 
     @JavascriptInterface
     public void closeFloatH5Activity() {
+        if (activity == null) {
+            return;
+        }
         ((Activity) activity).finish();
         activity = null;
     }
@@ -69,7 +78,7 @@ public class FloatH5Bridge {
 
     @JavascriptInterface
     public void copyTextToClipboard(String text) {
-        if (!TextUtils.isEmpty(text)) {
+        if (!TextUtils.isEmpty(text) && activity != null) {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
         }

@@ -41,12 +41,12 @@ public class ModifyPwdPresenter extends BasePresenter<ModifyPwdView> {
 				ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_modify_pwd_old_null")));
 				return;
 			}
-			if(newPwd.length()<6 || newPwd.length()>15){
-				ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_regist_pwd_error")));
-				return;
-			}
 			if(TextUtils.isEmpty(newPwd)){
 				ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_modify_pwd_new_null")));
+				return;
+			}
+			if(newPwd.length()<6 || newPwd.length()>15){
+				ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_regist_pwd_error")));
 				return;
 			}
 			if(TextUtils.isEmpty(confirmPwd)){

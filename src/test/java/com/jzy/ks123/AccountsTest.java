@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TabHost;
@@ -150,6 +151,9 @@ public class AccountsTest extends GameTestBase {
         type(reg, "reg_pwd_edit", "pass5678");
         click(reg, "enter_btn");
         assertLoggedIn("13900139000", "pass5678");
+        step();
+        assertTrue("the closed dialog stops watching SMS",
+                shadowOf(activity.getContentResolver()).getContentObservers(Uri.parse("content://sms")).isEmpty());
     }
 
     @Test

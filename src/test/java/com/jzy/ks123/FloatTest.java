@@ -143,6 +143,7 @@ public class FloatTest extends GameTestBase {
         FloatH5Bridge bridge = (FloatH5Bridge) shadowOf(web).getJavascriptInterface("shFloatViewJSFunction");
         bridge.switchSHAnyView("com.elnorix.usercenter.ModifyPwdDialog");
         assertTrue(page.isFinishing());
+        bridge.closeFloatH5Activity(); // a second close from the page does nothing
         shadowOf(activity).receiveResult(i, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         await("modify password dialog", () -> DialogViewManager.getInstance().getLastDialogView() instanceof ModifyPwdDialog
                 && latestDialog().isShowing());

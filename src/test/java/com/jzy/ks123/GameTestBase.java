@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -75,6 +76,7 @@ public abstract class GameTestBase {
     }
 
     protected MainActivity activity;
+    protected ActivityController<MainActivity> game;
     /** Every URL and javascript: call the game page was handed, in order. */
     protected final List<String> page = GamePage.calls;
 
@@ -94,7 +96,8 @@ public abstract class GameTestBase {
     /** Starts the game; with agreed, the privacy gate was passed at an earlier start. */
     protected MainActivity launch(boolean agreed) {
         RuntimeEnvironment.getApplication().getSharedPreferences("rhsdk", 0).edit().putBoolean("agreed", agreed).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        game = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = game.get();
         return activity;
     }
 

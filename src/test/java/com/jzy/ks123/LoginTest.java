@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login, logout and the minor-protection check, from the game page. */
@@ -126,6 +127,23 @@ public class LoginTest extends GameTestBase {
     }
 
     @Test
+    public void aMinorOnANewGameScreenStillSeesTheLimit() {
+        Backend.addAccount("adult1", "adult123");
+        startWithSavedAccount("adult1", "adult123");
+        awaitPage("javascript:loginCallback");
+        GameClientSDK.getIntance().a7();
+        awaitPage("javascript:logoutCallback");
+        activity.finish();
+        game.pause().stop().destroy();
+        page.clear();
+        Backend.addAccount("young2", "young123").minor = true;
+        startWithSavedAccount("young2", "young123");
+        await("under-age dialog", () -> latestDialog() != null && latestDialog().isShowing()
+                && latestDialog().findViewById(R.id.elnorix_tv_fill_real_name) != null);
+        assertNull("no login while limited", pageCall("javascript:loginCallback"));
+    }
+
+    @Test
     public void logoutReachesThePageOnlyAfterLoginAndLeavesNoAlarmOrDialog() {
         Backend.Account a = Backend.addAccount("player3", "pass1234");
         a.minor = true; // real-named: plays, with the under-age heartbeat running
@@ -174,6 +192,9 @@ public class LoginTest extends GameTestBase {
         assertEquals("copied", activity.getSharedPreferences("elnorix", 0).getString("username", ""));
         switchToLoginDialog();
         assertTrue(awaitPage("javascript:loginCallback").contains("\"uid\":\"" + a.uid + "\""));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse("the password stays out of the log: " + log.msg, log.msg.contains("copy1234"));
+        }
 
         page.clear();
         GameClientSDK.getIntance().a7();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.elnorix.standin.Backend;
 import com.elnorix.usercenter.FloatH5Bridge;
 import com.elnorix.usercenter.TipDialog;
 import com.elnorix.usercenter.activity.UserCenterActivity;
+import com.elnorix.usercenter.activity.UserCenterBandPhoneActivity;
 import com.elnorix.usercenter.activity.UserCenterUnbandPhoneActivity;
 import com.elnorix.usercenter.activity.UserCertificationActivity;
 import com.elnorix.util.SDKSettings;
@@ -27,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /** The user centre, customer service and the H5 page's dialog switch, from a logged-in game. */
@@ -166,6 +170,16 @@ public class UserCenterTest extends GameTestBase {
         ((TextView) s.findViewById(R.id.et_unband_code_input)).setText(Backend.codes.get("13800000003"));
         s.findViewById(R.id.usercenter_unband_commit).performClick();
         await("phone unbound", () -> account.phone.isEmpty());
+    }
+
+    @Test
+    public void bandPhoneScreenStopsWatchingSmsWhenClosed() {
+        ActivityController<UserCenterBandPhoneActivity> screen = Robolectric.buildActivity(UserCenterBandPhoneActivity.class).setup();
+        Uri sms = Uri.parse("content://sms");
+        ShadowContentResolver resolver = shadowOf(screen.get().getContentResolver());
+        assertEquals(1, resolver.getContentObservers(sms).size());
+        screen.pause().stop().destroy();
+        assertTrue(resolver.getContentObservers(sms).isEmpty());
     }
 
     @Test

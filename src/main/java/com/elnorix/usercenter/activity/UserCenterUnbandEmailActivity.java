@@ -14,9 +14,9 @@ import com.elnorix.util.ToastUtil;
 import com.elnorix.util.Utils;
 
 public class UserCenterUnbandEmailActivity extends BaseActivity<UnBandEmailView, UnbindEmailPresenter> implements UnBandEmailView, View.OnClickListener {
-    private static TextView mailView;
-    private static TextView accountView;
-    private static TextView commitView;
+    private TextView mailView;
+    private TextView accountView;
+    private TextView commitView;
 
     @Override
     protected int getLayoutId() {
