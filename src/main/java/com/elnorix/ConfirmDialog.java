@@ -14,15 +14,15 @@ import com.elnorix.util.ResourceUtil;
 import com.elnorix.util.SDKSettings;
 
 public class ConfirmDialog extends Dialog {
-    private static ConfirmDialog dialogInstance;
-    private static Button confirmButton;
-    private static Button cancelButton;
 
     public ConfirmDialog(Context context, int themeResId) {
         super(context, themeResId);
     }
 
     public static class Builder {
+        private ConfirmDialog dialogInstance;
+        private Button confirmButton;
+        private Button cancelButton;
         private Context context;
         private DialogInterface.OnClickListener positiveListener;
         private DialogInterface.OnClickListener negativeListener;

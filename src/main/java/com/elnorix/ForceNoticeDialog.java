@@ -2,6 +2,7 @@ package com.elnorix;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -43,7 +44,7 @@ public class ForceNoticeDialog extends Dialog {
         titleView = (TextView) findViewById(ResourceUtil.getId(activity,"tv_fn_title"));
         contentView = (TextView) findViewById(ResourceUtil.getId(activity,"tv_fn_content"));
         backBtn = (Button) findViewById(ResourceUtil.getId(activity,"bt_fn_back"));
-        String link = "[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.]]*";//http正则
+        String link = "(http|https)://[0-9A-Za-z\\-._~:/?#\\[\\]@!$&'()*+,;=%]*";//http正则
         titleView.setText(title!=null&&!title.equals("") ? title : SDKSettings.lb_title);
         contentView.setTextIsSelectable(true);
         contentView.setClickable(true);
@@ -107,7 +108,11 @@ public class ForceNoticeDialog extends Dialog {
         public void onClick(View widget) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            getContext().startActivity(intent);
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {  //没有能打开这个链接的应用
+                e.printStackTrace();
+            }
         }
 
         @Override

@@ -12,8 +12,10 @@ public class LoadingDialog {
 
     public static void Destroy() {
         if (dialog != null) {
+            dialog.dismiss();
             dialog = null;
         }
+        activity = null;
     }
 
     public static void dismiss() {

@@ -88,7 +88,7 @@ public class PermissionHelper {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        return Integer.valueOf(invoke.toString());
+        return invoke == null ? activity.checkCallingOrSelfPermission(permission) : Integer.valueOf(invoke.toString());
     }
 
     public static void closeAndroidPDialog() {
@@ -190,7 +190,7 @@ public class PermissionHelper {
             Method method = cls
                     .getMethod(methodName, Activity.class, String[].class, int.class);
             method.invoke(object, activity, permissions, requestCode);
-
+            return;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -202,6 +202,7 @@ public class PermissionHelper {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
+        activity.requestPermissions(permissions, requestCode);  // 没有可用的兼容类时用系统的方法
     }
 
 
@@ -227,7 +228,7 @@ public class PermissionHelper {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        return Boolean.parseBoolean(invoke.toString());
+        return invoke != null && Boolean.parseBoolean(invoke.toString());
     }
 
     private static String[] getRequestedPermissions(Context context) {

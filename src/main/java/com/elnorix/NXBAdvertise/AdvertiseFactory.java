@@ -88,7 +88,7 @@ public class AdvertiseFactory {
             Class<?> cls = Class.forName(className);
             Constructor<?> constructor=cls.getDeclaredConstructor();
             constructor.setAccessible(true);
-            advertise = (Advertise)cls.newInstance();
+            advertise = (Advertise)constructor.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {

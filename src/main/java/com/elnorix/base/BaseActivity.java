@@ -134,12 +134,12 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.getWindow().setBackgroundDrawableResource(
                     android.R.color.transparent);
-            TextView msg = (TextView) progressDialog
-                    .findViewById(ResourceUtil.getId(this, "id_tv_loadingmsg"));
-            msg.setText(ResourceUtil.getStringId(this, "elnorix_loading"));
-            if (!this.isFinishing()) {
-                progressDialog.show();
-            }
+        }
+        TextView msg = (TextView) progressDialog
+                .findViewById(ResourceUtil.getId(this, "id_tv_loadingmsg"));
+        msg.setText(ResourceUtil.getStringId(this, "elnorix_loading"));
+        if (!this.isFinishing()) {
+            progressDialog.show();
         }
     }
 
@@ -157,11 +157,11 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.getWindow().setBackgroundDrawableResource(
                     android.R.color.transparent);
-            TextView msg = (TextView) progressDialog.findViewById(ResourceUtil.getId(this, "id_tv_loadingmsg"));
-            msg.setText(msgStr);
-            if (!this.isFinishing()) {
-                progressDialog.show();
-            }
+        }
+        TextView msg = (TextView) progressDialog.findViewById(ResourceUtil.getId(this, "id_tv_loadingmsg"));
+        msg.setText(msgStr);
+        if (!this.isFinishing()) {
+            progressDialog.show();
         }
     }
 
@@ -248,6 +248,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
 
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         super.onDestroy();
         if (null != presenter) {
             presenter.detachView();

@@ -100,12 +100,12 @@ public abstract class BaseDialog<V extends BaseView, T extends BasePresenter<V>>
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.getWindow().setBackgroundDrawableResource(
 					android.R.color.transparent);
-			TextView msg = (TextView) dialog.findViewById(
-					ResourceUtil.getId(context, "id_tv_loadingmsg"));
-			msg.setText(ResourceUtil.getStringId(context, "elnorix_loading"));
-			if (!((Activity) context).isFinishing()) {
-				dialog.show();
-			}
+		}
+		TextView msg = (TextView) dialog.findViewById(
+				ResourceUtil.getId(context, "id_tv_loadingmsg"));
+		msg.setText(ResourceUtil.getStringId(context, "elnorix_loading"));
+		if (!((Activity) context).isFinishing()) {
+			dialog.show();
 		}
 	}
 
@@ -122,12 +122,12 @@ public abstract class BaseDialog<V extends BaseView, T extends BasePresenter<V>>
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.getWindow().setBackgroundDrawableResource(
 					android.R.color.transparent);
-			TextView msg1 = (TextView) dialog.findViewById(
-					ResourceUtil.getId(context, "id_tv_loadingmsg"));
-			msg1.setText(msg);
-			if (!((Activity) context).isFinishing()) {
-				dialog.show();
-			}
+		}
+		TextView msg1 = (TextView) dialog.findViewById(
+				ResourceUtil.getId(context, "id_tv_loadingmsg"));
+		msg1.setText(msg);
+		if (!((Activity) context).isFinishing()) {
+			dialog.show();
 		}
 	}
 

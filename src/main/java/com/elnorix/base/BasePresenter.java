@@ -122,7 +122,7 @@ public class BasePresenter<V extends BaseView> {
 						JSONObject responseJson = new JSONObject(response);
 						SHLog.i("responseJson === " + request.getRequestID());
 						int ret = responseJson.getInt("ret");
-						String msg = responseJson.getString("msg");
+						String msg = responseJson.optString("msg", "");
 						String extra = responseJson.optString("extra", "");
 						onRequestResult(request.getRequestID() ,ret, msg, extra);
 					} catch (JSONException e) {
@@ -164,11 +164,11 @@ public class BasePresenter<V extends BaseView> {
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.getWindow().setBackgroundDrawableResource(
 					android.R.color.transparent);
-			TextView tv = (TextView) progressDialog.findViewById(
-					ResourceUtil.getId(context, "id_tv_loadingmsg"));
-			tv.setText(msg);
-			progressDialog.show();
 		}
+		TextView tv = (TextView) progressDialog.findViewById(
+				ResourceUtil.getId(context, "id_tv_loadingmsg"));
+		tv.setText(msg);
+		progressDialog.show();
 	}
 
 	public void dismissProgressDialog() {

@@ -53,9 +53,9 @@ public class FloatingWindow {
     }
 
     public static FloatingWindow getSdkInstance(Activity activity) {
-        if (sdkInstance == null) {
+        if (sdkInstance == null || windowManager == null && sdkInstance.activity != activity) {
             synchronized (FloatingWindow.class) {
-                if (sdkInstance == null) {
+                if (sdkInstance == null || windowManager == null && sdkInstance.activity != activity) {
                     sdkInstance = new FloatingWindow(activity);
                 }
             }
@@ -206,6 +206,11 @@ public class FloatingWindow {
             hideMenu();
             windowManager.removeView(floatIcon);
             windowManager = null;
+            // 窗口已移除，不再留着这个 activity 和它的视图
+            handler.removeCallbacks(hideRunnable);
+            activity = null;
+            floatIcon = null;
+            menuContainer = null;
         }
     }
 

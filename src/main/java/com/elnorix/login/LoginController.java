@@ -58,6 +58,9 @@ public class LoginController {
         if (FloatWindowState.getCONTROLLER() != null) {
             FloatWindowState.getCONTROLLER().removeAllWindow();
         }
+        if (FloatConfig.getCONTROLLER() != null) {
+            FloatConfig.getCONTROLLER().removeAllWindow();
+        }
     }
 
     /**

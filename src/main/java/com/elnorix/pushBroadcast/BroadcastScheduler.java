@@ -67,9 +67,9 @@ public class BroadcastScheduler {
 
     if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
 
-      pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+      pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     } else {
-      pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+      pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     if (isAlarmChecked) {

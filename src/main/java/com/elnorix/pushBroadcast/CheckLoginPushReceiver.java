@@ -43,6 +43,8 @@ public class CheckLoginPushReceiver extends BroadcastReceiver {
         }
 
         builder.setSmallIcon(resId);
+        builder.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+        builder.setContentText(message);
         builder.setTicker(message);
         builder.setDefaults(Notification.DEFAULT_SOUND);
         builder.setAutoCancel(true);
@@ -71,7 +73,9 @@ public class CheckLoginPushReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
         }
-
+        if (notification == null) {
+            return;
+        }
 
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -49,9 +49,9 @@ public class RedPacketFloatManager{
     }
 
     public static RedPacketFloatManager getSdkInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || windowManager == null && instance.activity != activity) {
             synchronized (RedPacketFloatManager.class) {
-                if (instance == null) {
+                if (instance == null || windowManager == null && instance.activity != activity) {
                     instance = new RedPacketFloatManager(activity);
                 }
             }
@@ -185,6 +185,10 @@ public class RedPacketFloatManager{
             hideMenu();
             windowManager.removeView(floatIcon);
             windowManager = null;
+            // 窗口已移除，不再留着这个 activity 和它的视图
+            handler.removeCallbacks(snapRunnable);
+            activity = null;
+            floatIcon = null;
         }
     }
 

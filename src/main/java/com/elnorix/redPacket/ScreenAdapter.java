@@ -83,7 +83,7 @@ public class ScreenAdapter {
 
     private void scaleView(View view) {
         boolean left = view.getPaddingLeft() * widthScale > 0 && view.getPaddingLeft() * widthScale < 0.5;
-        boolean top = view.getPaddingTop() * widthScale > 0 && view.getPaddingBottom() * widthScale < 0.5;
+        boolean top = view.getPaddingTop() * widthScale > 0 && view.getPaddingTop() * widthScale < 0.5;
         boolean right = view.getPaddingRight() * widthScale > 0 && view.getPaddingRight() * widthScale < 0.5;
         boolean bottom = view.getPaddingBottom() * widthScale > 0 && view.getPaddingBottom() * widthScale < 0.5;
         view.setPadding(left ? 1 : convertFloatToInt(view.getPaddingLeft() * widthScale),

@@ -178,6 +178,7 @@ public class ExtrasTest extends GameTestBase {
         Notification n = shadowOf(nm).getNotification(2);
         assertNotNull("come-back notification", n);
         assertTrue(n.tickerText.toString(), n.tickerText.toString().contains("我"));
+        assertEquals("shown on current Android", fired.getStringExtra("pushMsg"), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue("the application's icon", n.icon != 0 && n.icon == activity.getApplicationInfo().icon);
         assertNotNull("Android 8+ shows only notifications on a channel", nm.getNotificationChannel(n.getChannelId()));
         assertTrue("opens the game", shadowOf(n.contentIntent).isActivity());

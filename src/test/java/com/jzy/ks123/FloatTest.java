@@ -3,6 +3,7 @@ package com.jzy.ks123;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +181,26 @@ public class FloatTest extends GameTestBase {
         GameClientSDK.getIntance().a7();
         awaitPage("javascript:logoutCallback");
         assertTrue("logout removes both icons", icons().isEmpty());
+    }
+
+    @Test
+    public void aNewGameScreenGetsBothIconsAndTheClosedOneKeepsNone() {
+        login("first", "pw123456");
+        GameClientSDK.getIntance().a4(String.format(ROLE, "r66"));
+        await("both icons", () -> icons().size() == 2);
+        MainActivity closed = activity;
+        closed.finish();
+        game.pause().stop().destroy();
+        activity = closed;
+        assertTrue("closing the screen takes its icons away", icons().isEmpty());
+
+        page.clear();
+        login("second", "pw123456");
+        GameClientSDK.getIntance().a4(String.format(ROLE, "r67"));
+        await("both icons", () -> icons().size() == 2);
+        for (View icon : icons()) {
+            assertSame("on the new screen", activity, icon.getContext());
+        }
     }
 
     @Test

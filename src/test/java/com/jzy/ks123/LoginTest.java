@@ -11,8 +11,11 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.client.sdk.GameClientSDK;
 import com.elnorix.DialogViewManager;
@@ -70,7 +73,7 @@ public class LoginTest extends GameTestBase {
     public void savedAccountLogsInThroughQuickLoginAndSeesTheLoginNotice() {
         Backend.Account a = Backend.addAccount("player1", "secret123");
         Backend.loginNotice.put("lb_title", "停服公告");
-        Backend.loginNotice.put("lb_content", "今晚维护两小时");
+        Backend.loginNotice.put("lb_content", "今晚维护两小时，详见 https://notice.example/a");
         startWithSavedAccount("player1", "secret123");
         step();
         assertTrue(DialogViewManager.getInstance().getLastDialogView() instanceof QuickLoginDialog);
@@ -82,6 +85,11 @@ public class LoginTest extends GameTestBase {
         await("login notice", () -> latestDialog() instanceof ForceNoticeDialog && latestDialog().isShowing());
         String shown = texts(latestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("停服公告") && shown.contains("今晚维护两小时"));
+        // its link, on a device with nothing to open it, leaves the game running
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        TextView content = latestDialog().findViewById(R.id.tv_fn_content);
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
+        assertTrue(latestDialog().isShowing());
     }
 
     @Test
@@ -99,6 +107,7 @@ public class LoginTest extends GameTestBase {
         assertNull(pageCall("javascript:loginCallback"));
 
         enter(dialog, "player2", "right123");
+        assertTrue("the second try shows its loading too", latestDialog().isShowing() && latestDialog().findViewById(R.id.id_tv_loadingmsg) != null);
         awaitPage("javascript:loginCallback");
         assertTrue(SDKEntry.getSdkInstance().loggedIn);
         assertEquals("right123", activity.getSharedPreferences("elnorix", 0).getString("password", ""));

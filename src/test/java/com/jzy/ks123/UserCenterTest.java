@@ -163,6 +163,8 @@ public class UserCenterTest extends GameTestBase {
         await("code sent", () -> Backend.codes.containsKey("13800000003"));
         ((TextView) s.findViewById(R.id.et_unband_code_input)).setText("000000");
         s.findViewById(R.id.usercenter_unband_commit).performClick();
+        assertTrue("the second request shows its loading too", latestDialog().isShowing() && s.getString(R.string.elnorix_sure_unband_phone)
+                .equals(((TextView) latestDialog().findViewById(R.id.id_tv_loadingmsg)).getText().toString()));
         await("wrong code answered", () -> Backend.last("userExt/unPhoneVerify") != null);
         step();
         assertEquals("13800000003", account.phone);
