@@ -151,7 +151,7 @@ public class DexDownloader {
     }
 
     /**
-     * 解压 zipFile 到 folderPath 目录
+     * 解压 zipFile 到 folderPath 目录；条目会落到目录外时抛 ZipException
      */
     public static void upZipFile(File zipFile, String folderPath) throws ZipException, IOException {
         File folder = new File(folderPath);
