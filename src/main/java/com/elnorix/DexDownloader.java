@@ -278,7 +278,7 @@ public class DexDownloader {
         return sb.toString();
     }
 
-    private static void closeQuietly(java.io.Closeable c) {
+    static void closeQuietly(java.io.Closeable c) {
         if (c != null) {
             try {
                 c.close();

@@ -85,16 +85,8 @@ public class FileDownloader {
 					e.printStackTrace();
 					Log.i("SHLog", e.toString());
 				} finally {
-					try {
-						if (bis != null) {
-							bis.close();
-						}
-						if (raf != null) {
-							raf.close();
-						}
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					DexDownloader.closeQuietly(bis);
+					DexDownloader.closeQuietly(raf);
 					if (connection != null) {
 						connection.disconnect();
 					}
