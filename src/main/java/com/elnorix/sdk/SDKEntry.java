@@ -405,7 +405,7 @@ public class SDKEntry {
         this.initCallback = initCallback;
         PermissionHelper.closeAndroidPDialog();
         advertiseManager=AdvertiseManager.defaultManager(gameActivity);//实例化广告对象
-        if(hasAgreedPrivacy()) {
+        if(needsPrivacyConsent()) {
             showPrivacyDialog();
         }else{
             SDKSettings.initSetting(activity);
@@ -842,7 +842,7 @@ public class SDKEntry {
         });
     }
 
-    private boolean hasAgreedPrivacy() {
+    private boolean needsPrivacyConsent() {
         return !gameActivity.getApplicationContext().getSharedPreferences("rhsdk", Activity.MODE_PRIVATE).getBoolean("agreed", false)
                 && !privacyUrl.equals("") && !userAgreementUrl.equals("");
     }
