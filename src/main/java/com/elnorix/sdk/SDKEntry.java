@@ -105,25 +105,20 @@ public class SDKEntry {
      * 取配置文件中的渠道号
      */
     public static String getPackageCode(Activity m_app) {
-        String channel = Utils.getParamCnfValuebyKey(m_app, "elnorix_param.cnf", "PACKAGE_CODE");
-        return channel;
+        return Utils.getParamCnfValuebyKey(m_app, "elnorix_param.cnf", "PACKAGE_CODE");
     }
     public String getGameLogoPath(Context context) {
-        String path = AssetPathUtil.getGameDwPath(context, "shansu/SSQuickPackLogo.png");
-        return path;
+        return AssetPathUtil.getGameDwPath(context, "shansu/SSQuickPackLogo.png");
     }
     public boolean setGameLogoPath(Context context, String srcPath) {
-        boolean res = AssetCopier.copyAssetDirToFiles(context, "shansu/SSQuickPackLogo.png", srcPath);
-        return res;
+        return AssetCopier.copyAssetDirToFiles(context, "shansu/SSQuickPackLogo.png", srcPath);
     }
 
     public String getGameLoadingPath(Context context) {
-        String path = AssetPathUtil.getGameDwPath(context, "shansu/SSQuickPackLoading.png");
-        return path;
+        return AssetPathUtil.getGameDwPath(context, "shansu/SSQuickPackLoading.png");
     }
     public boolean setGameLoadingPath(Context context, String srcPath) {
-        boolean res = AssetCopier.copyAssetDirToFiles(context, "shansu/SSQuickPackLoading.png", srcPath);
-        return res;
+        return AssetCopier.copyAssetDirToFiles(context, "shansu/SSQuickPackLoading.png", srcPath);
     }
 
     /**
@@ -214,7 +209,7 @@ public class SDKEntry {
                     try {
                         JSONObject jsonObject = new JSONObject(msg);
                         String um_uid = jsonObject.getString("uid");
-                        String um_token = (jsonObject.getString("token"));
+                        String um_token = jsonObject.getString("token");
                         String lb_title=jsonObject.optString("lb_title");
                         String lb_content=jsonObject.optString("lb_content");
 
@@ -300,7 +295,7 @@ public class SDKEntry {
             SHLog.i("onUploadInfoCallback==success:" + isSuccess + "===obj==" + obj + "===url==" + msg);
             Message message = new Message();
             message.what = 1;
-            HashMap map = ((HashMap<String, Object>) obj);
+            HashMap map = (HashMap<String, Object>) obj;
             map.put("url", msg);
             message.obj = map;
             PayResultHandler payResultHandler = new PayResultHandler();
@@ -345,7 +340,7 @@ public class SDKEntry {
         @Override
         public void onExiGameCallback(boolean isSuccess, String msg) {
             Log.e("SHLog",msg);
-            if (isSuccess == true) {
+            if (isSuccess) {
                 advertiseManager.exitGame(gameActivity,gameRole);
                 exitCallback.onExit(isSuccess);
             }
