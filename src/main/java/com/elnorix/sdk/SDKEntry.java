@@ -104,8 +104,8 @@ public class SDKEntry {
     /**
      * 取配置文件中的渠道号
      */
-    public static String getPackageCode(Activity m_app) {
-        return Utils.getParamCnfValuebyKey(m_app, "elnorix_param.cnf", "PACKAGE_CODE");
+    public static String getPackageCode(Activity activity) {
+        return Utils.getParamCnfValuebyKey(activity, "elnorix_param.cnf", "PACKAGE_CODE");
     }
     public String getGameLogoPath(Context context) {
         return AssetPathUtil.getGameDwPath(context, "shansu/SSQuickPackLogo.png");
@@ -167,8 +167,8 @@ public class SDKEntry {
                         gameUpdater = new AppUpdater(gameActivity, file);
                         gameUpdater.updateGame(new ResultCallback() {
                             @Override
-                            public void callback(boolean reslut) {
-                                if (!reslut) {
+                            public void callback(boolean result) {
+                                if (!result) {
                                     System.exit(0);
                                 }
                             }
