@@ -25,6 +25,7 @@ import com.elnorix.sdk.callback.InitCallback;
 import com.elnorix.sdk.callback.LoginCallback;
 import com.elnorix.sdk.callback.LogoutCallback;
 import com.elnorix.sdk.callback.PayCallback;
+import com.elnorix.util.SDKConstant;
 import com.elnorix.videoadvertise.AdVideoCallback;
 
 import java.io.File;
@@ -74,7 +75,7 @@ public class Sdk {
 
 			@Override
 			public void onLoginSuccess(int code, LoginResult loginResult) {
-				if (code == 0) {
+				if (code == SDKConstant.LOGIN_SUCCESS) {
 					String tokenid = loginResult.getToken();
 					String login_msg="";
 					uid = loginResult.getUid();

@@ -29,6 +29,7 @@ import com.elnorix.redPacket.RedPacketFloatManager;
 import com.elnorix.third.base.SdkCallback;
 import com.elnorix.util.ResourceUtil;
 import com.elnorix.util.RsaUtils;
+import com.elnorix.util.SDKConstant;
 import com.elnorix.util.SDKSettings;
 import com.elnorix.util.SHLog;
 import com.elnorix.videoadvertise.AdVideoManager;
@@ -385,7 +386,7 @@ public class ElnorixSdkManager extends BasePresenter<BaseView> {
         LoginResult loginResult = new LoginResult();
         loginResult.setUid(SDKSettings.uid);
         loginResult.setToken(SDKSettings.token);
-        thirdLoginCallback.onLoginSuccess(0, loginResult);
+        thirdLoginCallback.onLoginSuccess(SDKConstant.LOGIN_SUCCESS, loginResult);
     }
 
     private void onADResult(String requestId, int retCode, String msg) {

@@ -43,6 +43,7 @@ import com.elnorix.third.sdk.ThirdSDK;
 import com.elnorix.AnnounceConfirmDialog;
 import com.elnorix.usercenter.UserCenterLauncher;
 import com.elnorix.util.ResourceUtil;
+import com.elnorix.util.SDKConstant;
 import com.elnorix.util.SDKSettings;
 import com.elnorix.util.SHLog;
 import com.elnorix.util.ToastUtil;
@@ -174,7 +175,7 @@ public class SDKEntry {
                             }
                         });
                     }
-                    initCallback.onInitSuccess(0, gameActivity.getString(ResourceUtil.getStringId(gameActivity, "elnorix_init_success")));
+                    initCallback.onInitSuccess(SDKConstant.INIT_SUCCESS, gameActivity.getString(ResourceUtil.getStringId(gameActivity, "elnorix_init_success")));
                     //拉取广告信息
                     ElnorixSdkManager.getSdkInstance().requestGetADInfo(gameActivity);
                     //开启远程服务
@@ -190,7 +191,7 @@ public class SDKEntry {
                 }
             } else {
                 initialized = false;
-                initCallback.onInitFailed(-100, gameActivity.getString(ResourceUtil.getStringId(gameActivity, "elnorix_init_fail")));
+                initCallback.onInitFailed(SDKConstant.INIT_FAILED, gameActivity.getString(ResourceUtil.getStringId(gameActivity, "elnorix_init_fail")));
             }
         }
 
@@ -217,7 +218,7 @@ public class SDKEntry {
                         loginResult.setToken(um_token);
                         if (loginCallback != null) {
                             Log.i("SHTest", "{\"action\":\"登录成功\"}");
-                            loginCallback.onLoginSuccess(0, loginResult);
+                            loginCallback.onLoginSuccess(SDKConstant.LOGIN_SUCCESS, loginResult);
                         }
                         ElnorixSdkManager.getSdkInstance().afterLogin(gameActivity);
                         Log.e("SHLog","LbContentView");
