@@ -244,8 +244,7 @@ public class GameClientSDK implements SdkCallback {
     }
 
     public void logoutCallback(final String info) {
-        String receipt = String.format("{\"ret\":\"success\",\"info\":\"%s\"}", info);
-        final String message = receipt;
+        final String message = String.format("{\"ret\":\"success\",\"info\":\"%s\"}", info);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -257,8 +256,7 @@ public class GameClientSDK implements SdkCallback {
     }
 
     public void shareCallback(final String info) {
-        String receipt = String.format("{\"ret\":\"success\",\"info\":\"%s\"}", info);
-        final String message = receipt;
+        final String message = String.format("{\"ret\":\"success\",\"info\":\"%s\"}", info);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -268,8 +266,7 @@ public class GameClientSDK implements SdkCallback {
     }
 
     public void exitCallback(final String info) {
-        String receipt = String.format("{\"ret\":\"success\",\"info\":\"%s\"}", info);
-        final String message = receipt;
+        final String message = String.format("{\"ret\":\"success\",\"info\":\"%s\"}", info);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
