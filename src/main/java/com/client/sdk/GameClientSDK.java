@@ -352,8 +352,8 @@ public class GameClientSDK implements SdkCallback {
     }
 
     @Override
-    public void onSdkLoginCallback(boolean sucess, final String info) {
-        if (sucess) {
+    public void onSdkLoginCallback(boolean success, final String info) {
+        if (success) {
             loginCallback(info);
         } else {
             loginCallback("");
@@ -380,8 +380,8 @@ public class GameClientSDK implements SdkCallback {
     }
 
     @Override
-    public void onSdkAdCallback(boolean type, String info) {
-        adCallback(type,info);
+    public void onSdkAdCallback(boolean success, String info) {
+        adCallback(success,info);
     }
 
 }
