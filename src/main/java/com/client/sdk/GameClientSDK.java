@@ -106,7 +106,7 @@ public class GameClientSDK implements SdkCallback {
     @JavascriptInterface
     public void a6(final String shareInfo) {
         Log.d(TAG, "share " + shareInfo);
-        if (android.os.Build.VERSION.SDK_INT >= 23) { //Android 6.0权限管理
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //Android 6.0权限管理
             int permissionCheck = activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
             boolean hasPermission = (permissionCheck == PackageManager.PERMISSION_GRANTED);
 
