@@ -47,13 +47,13 @@ public class Sdk {
 	private Sdk() {
 	}
 
-	public void init(Activity activity, final SdkCallback callback, InitCallback i) {
+	public void init(Activity activity, final SdkCallback callback, InitCallback initCallback) {
 		Log.d(TAG, "sdk init");
 		this.callback = callback;
 		this.act = activity;
 
 		sdkEntry = SDKEntry.getSdkInstance();
-		sdkEntry.initSdk(act, i, true);
+		sdkEntry.initSdk(act, initCallback, true);
 		sdkEntry.sdkOnCreate(activity);
 		sdkEntry.setSDKLogoutListener(activity, new LogoutCallback() {
 			@Override
@@ -79,17 +79,17 @@ public class Sdk {
 					String tokenid = loginResult.getToken();
 					String login_msg="";
 					uid = loginResult.getUid();
-					JSONObject reponseObj = new JSONObject();
+					JSONObject responseObj = new JSONObject();
 					try {
-						reponseObj.put("uid", uid);
-						reponseObj.put("token", tokenid);
+						responseObj.put("uid", uid);
+						responseObj.put("token", tokenid);
 						JSONObject exts = new JSONObject(login_msg);
-						reponseObj.put("ext", exts);
+						responseObj.put("ext", exts);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
 					Constants.isLoginedGame = true;
-					callback.onSdkLoginCallback(true, reponseObj.toString());
+					callback.onSdkLoginCallback(true, responseObj.toString());
 				}
 			}
 			@Override
@@ -188,20 +188,20 @@ public class Sdk {
 		String product_name =null;
 		String ext =null;
 		try {
-			JSONObject reponseObj = new JSONObject(payInfo);
+			JSONObject responseObj = new JSONObject(payInfo);
 
-			uid = reponseObj.optString("uid");
-			role_id = reponseObj.optString("role_id");
-			role_name =reponseObj.optString("role_name");
-			role_level= reponseObj.optString("role_level");
-			server_id = reponseObj.optString("server_id");
-			server_name = reponseObj.optString("server_name");
-			game_no = reponseObj.optString("game_no");
-			order_desc = reponseObj.optString("order_desc");
-			order_name = reponseObj.optString("order_name");
-			product_name = reponseObj.optString("product_name");
-			pay_money = reponseObj.optString("pay_money");
-			ext = reponseObj.optString("ext");
+			uid = responseObj.optString("uid");
+			role_id = responseObj.optString("role_id");
+			role_name =responseObj.optString("role_name");
+			role_level= responseObj.optString("role_level");
+			server_id = responseObj.optString("server_id");
+			server_name = responseObj.optString("server_name");
+			game_no = responseObj.optString("game_no");
+			order_desc = responseObj.optString("order_desc");
+			order_name = responseObj.optString("order_name");
+			product_name = responseObj.optString("product_name");
+			pay_money = responseObj.optString("pay_money");
+			ext = responseObj.optString("ext");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -259,11 +259,11 @@ public class Sdk {
 		String link=null;
 		String imgUrl = null;
 		try {
-			JSONObject reponseObj = new JSONObject(shareInfo);
-			title = reponseObj.optString("title");
-			desc = reponseObj.optString("desc");
-			link =reponseObj.optString("link");
-			imgUrl = reponseObj.optString("imgUrl");
+			JSONObject responseObj = new JSONObject(shareInfo);
+			title = responseObj.optString("title");
+			desc = responseObj.optString("desc");
+			link =responseObj.optString("link");
+			imgUrl = responseObj.optString("imgUrl");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -277,13 +277,13 @@ public class Sdk {
 					shareBg=BitmapFactory.decodeStream(bgIn);
 				}catch(Exception e){
 				}
-			Bitmap  iamge = QrCodeShareUtil.createQRCodeWithLogo(link, 250, logo);
-			final Bitmap shareImge = QrCodeShareUtil.mergeBitmap(shareBg, iamge);
+			Bitmap  image = QrCodeShareUtil.createQRCodeWithLogo(link, 250, logo);
+			final Bitmap shareImage = QrCodeShareUtil.mergeBitmap(shareBg, image);
 			Log.i(TAG, "图片写好了2");
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					QrCodeShareUtil.saveImageToGallery(act, shareImge, new ISharePicCallback() {
+					QrCodeShareUtil.saveImageToGallery(act, shareImage, new ISharePicCallback() {
 
 						@Override
 						public void getPicFile(File file) {
@@ -313,9 +313,9 @@ public class Sdk {
 
 	public void playAD(String adInfo) {
 		try {
-			JSONObject reponseObj = new JSONObject(adInfo);
-			String type = reponseObj.optString("type");
-			String pos = reponseObj.optString("pos");
+			JSONObject responseObj = new JSONObject(adInfo);
+			String type = responseObj.optString("type");
+			String pos = responseObj.optString("pos");
 
 			if(adTypeInfo==null){
 				adTypeInfo = new AdTypeInfo();
