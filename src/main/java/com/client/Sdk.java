@@ -94,7 +94,7 @@ public class Sdk {
 			}
 			@Override
 			public void onLoginFailed(int code, String msg) {
-				Toast.makeText(act,"LoginFailed:"+"msg="+msg,1).show();
+				Toast.makeText(act,"LoginFailed:"+"msg="+msg,Toast.LENGTH_LONG).show();
 			}
 
 			@Override
