@@ -81,8 +81,8 @@ public class X5WebView extends AgentWebView
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);  //https页面不加载http内容，免得被篡改的http脚本碰到JS接口
         }
-        String knet = webSetting.getUserAgentString();
-        webSetting.setUserAgentString(knet + "/demoandroid");
+        String userAgent = webSetting.getUserAgentString();
+        webSetting.setUserAgentString(userAgent + "/demoandroid");
 
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSetting.setAppCachePath(getContext().getDir("appcache", 0).getPath());
@@ -164,8 +164,8 @@ public class X5WebView extends AgentWebView
      * @function 反馈信息处理
      */
     private class HttpMsgHandler extends Handler{
-        public HttpMsgHandler(Looper l) {
-            super(l);
+        public HttpMsgHandler(Looper looper) {
+            super(looper);
         }
         @Override
         public void handleMessage(Message msg) {

@@ -22,12 +22,12 @@ public class X5WebViewClient extends WebViewClient {
     public final int REQUEST_B = 2;
     private Activity activity;
 
-    public X5WebViewClient(Activity a) {
-        activity = a;
+    public X5WebViewClient(Activity activity) {
+        this.activity = activity;
     }
 
-    public void setMessageHandler(Handler messageHanlder) {
-        messageHandler = messageHanlder;
+    public void setMessageHandler(Handler messageHandler) {
+        this.messageHandler = messageHandler;
     }
 
     private void sendEmptyMessage(int what) {
@@ -72,8 +72,8 @@ public class X5WebViewClient extends WebViewClient {
         sendEmptyMessage(REQUEST_A);
     }
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
-        super.onReceivedError(webView, i, s, s1);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
         sendEmptyMessage(REQUEST_B);
     }
     @Override
