@@ -85,9 +85,9 @@ public class X5WebView extends AgentWebView
         webSetting.setUserAgentString(userAgent + "/demoandroid");
 
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
-        webSetting.setAppCachePath(getContext().getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(getContext().getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(getContext().getDir("geolocation", 0).getPath());
+        webSetting.setAppCachePath(getContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
         // JS接口名以Base64编码保存
         this.addJavascriptInterface(gameClientSDK, setDecrypt(gameClient));

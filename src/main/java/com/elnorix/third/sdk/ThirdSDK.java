@@ -121,11 +121,11 @@ public class ThirdSDK extends BaseSDK {
     }
 
     private boolean agreed (){
-        return act.getApplicationContext().getSharedPreferences("sh_quick",0).getBoolean("agreed",false);
+        return act.getApplicationContext().getSharedPreferences("sh_quick",Context.MODE_PRIVATE).getBoolean("agreed",false);
     }
 
     private void setAgree(boolean agreeState){
-        SharedPreferences.Editor editor = act.getApplicationContext().getSharedPreferences("sh_quick",0).edit();
+        SharedPreferences.Editor editor = act.getApplicationContext().getSharedPreferences("sh_quick",Context.MODE_PRIVATE).edit();
         editor.putBoolean("agreed",agreeState);
         editor.apply();
     }
