@@ -22,7 +22,7 @@ public class RemoteServiceHandler {
 
 	private IRemoteService remoteServiceImp;
 
-	private ServiceConnection sConection;
+	private ServiceConnection serviceConnection;
 
 	private RemoteServiceHandler() {
 
@@ -37,11 +37,11 @@ public class RemoteServiceHandler {
 
 	public void startService(final Activity activity) {
 
-		if (sConection != null) {
+		if (serviceConnection != null) {
 			return;
 		}
 
-		sConection = new ServiceConnection() {
+		serviceConnection = new ServiceConnection() {
 
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
@@ -66,12 +66,12 @@ public class RemoteServiceHandler {
 		};
 
 		// 这里需要用到隐式Intent，所以我们要为它添加intent-filter.
-		Intent inteService = new Intent();
-		inteService.setAction("com.android.aidl.action.REMOTESERVICE");
-		inteService.addCategory(Utils.getPackageName(activity));
-		inteService.setPackage(Utils.getPackageName(activity));
+		Intent serviceIntent = new Intent();
+		serviceIntent.setAction("com.android.aidl.action.REMOTESERVICE");
+		serviceIntent.addCategory(Utils.getPackageName(activity));
+		serviceIntent.setPackage(Utils.getPackageName(activity));
 
-		activity.getApplication().bindService(inteService, sConection, Context.BIND_AUTO_CREATE);
+		activity.getApplication().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	public void stopService(final Activity activity) {
