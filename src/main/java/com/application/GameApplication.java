@@ -9,7 +9,7 @@ public class GameApplication extends QiSuApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Bundle bunde = new Bundle();
+		Bundle bundle = new Bundle();
 	}
 
 	@Override

@@ -160,7 +160,7 @@ public class BaseSDK {
 		underAgeDialog.show();
 	}
 
-	public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] paramArrayOfInt) {
+	public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
 	}
 
