@@ -622,7 +622,7 @@ public class SDKEntry {
         adVideoCallback = adCallback;
         if(!TextUtils.isEmpty(typeInfo.getVideo()) ){
             adVideoManager = AdVideoManager.defaultManager(activity);
-            adVideoManager.exposeLoadRewardVideoAdA(activity, typeInfo.getVideo(),adCallback);
+            adVideoManager.exposeLoadRewardVideoAd(activity, typeInfo.getVideo(),adCallback);
         }else if(!TextUtils.isEmpty(typeInfo.getBanner())){
             adVideoManager = AdVideoManager.defaultManager(activity);
             adVideoManager.exposeLoadBannerExpressAd(activity, typeInfo.getBanner(),adCallback);

@@ -51,7 +51,7 @@ public class AdVideoManager {
     /**
      * 激励视频
      */
-    public void exposeLoadRewardVideoAdA(Activity activity, String slotId, AdVideoCallback callback) {
+    public void exposeLoadRewardVideoAd(Activity activity, String slotId, AdVideoCallback callback) {
         loadAd(activity, TYPE_VIDEO, slotId, callback);
     }
 
