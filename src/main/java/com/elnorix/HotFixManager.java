@@ -127,8 +127,8 @@ public class HotFixManager implements HotFixListener{
     }
 
     @Override
-    public void onDownloadResult(boolean isReg) {
-        if (isReg) {
+    public void onDownloadResult(boolean success) {
+        if (success) {
             SHLog.i("dex下载成功");
 
             File zip_file = new File(saveDir+ "/" + zipName);
