@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import java.io.IOException;
 
 public class AssetPathUtil {
-	public static String getGameDwPath(Context context, String packagName) {
+	public static String getGameDwPath(Context context, String assetName) {
 		AssetManager am = context.getAssets();
 
 		String[] dir = new String[0];
@@ -18,7 +18,7 @@ public class AssetPathUtil {
 		String assetpath = "";
 		for (String m : dir) {
 
-            if (("shansu/" + m).equals(packagName)) {
+            if (("shansu/" + m).equals(assetName)) {
 
 				assetpath = "file:///android_asset/shansu/" + m;
 			}

@@ -18,14 +18,14 @@ public class PayResultHandler extends Handler {
         final HashMap<String, String> params = (HashMap<String, String>) msg.obj;
         final String url = params.get("url");
 
-        int resedTimesTemp = 0;
+        int resendTimesTemp = 0;
         if (params.containsKey("resend_times")) {
             String resendTimes = params.get("resend_times");
-            resedTimesTemp = Integer.valueOf(resendTimes);
+            resendTimesTemp = Integer.valueOf(resendTimes);
             params.remove("resend_times");
         }
 
-        final int resendTimes = resedTimesTemp;
+        final int resendTimes = resendTimesTemp;
         HttpRequester.doPostAsync(1, url, params, new HttpRequester.ResponseCallback() {
 
             @Override

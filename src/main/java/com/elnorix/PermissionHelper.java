@@ -164,8 +164,8 @@ public class PermissionHelper {
 
     public static void requestPermission(Activity activity, String[] permissions) {
 
-        boolean isRequering = SpHelper.getBoolean(activity, "RequestPermission");
-        if (isRequering) {
+        boolean isRequesting = SpHelper.getBoolean(activity, "RequestPermission");
+        if (isRequesting) {
             return;
         }
         SpHelper.putBoolean(activity, "RequestPermission", true);
@@ -251,8 +251,8 @@ public class PermissionHelper {
     }
 
     public static void requestPermission(Activity activity, int idx) {
-        boolean isRequering = SpHelper.getBoolean(activity, "RequestPermission");
-        if (isRequering) {
+        boolean isRequesting = SpHelper.getBoolean(activity, "RequestPermission");
+        if (isRequesting) {
             return;
         }
         SpHelper.putBoolean(activity, "RequestPermission", true);
