@@ -119,14 +119,14 @@ public class HttpRequestManager {
 		String result = "";
 		String message = "";
 		int resultCode = 0;
-		Uri.Builder localStringBuilder = Uri.parse(url).buildUpon();
+		Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 		SHLog.i("doGet-Request URL: " + url);
 		String ServerRequest = url + "?";
 		if (formParams != null) {
 			Iterator<String> iter = formParams.keySet().iterator();
 			while (iter.hasNext()) {
 				String key = iter.next();
-				localStringBuilder.appendQueryParameter(key,
+				uriBuilder.appendQueryParameter(key,
 						formParams.get(key));
 				ServerRequest += (key + "=" + formParams.get(key) + "&");
 			}
@@ -136,7 +136,7 @@ public class HttpRequestManager {
 
 		SSLSocketFactory.getSocketFactory().setHostnameVerifier(
 				SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-		httpGet = new HttpGet(localStringBuilder.toString().replace(" ", "%20"));
+		httpGet = new HttpGet(uriBuilder.toString().replace(" ", "%20"));
 		HttpClient client = new DefaultHttpClient();
 		client.getParams().setParameter("http.connection.timeout",
 				Integer.valueOf(TIMEOUT_MS));
