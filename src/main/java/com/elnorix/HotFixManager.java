@@ -95,7 +95,7 @@ public class HotFixManager implements HotFixListener{
     
     public void judge(){
             // 升级到M版本需要判断当前手机所处的版本
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "elnorix_miss_per")));
                     return;

@@ -93,7 +93,7 @@ public class PermissionHelper {
 
     public static void closeAndroidPDialog() {
 
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
 
