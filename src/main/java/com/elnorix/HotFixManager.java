@@ -105,7 +105,7 @@ public class HotFixManager implements HotFixListener{
             String fix_sdk=prefs.getString("fix_ver",null);
             if (!TextUtils.isEmpty(hotFixUrl)) {
                 if (DexDownloader.compareVersions(fixVersion,SDKSettings.SDK_VERSION) && (DexDownloader.compareVersions(SDKSettings.SDK_VERSION,mixVersion) || mixVersion.equals(SDKSettings.SDK_VERSION))) {
-                    if (!(new File(dexDir)).exists()){
+                    if (!new File(dexDir).exists()){
                         SHLog.i("dex文件夹不存在，开始下载");
                         downloader = DexDownloader.getInstance();
                         downloader.downLoad(saveDir, zipName, hotFixUrl,this);
