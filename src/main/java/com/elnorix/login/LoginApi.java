@@ -7,48 +7,48 @@ import com.elnorix.AsyncHttpRequest;
  */
 public interface LoginApi {
 
-    AsyncHttpRequest getCertificationCode(String requestId);
+    AsyncHttpRequest getCertificationCode(String params);
 
-    AsyncHttpRequest reqCertification(String requestId);
+    AsyncHttpRequest reqCertification(String params);
 
-    AsyncHttpRequest reqCertificationById(String requestId);
+    AsyncHttpRequest reqCertificationById(String params);
 
-    AsyncHttpRequest userBandEmail(String requestId);
+    AsyncHttpRequest userBandEmail(String params);
 
-    AsyncHttpRequest userBandPhone(String requestId);
+    AsyncHttpRequest userBandPhone(String params);
 
-    AsyncHttpRequest userBandPhoneGetCode(String requestId);
+    AsyncHttpRequest userBandPhoneGetCode(String params);
 
-    AsyncHttpRequest userCancellation(String requestId);
+    AsyncHttpRequest userCancellation(String params);
 
-    AsyncHttpRequest userFindPwd(String requestId);
+    AsyncHttpRequest userFindPwd(String params);
 
-    AsyncHttpRequest userGetMobileLoginVerifyCode(String requestId);
+    AsyncHttpRequest userGetMobileLoginVerifyCode(String params);
 
-    AsyncHttpRequest userGetRandomRegistAccount(String requestId);
+    AsyncHttpRequest userGetRandomRegistAccount(String params);
 
-    AsyncHttpRequest userGetRegistCode(String requestId);
+    AsyncHttpRequest userGetRegistCode(String params);
 
-    AsyncHttpRequest userGetUnBandPhoneCode(String requestId);
+    AsyncHttpRequest userGetUnBandPhoneCode(String params);
 
-    AsyncHttpRequest userGetUserInfo(String requestId);
+    AsyncHttpRequest userGetUserInfo(String params);
 
-    AsyncHttpRequest userHealthLimit(String requestId);
+    AsyncHttpRequest userHealthLimit(String params);
 
-    AsyncHttpRequest userLogin(String requestId);
+    AsyncHttpRequest userLogin(String params);
 
-    AsyncHttpRequest userMobileLogin(String requestId);
+    AsyncHttpRequest userMobileLogin(String params);
 
-    AsyncHttpRequest userModifyPwd(String requestId);
+    AsyncHttpRequest userModifyPwd(String params);
 
-    AsyncHttpRequest userPhoneRegist(String requestId);
+    AsyncHttpRequest userPhoneRegist(String params);
 
-    AsyncHttpRequest userPhoneSetPwd(String requestId);
+    AsyncHttpRequest userPhoneSetPwd(String params);
 
-    AsyncHttpRequest userRegist(String requestId);
+    AsyncHttpRequest userRegist(String params);
 
-    AsyncHttpRequest userUnBandEmail(String requestId);
+    AsyncHttpRequest userUnBandEmail(String params);
 
-    AsyncHttpRequest userUnBandPhone(String requestId);
+    AsyncHttpRequest userUnBandPhone(String params);
 
 }
