@@ -43,7 +43,7 @@ public class LoginPresenter<V extends LoginView> extends BasePresenter<V> {
         }
     }
 
-    public void receiveUserLogin(Context context, String accountStr, String passwordStr) {
+    public void userLogin(Context context, String accountStr, String passwordStr) {
         if (checkGameConfig(context)) {
             if (!TextUtils.isEmpty(accountStr) && !TextUtils.isEmpty(passwordStr)) {
                 String param = RsaUtils.getRegisterAndLoginParams(null, new String[]{accountStr, passwordStr},

@@ -301,7 +301,7 @@ public class RegisterDialog extends BaseDialog<RegisterView,RegisterPresenter2> 
                 dbHelper.excuteSql(sql);
 
                 // 调用完成时，走登录接口
-                presenter.receiveUserLogin(getViewContext(), userName, password);
+                presenter.userLogin(getViewContext(), userName, password);
             } else if (resultCode == -4){
                 ToastUtil.show(getViewContext(), resultMsg);
             } else if (resultCode == -99) {

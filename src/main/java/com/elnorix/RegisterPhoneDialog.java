@@ -203,7 +203,7 @@ public class RegisterPhoneDialog extends BaseDialog<LoginView,LoginPresenter<Log
                 UserDbHelper userDbHelper = new UserDbHelper(getViewContext());
                 userDbHelper.excuteSql("insert into user(name,pwd,time,restime,logincount) values('"+escapeSql(username)+"','"+escapeSql(password)+"','"+timestamp+"','"+timestamp+"',0)");
 
-                presenter.receiveUserLogin(getViewContext(),username,password);
+                presenter.userLogin(getViewContext(),username,password);
             }else if(code == -4){
                 ToastUtil.show(getViewContext(),response);
             }else if(code==-99){
