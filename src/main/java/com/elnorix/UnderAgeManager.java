@@ -212,7 +212,7 @@ public class UnderAgeManager {
             public void onConfirmClick(Dialog dialog) {
                 RealNameDialog realNameDialog = new RealNameDialog(activity);
                 realNameDialog.setForceView();
-                realNameDialog.setiLoginUnderAge(new CertificationCallback() {
+                realNameDialog.setCertificationCallback(new CertificationCallback() {
                     @Override
                     public void onSuccess() {
                         UnderAgeManager underAgeManager = new UnderAgeManager(activity);

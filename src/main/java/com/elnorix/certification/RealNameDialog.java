@@ -119,7 +119,7 @@ public class RealNameDialog extends BaseDialog<UserCertificationView,RealNamePre
         closeButton.setOnClickListener(this);
     }
 
-    public void setiLoginUnderAge(CertificationCallback callback){
+    public void setCertificationCallback(CertificationCallback callback){
         this.callback = callback;
     }
 }
