@@ -21,7 +21,7 @@ public class RealNameDialog extends BaseDialog<UserCertificationView,RealNamePre
     private static LimitEditText realNameInput;
     private static EditText idNumberInput;
     private static TextView switchModeView;
-    public  Context context2;
+    public  Context context;
     private static ColorButton cancelButton;
     private static ColorButton confirmButton;
     private static ImageView closeButton;
@@ -29,7 +29,7 @@ public class RealNameDialog extends BaseDialog<UserCertificationView,RealNamePre
     private CertificationCallback callback ;
     public RealNameDialog(Context context) {
         super(context, ResourceUtil.getStyleId(context,"elnorix_dialog"));
-        context2=context;
+        this.context=context;
 
     }
 
@@ -91,7 +91,7 @@ public class RealNameDialog extends BaseDialog<UserCertificationView,RealNamePre
         cancelButton.setVisibility(View.GONE);
         closeButton.setVisibility(View.INVISIBLE);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)confirmButton.getLayoutParams();
-        params.width= dp2px(context2, 330);
+        params.width= dp2px(context, 330);
         confirmButton.setLayoutParams(params);
         setCancelable(false);
     }
