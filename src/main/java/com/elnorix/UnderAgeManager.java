@@ -169,7 +169,7 @@ public class UnderAgeManager {
     AlarmBroadcastReceiver.UnderAgeCallback alarmListener = new AlarmBroadcastReceiver.UnderAgeCallback() {
         @Override
         public void sendAlive() {
-            aliveTimer.requestUderAgeAlive("600", SDKSettings.uid);
+            aliveTimer.requestUnderAgeAlive("600", SDKSettings.uid);
         }
 
         @Override

@@ -60,7 +60,7 @@ public class UnderAgeTimer {
      * @param time 本次上报的在线时长（秒）
      * @param uid  用户id
      */
-    public void requestUderAgeAlive(String time, String uid) {
+    public void requestUnderAgeAlive(String time, String uid) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("package_code", SDKSettings.package_code);
         params.put("channel_code", SDKSettings.channelId);
