@@ -11,6 +11,7 @@ import com.elnorix.FloatWindowState;
 import com.elnorix.UnderAgeManager;
 import com.elnorix.UnderAgeTimer;
 import com.elnorix.pushBroadcast.BroadcastScheduler;
+import com.elnorix.util.SDKConstant;
 import com.elnorix.util.SDKSettings;
 import com.elnorix.util.SHLog;
 
@@ -43,7 +44,7 @@ public class LoginController {
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         SHLog.i("handleActivityResult " + requestCode + " " + resultCode);
-        if (requestCode == 101 && resultCode == 102 && data != null) {
+        if (requestCode == SDKConstant.WEB_H5_REQUEST_SWITCH_ANY_REQUEST_CODE && resultCode == SDKConstant.WEB_H5_REQUEST_SWITCH_ANY_RESPONSE_CODE && data != null) {
             String anyView = data.getStringExtra("anyView");
             if (anyView != null && !anyView.isEmpty()) {
                 DialogViewManager.getInstance().startDialogViewWithViewName(activity, anyView);
