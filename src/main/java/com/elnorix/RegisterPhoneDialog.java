@@ -23,6 +23,7 @@ import com.elnorix.login.LoginDialog;
 import com.elnorix.sdk.SDKEntry;
 import com.elnorix.sdk.callback.ExitCallback;
 import com.elnorix.util.ResourceUtil;
+import com.elnorix.util.SDKConstant;
 import com.elnorix.util.SDKSettings;
 import com.elnorix.util.SHLog;
 import com.elnorix.util.SmsObserver;
@@ -273,7 +274,7 @@ public class RegisterPhoneDialog extends BaseDialog<LoginView,LoginPresenter<Log
         SmsObserver mObserver = new SmsObserver(getViewContext(),new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                if(msg.what == 10000){
+                if(msg.what == SDKConstant.AUTO_GETCODE_SUCCESS){
                     if(codeSent) {
                         String code = msg.obj.toString();
                         codeEdit.setText(code);
