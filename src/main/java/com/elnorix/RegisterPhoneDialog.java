@@ -79,10 +79,10 @@ public class RegisterPhoneDialog extends BaseDialog<LoginView,LoginPresenter<Log
     private CountDownTimer countDownTimer = new CountDownTimer(countdownMillis, intervalMillis) {
         //用来显示倒计时的时间
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             try {
                 if (getCodeButton != null) {
-                    getCodeButton.setText(l / 1000 +"s");
+                    getCodeButton.setText(millisUntilFinished / 1000 +"s");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -322,10 +322,10 @@ public class RegisterPhoneDialog extends BaseDialog<LoginView,LoginPresenter<Log
     }
 
 
-    private void saveUserToDb(String name,String password,String time, String readname) {
+    private void saveUserToDb(String name,String password,String time, String realName) {
         UserDbHelper userDbHelper = new UserDbHelper(getViewContext());
         String sql1="delete from user where name = "+"'"+escapeSql(name)+"'";
-        String sql="insert into user(name,pwd,time,realname) values('"+escapeSql(name) +"','"+escapeSql(password)+"','"+time+"','"+readname+"')";
+        String sql="insert into user(name,pwd,time,realname) values('"+escapeSql(name) +"','"+escapeSql(password)+"','"+time+"','"+realName+"')";
         userDbHelper.excuteSql(sql1);
         userDbHelper.excuteSql(sql);
     }
