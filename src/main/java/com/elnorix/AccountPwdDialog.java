@@ -73,7 +73,7 @@ public class AccountPwdDialog extends BaseDialog<PasswordView, PasswordPresenter
 		closeButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 
-		SharedPreferences preferences = getViewContext().getSharedPreferences("elnorix", 0);
+		SharedPreferences preferences = getViewContext().getSharedPreferences("elnorix", Context.MODE_PRIVATE);
 		String account = preferences.getString("username", "");
 		findAccountEdit.setText(account);
 		modifyAccountEdit.setText(account);
@@ -164,7 +164,7 @@ public class AccountPwdDialog extends BaseDialog<PasswordView, PasswordPresenter
 	public void receiveUserModifyPwd(int status, String msg) {
 		if (status == 0) {
 			ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_modify_pwd_success")));
-			SharedPreferences preferences = getViewContext().getSharedPreferences("elnorix", 0);
+			SharedPreferences preferences = getViewContext().getSharedPreferences("elnorix", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			String userName = modifyAccountEdit.getText().toString();
 			String newPassword = newPasswordEdit.getText().toString();
