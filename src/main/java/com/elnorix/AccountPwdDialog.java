@@ -64,7 +64,7 @@ public class AccountPwdDialog extends BaseDialog<PasswordView, PasswordPresenter
 
 		bindMobileView = (TextView) view.getView(ResourceUtil.getId(context, "bind_mobile"));
 
-		confirmButton = (Button) view.getView(ResourceUtil.getId(context, "confirm"));;
+		confirmButton = (Button) view.getView(ResourceUtil.getId(context, "confirm"));
 
 		backButton = (ImageButton) view.getView(ResourceUtil.getId(context, "back"));
 
