@@ -96,7 +96,7 @@ public class LoginDialog extends BaseDialog<UserLoginListener, LoginPresenter2> 
             Intent intent = new Intent(getViewContext(), UserCenterActivity.class);
             getViewContext().startActivity(intent);
         } else if (id == ResourceUtil.getId(getViewContext(), "down_btn")) {
-            if (listExpanded == false) {
+            if (!listExpanded) {
                 dropdownIcon.setImageResource(ResourceUtil.getDrawableId(getViewContext(), "elnorix_account_up"));
                 if (accountAdapter.items.size() == 0) {
                     emptyAccountText.setVisibility(View.VISIBLE);
