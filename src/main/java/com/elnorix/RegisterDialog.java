@@ -379,7 +379,7 @@ public class RegisterDialog extends BaseDialog<RegisterView,RegisterPresenter2> 
             if (resultMsg.equals("USER_EXISTS")) {
                 ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_user_existed")));
             } else {
-                ToastUtil.show(getViewContext(), resultMsg.toString());
+                ToastUtil.show(getViewContext(), resultMsg);
             }
         } else if (resultCode == -99) {
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_register_fail_tip")));
