@@ -25,7 +25,7 @@ public class PrivacyPolicyDialog extends Dialog {
         super(context, ResourceUtil.getStyleId(context,"elnorix_notice"));
         activity = context;
         Window dialogWindow = getWindow();
-        dialogWindow.setGravity(android.view.Gravity.TOP);
+        dialogWindow.setGravity(Gravity.TOP);
         Window window = getWindow();
         window.setGravity(Gravity.TOP);
 
