@@ -27,12 +27,12 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
         }
     }
 
-    public void userBandPhone(Context context,String aiconame, String password,String phoneNum, String randomCode) {
+    public void userBandPhone(Context context,String account, String password,String phoneNum, String randomCode) {
         if (!checkGameConfig(context)){
             return;
         }
 
-        if(TextUtils.isEmpty(aiconame)){
+        if(TextUtils.isEmpty(account)){
             ToastUtil.show(context,context.getString(ResourceUtil.getStringId(context,"elnorix_band_need_account")));
             return;
         }
@@ -56,17 +56,17 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
         }
 
         String jsonStr = RsaUtils.getRegisterAndLoginParams(null,
-                new String[]{aiconame,phoneNum,randomCode}, null, true);
+                new String[]{account,phoneNum,randomCode}, null, true);
         String toastMsg = context.getString(ResourceUtil.getStringId(context,"elnorix_band_phone"));
         sendRequestWithTip(api.userBandPhone(jsonStr),toastMsg);
 
     }
-    public void userBandPhoneGetCode(Context context,String aiconame, String password,String phoneNum) {
+    public void userBandPhoneGetCode(Context context,String account, String password,String phoneNum) {
         if (!checkGameConfig(context)){
             return;
         }
 
-        if(TextUtils.isEmpty(aiconame)){
+        if(TextUtils.isEmpty(account)){
             ToastUtil.show(context,context.getString(ResourceUtil.getStringId(context,"elnorix_band_need_account")));
             return;
         }
@@ -91,7 +91,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
         }
 
         String jsonStr = RsaUtils.getRegisterAndLoginParams(new String[]{SDKSettings.gameId,SDKSettings.channelId},
-                new String[]{aiconame,password,phoneNum}, null, true);
+                new String[]{account,password,phoneNum}, null, true);
         String toastMsg = context.getString(ResourceUtil.getStringId(context,"elnorix_get_phone_code"));
         sendRequestWithTip(api.userBandPhoneGetCode(jsonStr),toastMsg);
 
