@@ -195,12 +195,12 @@ public class QuickLoginDialog extends BaseDialog<UserLoginListener, LoginPresent
 
     private void saveAccount(String username, String password, String loginTime, String type) {
         UserDbHelper helper = new UserDbHelper(getViewContext());
-        String arg0 = "delete from user where name = '%s'";
-        String arg1 = String.format(arg0, escapeSql(username));
-        String arg2 = "insert into user(name,pwd,time,realname) values('%s','%s','%s','%s')";
-        arg2 = String.format(arg2, escapeSql(username), escapeSql(password), escapeSql(loginTime), escapeSql(type));
-        helper.excuteSql(arg1);
-        helper.excuteSql(arg2);
+        String deleteFormat = "delete from user where name = '%s'";
+        String deleteSql = String.format(deleteFormat, escapeSql(username));
+        String insertSql = "insert into user(name,pwd,time,realname) values('%s','%s','%s','%s')";
+        insertSql = String.format(insertSql, escapeSql(username), escapeSql(password), escapeSql(loginTime), escapeSql(type));
+        helper.excuteSql(deleteSql);
+        helper.excuteSql(insertSql);
     }
 
     // 转义单引号，防止拼接SQL出错
