@@ -159,11 +159,11 @@ public class LoginDialog extends BaseDialog<UserLoginListener, LoginPresenter2> 
                         //更改为登录成功的帐号密码
                         SharedPreferences account_sp = getViewContext().getSharedPreferences("elnorix", getViewContext().MODE_PRIVATE);
                         //使用sp保存登陆帐号密码
-                        SharedPreferences.Editor edit0 = account_sp.edit();
-                        edit0.putString("username", userName);
-                        edit0.putString("password", password);
-                        edit0.putString("isPush", "true");
-                        edit0.commit();
+                        SharedPreferences.Editor editor = account_sp.edit();
+                        editor.putString("username", userName);
+                        editor.putString("password", password);
+                        editor.putString("isPush", "true");
+                        editor.commit();
 
                         saveAccount(userName, password, loginTime, "1");
                         dismissDiglogView();
@@ -224,9 +224,9 @@ public class LoginDialog extends BaseDialog<UserLoginListener, LoginPresenter2> 
         Button usercenterBtn = (Button) dialogView.getView(ResourceUtil.getId(getViewContext(), "usercenter_btn"));
         //获取SharedPreferences对象
         Context ctx = getViewContext();
-        SharedPreferences sp0 = ctx.getSharedPreferences("elnorix", ctx.MODE_PRIVATE);
-        savedUsername = sp0.getString("username", "");
-        password = sp0.getString("password", "");
+        SharedPreferences sp = ctx.getSharedPreferences("elnorix", ctx.MODE_PRIVATE);
+        savedUsername = sp.getString("username", "");
+        password = sp.getString("password", "");
         if (SDKSettings.isPhoneRegister) {
             btnRegist.setText(getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_phone_register")));
             btnRegist.setBackgroundResource(ResourceUtil.getDrawableId(getViewContext(), "elnorix_radius_rect_btn"));
@@ -248,7 +248,7 @@ public class LoginDialog extends BaseDialog<UserLoginListener, LoginPresenter2> 
         passwordEdit.setText(password);
 
         if (Utils.getSharedPreferencesBoolean(getViewContext(), "elnorix", "pasteLoginToken")) {
-            sp0.edit().remove("pasteLoginToken").apply();
+            sp.edit().remove("pasteLoginToken").apply();
             pwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             Handler handler = new Handler() {
                 @Override

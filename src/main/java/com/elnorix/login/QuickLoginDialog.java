@@ -79,11 +79,11 @@ public class QuickLoginDialog extends BaseDialog<UserLoginListener, LoginPresent
                             //更改为登录成功的帐号密码
                             SharedPreferences account_sp = getViewContext().getSharedPreferences("elnorix", getViewContext().MODE_PRIVATE);
                             //使用sp保存登陆帐号密码
-                            SharedPreferences.Editor edit0 = account_sp.edit();
-                            edit0.putString("username", userName);
-                            edit0.putString("password", password);
-                            edit0.putString("isPush", "true");
-                            edit0.commit();
+                            SharedPreferences.Editor editor = account_sp.edit();
+                            editor.putString("username", userName);
+                            editor.putString("password", password);
+                            editor.putString("isPush", "true");
+                            editor.commit();
 
                             saveAccount(username, password, loginTime, "1");
                             dismissDiglogView();
@@ -154,9 +154,9 @@ public class QuickLoginDialog extends BaseDialog<UserLoginListener, LoginPresent
         accountTipText = (TextView) dialogView.getView(ResourceUtil.getId(getViewContext(), "tv_account_logining_tip"));
         //获取SharedPreferences对象
         Context ctx = getViewContext();
-        SharedPreferences sp0 = ctx.getSharedPreferences("elnorix", ctx.MODE_PRIVATE);
-        username = sp0.getString("username", "");
-        password = sp0.getString("password", "");
+        SharedPreferences sp = ctx.getSharedPreferences("elnorix", ctx.MODE_PRIVATE);
+        username = sp.getString("username", "");
+        password = sp.getString("password", "");
 
         canDismiss = true;
         accountTipText.setText(username);
