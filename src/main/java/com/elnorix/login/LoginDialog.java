@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +42,6 @@ import com.elnorix.util.ScreenShot;
 import com.elnorix.util.ToastUtil;
 import com.elnorix.util.UserDbHelper;
 import com.elnorix.util.Utils;
-import com.elnorix.util.widget.MarqueTextView;
 import com.elnorix.util.widget.ViewDialog;
 
 import org.json.JSONException;
@@ -218,7 +216,7 @@ public class LoginDialog extends BaseDialog<UserLoginListener, LoginPresenter2> 
         Button findpwdText = (Button) dialogView.getView(ResourceUtil.getId(getViewContext(), "forget_text"));
         Button kfBtn = (Button) dialogView.getView(ResourceUtil.getId(getViewContext(), "bt_customer_service"));
         emptyAccountText = (TextView) dialogView.getView(ResourceUtil.getId(getViewContext(), "list_text"));
-        TextView lbText = (MarqueTextView) dialogView.getView(ResourceUtil.getId(getViewContext(), "mtv_lb"));
+        TextView lbText = dialogView.getView(ResourceUtil.getId(getViewContext(), "mtv_lb"));
         pwdToggleIcon = (ImageView) dialogView.getView(ResourceUtil.getId(getViewContext(), "down_btn1"));
         pwdEdit = (EditText) dialogView.getView(ResourceUtil.getId(getViewContext(), "pwd_edit"));
         Button usercenterBtn = (Button) dialogView.getView(ResourceUtil.getId(getViewContext(), "usercenter_btn"));
@@ -318,10 +316,10 @@ public class LoginDialog extends BaseDialog<UserLoginListener, LoginPresenter2> 
         });
 
         underAgeManager = UnderAgeManager.getInstance((Activity) getViewContext());
-        ((TextView) dialogView.getView(ResourceUtil.getId(getViewContext(), "user_agreement"))).setOnClickListener(this);
-        ((TextView) dialogView.getView(ResourceUtil.getId(getViewContext(), "privacy"))).setOnClickListener(this);
+        dialogView.getView(ResourceUtil.getId(getViewContext(), "user_agreement")).setOnClickListener(this);
+        dialogView.getView(ResourceUtil.getId(getViewContext(), "privacy")).setOnClickListener(this);
         agreeCheckBox = (CheckBox) dialogView.getView(ResourceUtil.getId(getViewContext(), "checkbox"));
-        ((LinearLayout) dialogView.getView(ResourceUtil.getId(getViewContext(), "privacy_agree"))).setVisibility(SDKSettings.isShowUserPro ? View.VISIBLE : View.GONE);
+        dialogView.getView(ResourceUtil.getId(getViewContext(), "privacy_agree")).setVisibility(SDKSettings.isShowUserPro ? View.VISIBLE : View.GONE);
     }
 
     private void saveAccount(String username, String password, String loginTime, String type) {
