@@ -427,9 +427,9 @@ public class RegisterDialog extends BaseDialog<RegisterView,RegisterPresenter2> 
     // 登录成功后，保存记录到数据库
     private void saveUserRecord(String userName, String pwd, String time, String realName) {
         UserDbHelper dbHelper = new UserDbHelper(getViewContext());
-        String sql2 = "delete from user where name = '" + escapeSql(userName) + "'";
+        String deleteSql = "delete from user where name = '" + escapeSql(userName) + "'";
         String sql = "insert into user(name,pwd,time,realname) values('" + escapeSql(userName) + "','" + escapeSql(pwd) + "','" + escapeSql(time) + "'," + "'" + escapeSql(realName) + "'" + ")";
-        dbHelper.excuteSql(sql2);
+        dbHelper.excuteSql(deleteSql);
         dbHelper.excuteSql(sql);
     }
 

@@ -324,9 +324,9 @@ public class RegisterPhoneDialog extends BaseDialog<LoginView,LoginPresenter<Log
 
     private void saveUserToDb(String name,String password,String time, String realName) {
         UserDbHelper userDbHelper = new UserDbHelper(getViewContext());
-        String sql1="delete from user where name = "+"'"+escapeSql(name)+"'";
+        String deleteSql="delete from user where name = "+"'"+escapeSql(name)+"'";
         String sql="insert into user(name,pwd,time,realname) values('"+escapeSql(name) +"','"+escapeSql(password)+"','"+time+"','"+realName+"')";
-        userDbHelper.excuteSql(sql1);
+        userDbHelper.excuteSql(deleteSql);
         userDbHelper.excuteSql(sql);
     }
 
