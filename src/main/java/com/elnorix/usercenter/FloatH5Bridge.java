@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.elnorix.DialogViewManager;
+import com.elnorix.util.SDKConstant;
 
 /**
  * 功能描述：usercenter后的切换
@@ -42,7 +43,7 @@ public class FloatH5Bridge {
         }
         Intent intent = new Intent();
         intent.putExtra("anyView", "com.elnorix.login.LoginDialog");
-        ((Activity) activity).setResult(102, intent);
+        ((Activity) activity).setResult(SDKConstant.WEB_H5_REQUEST_SWITCH_ANY_RESPONSE_CODE, intent);
         ((Activity) activity).finish();
         activity = null;
     }
@@ -59,7 +60,7 @@ public class FloatH5Bridge {
         } else {
             Intent intent = new Intent();
             intent.putExtra("anyView", anyView);
-            ((Activity) activity).setResult(102, intent);
+            ((Activity) activity).setResult(SDKConstant.WEB_H5_REQUEST_SWITCH_ANY_RESPONSE_CODE, intent);
             ((Activity) activity).finish();
             activity = null;
         }

@@ -15,6 +15,7 @@ import com.elnorix.base.BaseActivity;
 import com.elnorix.usercenter.BandPhonePresenter;
 import com.elnorix.usercenter.BandPhoneView;
 import com.elnorix.util.ResourceUtil;
+import com.elnorix.util.SDKConstant;
 import com.elnorix.util.SDKSettings;
 import com.elnorix.util.SmsObserver;
 import com.elnorix.util.ToastUtil;
@@ -81,7 +82,7 @@ public class UserCenterBandPhoneActivity extends BaseActivity<BandPhoneView, Ban
             smsObserver = new SmsObserver(this, new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
-                            if (msg.what == 10000 && waitingForCode) {
+                            if (msg.what == SDKConstant.AUTO_GETCODE_SUCCESS && waitingForCode) {
                                 String message = msg.obj.toString();
                                 codeInput.setText(message);
                                 waitingForCode = false;
