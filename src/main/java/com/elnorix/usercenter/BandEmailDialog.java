@@ -15,8 +15,8 @@ import com.elnorix.util.widget.ViewDialog;
 
 public class BandEmailDialog extends BaseDialog<BandEmailView, BandEmailPresenter> implements BandEmailView, View.OnClickListener {
     private EditText accountEdit;
-    private EditText oldPwdEdit;
-    private EditText newPwdEdit;
+    private EditText pwdEdit;
+    private EditText emailEdit;
 
     public BandEmailDialog(Context context) {
         super(context, ResourceUtil.getStyleId(context, "elnorix_fullscreen_dialog"));
@@ -33,7 +33,7 @@ public class BandEmailDialog extends BaseDialog<BandEmailView, BandEmailPresente
             }
             dismissDiglogView();
         } else if (v.getId() == ResourceUtil.getId(getViewContext(), "usercenter_commit")) {
-            presenter.userBandEmail(getViewContext(), accountEdit.getEditableText().toString(), oldPwdEdit.getEditableText().toString(), newPwdEdit.getEditableText().toString());
+            presenter.userBandEmail(getViewContext(), accountEdit.getEditableText().toString(), pwdEdit.getEditableText().toString(), emailEdit.getEditableText().toString());
         }
     }
 
@@ -45,8 +45,8 @@ public class BandEmailDialog extends BaseDialog<BandEmailView, BandEmailPresente
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     builder.dialogDismiss();
-                    oldPwdEdit.setText(null);
-                    newPwdEdit.setText(null);
+                    pwdEdit.setText(null);
+                    emailEdit.setText(null);
                 }
             });
             builder.Create().show();
@@ -80,8 +80,8 @@ public class BandEmailDialog extends BaseDialog<BandEmailView, BandEmailPresente
         viewHolder.getView(ResourceUtil.getId(getViewContext(), "usercenter_commit")).setOnClickListener(this);
         viewHolder.getView(ResourceUtil.getId(getViewContext(), "close")).setOnClickListener(this);
         accountEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
-        oldPwdEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
-        newPwdEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
+        pwdEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
+        emailEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
 
         String username = Utils.getSharedPreferences(getViewContext(), "elnorix", "username");
         if (!TextUtils.isEmpty(username)) {

@@ -27,13 +27,13 @@ public class BandEmailPresenter extends BasePresenter<BandEmailView> {
      * 用户邮箱绑定
      *
      */
-    public void userBandEmail(Context context,String account,String oldPassword,String newPassword) {
+    public void userBandEmail(Context context,String account,String password,String email) {
         if (checkGameConfig(context)) {
-            if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword)) {
+            if (TextUtils.isEmpty(password) || TextUtils.isEmpty(email)) {
                 ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "elnorix_account_pwd_email_null")));
                 return;
             }
-            String contents[] = new String[]{account, oldPassword, newPassword};
+            String contents[] = new String[]{account, password, email};
             String data = RsaUtils.getRegisterAndLoginParams(null, contents, null, false);
             sendRequestWithTip(loginModel.userBandEmail(data), context.getString(ResourceUtil.getStringId(context, "elnorix_band_email")));
         }
