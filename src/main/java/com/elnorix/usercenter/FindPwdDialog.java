@@ -18,7 +18,7 @@ import com.elnorix.util.widget.ViewDialog;
 
 public class FindPwdDialog extends BaseDialog<FindPwdView,FindPasswordPresenter> implements FindPwdView, OnClickListener{
 	private EditText accountEdit;
-	private EditText confirmPwdEdit;
+	private EditText contactEdit;
 	private ImageView backImage;
 	private Button commitButton;
     private TextView phoneText;//手机号
@@ -41,12 +41,12 @@ public class FindPwdDialog extends BaseDialog<FindPwdView,FindPasswordPresenter>
         backImage.setOnClickListener(this);
 		viewDialog.getView(ResourceUtil.getId(getViewContext(), "close")).setOnClickListener(this);
         accountEdit = (EditText) viewDialog.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
-        confirmPwdEdit = (EditText) viewDialog.getView(ResourceUtil.getId(getViewContext(), "confirm_pwd_edit"));
+        contactEdit = (EditText) viewDialog.getView(ResourceUtil.getId(getViewContext(), "confirm_pwd_edit"));
         phoneText = (TextView) viewDialog.getView(ResourceUtil.getId(getViewContext(),"tv_phone_text"));
 		tipText = (TextView) viewDialog.getView(ResourceUtil.getId(getViewContext(),"tv_findpwd_tip"));
         if(!SDKSettings.isShowEmail){
             phoneText.setText(ResourceUtil.getStringId(getViewContext(),"elnorix_phone"));
-            confirmPwdEdit.setHint(ResourceUtil.getStringId(getViewContext(),"elnorix_phone_input"));
+            contactEdit.setHint(ResourceUtil.getStringId(getViewContext(),"elnorix_phone_input"));
             tipText.setText(ResourceUtil.getStringId(getViewContext(),"elnorix_tip_find_pwd_tip"));
         }
         accountEdit.setText(Utils.getSharedPreferences(getViewContext(), "elnorix", "username"));
@@ -63,7 +63,7 @@ public class FindPwdDialog extends BaseDialog<FindPwdView,FindPasswordPresenter>
         }else  if(v.getId() == ResourceUtil.getId(getViewContext(), "back")){
             dismissDiglogView();
         }else if(v.getId() == ResourceUtil.getId(getViewContext(), "usercenter_commit")){
-            contact = confirmPwdEdit.getEditableText().toString();
+            contact = contactEdit.getEditableText().toString();
             presenter.userFindPwd(getViewContext(),accountEdit.getEditableText().toString(),contact);
         }
     }
