@@ -21,8 +21,8 @@ import com.elnorix.util.ResourceUtil;
  */
 public class UserCertificationActivity extends BaseUserActivity {
 
-	private ProgressWebView webView2;
-	private WebSettings webSettings2;
+	private ProgressWebView webView;
+	private WebSettings webSettings;
 	private String url;
 	
 	@Override
@@ -34,23 +34,23 @@ public class UserCertificationActivity extends BaseUserActivity {
 		LinearLayout layout = (LinearLayout) this.findViewById(ResourceUtil.getId(this,"ll_content"));
 		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View webView = (View) inflater.inflate(ResourceUtil.getLayoutId(this,"elnorix_user_gift"), null);
+		View contentView = inflater.inflate(ResourceUtil.getLayoutId(this,"elnorix_user_gift"), null);
 		layout.removeAllViews();
-		layout.addView(webView);
+		layout.addView(contentView);
 
-		webView2 = (ProgressWebView) this.findViewById(ResourceUtil.getId(this,"wb_user_info"));
-		webSettings2 = webView2.getSettings();
+		webView = (ProgressWebView) this.findViewById(ResourceUtil.getId(this,"wb_user_info"));
+		webSettings = webView.getSettings();
 
-		webSettings2.setJavaScriptEnabled(true);
-		webSettings2.setAllowFileAccess(true);
-		webSettings2.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		webSettings2.setBuiltInZoomControls(false);
-		webSettings2.setDomStorageEnabled(true);
-		webSettings2.setJavaScriptCanOpenWindowsAutomatically(true);
-		webSettings2.setSupportMultipleWindows(true);
-		webView2.setWebViewClient(new WebViewClient());
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setAllowFileAccess(true);
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		webSettings.setBuiltInZoomControls(false);
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+		webSettings.setSupportMultipleWindows(true);
+		webView.setWebViewClient(new WebViewClient());
 
-		webView2.setDownloadListener(new DownloadListener() {
+		webView.setDownloadListener(new DownloadListener() {
 
 			@Override
 			public void onDownloadStart(String url, String userAgent,
@@ -63,7 +63,7 @@ public class UserCertificationActivity extends BaseUserActivity {
 			}
 		});
 
-		webView2.loadUrl(url);
+		webView.loadUrl(url);
 		
 	}
 	
