@@ -90,8 +90,8 @@ public class UserCenterBandPhoneActivity extends BaseActivity<BandPhoneView, Ban
                         }
                     }
             );
-            Uri SMSiN = Uri.parse("content://sms");
-            getContentResolver().registerContentObserver(SMSiN, true, smsObserver);
+            Uri smsUri = Uri.parse("content://sms");
+            getContentResolver().registerContentObserver(smsUri, true, smsObserver);
         }
         getCodeButton.setOnClickListener(this);
         phoneCommitView.setOnClickListener(this);
