@@ -3,7 +3,6 @@ package com.elnorix.usercenter.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.PopupWindow;
 
@@ -79,8 +78,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
         }
         setContentView(ResourceUtil.getLayoutId(this,"elnorix_user_center"));
 
-        ViewGroup vi = findViewById(ResourceUtil.getId(this,"find_password"));
-        vi.setOnClickListener(this);
+        findViewById(ResourceUtil.getId(this,"find_password")).setOnClickListener(this);
         findViewById(ResourceUtil.getId(this,"modify_password")).setOnClickListener(this);
         findViewById(ResourceUtil.getId(this,"bind_mail")).setOnClickListener(this);
         findViewById(ResourceUtil.getId(this,"bind_mobile")).setOnClickListener(this);
