@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.elnorix.base.BaseDialog;
+import com.elnorix.base.BasePresenter;
 import com.elnorix.util.ResourceUtil;
 import com.elnorix.util.SDKSettings;
 import com.elnorix.util.ToastUtil;
@@ -22,7 +23,7 @@ public class KefuDialog extends BaseDialog implements View.OnClickListener {
 	private Button backButton; 
 	
 	@Override
-	protected ModifyPwdPresenter createPresenter() {
+	protected BasePresenter createPresenter() {
 		return null;
 	}
 
