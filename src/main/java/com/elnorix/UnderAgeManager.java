@@ -239,7 +239,7 @@ public class UnderAgeManager {
         aliveTimer.aliveTimer("600", alarmListener);
         int firstTime = time - todayAlive;
         Log.i("SHLog", "实名框剩余" + firstTime + "秒");
-        AlarmBroadcastReceiver.gerInstance().setIAlarmBroadcastReceiver(alarmListener);
+        AlarmBroadcastReceiver.getInstance().setIAlarmBroadcastReceiver(alarmListener);
         Intent intent = new Intent(activity, AlarmBroadcastReceiver.class).setAction("underAgeDialog");
         PendingIntent sender;
         if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M)
@@ -293,7 +293,7 @@ public class UnderAgeManager {
 
     //弹出服务器休眠
     private void scheduleSleepAlarm(long time) {
-        AlarmBroadcastReceiver.gerInstance().setIAlarmBroadcastReceiver(alarmListener);
+        AlarmBroadcastReceiver.getInstance().setIAlarmBroadcastReceiver(alarmListener);
         Intent intent = new Intent(activity, AlarmBroadcastReceiver.class).setAction("underAgeSleepTime");
         PendingIntent sender;
         if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M)

@@ -16,7 +16,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     /**
      * 单例
      */
-    public static AlarmBroadcastReceiver gerInstance() {
+    public static AlarmBroadcastReceiver getInstance() {
         if (instance == null) {
             synchronized (AlarmBroadcastReceiver.class) {
                 if (instance == null) {
