@@ -239,7 +239,7 @@ public class UnderAgeManager {
         aliveTimer.aliveTimer("600", alarmListener);
         int firstTime = time - todayAlive;
         Log.i("SHLog", "实名框剩余" + firstTime + "秒");
-        AlarmBroadcastReceiver.getInstance().setIAlarmBroadcastReceiver(alarmListener);
+        AlarmBroadcastReceiver.getInstance().setUnderAgeCallback(alarmListener);
         Intent intent = new Intent(activity, AlarmBroadcastReceiver.class).setAction("underAgeDialog");
         PendingIntent sender;
         if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M)
@@ -293,7 +293,7 @@ public class UnderAgeManager {
 
     //弹出服务器休眠
     private void scheduleSleepAlarm(long time) {
-        AlarmBroadcastReceiver.getInstance().setIAlarmBroadcastReceiver(alarmListener);
+        AlarmBroadcastReceiver.getInstance().setUnderAgeCallback(alarmListener);
         Intent intent = new Intent(activity, AlarmBroadcastReceiver.class).setAction("underAgeSleepTime");
         PendingIntent sender;
         if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M)

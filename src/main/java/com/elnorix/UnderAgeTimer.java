@@ -43,7 +43,7 @@ public class UnderAgeTimer {
      */
     public void aliveTimer(String seconds, AlarmBroadcastReceiver.UnderAgeCallback callback) {
         long delay = Long.parseLong(seconds) * 1000L;
-        AlarmBroadcastReceiver.getInstance().setIAlarmBroadcastReceiver(callback);
+        AlarmBroadcastReceiver.getInstance().setUnderAgeCallback(callback);
         PendingIntent sender = alivePendingIntent();
         AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         Log.i("SHLog", "underAgeAlive alarm after " + delay / 1000 + "s");

@@ -60,7 +60,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    public void setIAlarmBroadcastReceiver(UnderAgeCallback alarmListener) {
+    public void setUnderAgeCallback(UnderAgeCallback alarmListener) {
         listener = alarmListener;
     }
 
