@@ -46,7 +46,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                     pendingIntent = PendingIntent.getBroadcast(context, 222, intent, 0);
                 }
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 10 * 1000 * 60, pendingIntent);
                 } else {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 10 * 1000 * 60, pendingIntent);
