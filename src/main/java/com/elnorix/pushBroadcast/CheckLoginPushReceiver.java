@@ -26,9 +26,9 @@ public class CheckLoginPushReceiver extends BroadcastReceiver {
 
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            String pushMag = bundle.getString("pushMsg");
-            if (!TextUtils.isEmpty(pushMag)) {
-                showNotification(pushMag, c);
+            String pushMsg = bundle.getString("pushMsg");
+            if (!TextUtils.isEmpty(pushMsg)) {
+                showNotification(pushMsg, c);
             }
         }
     }
