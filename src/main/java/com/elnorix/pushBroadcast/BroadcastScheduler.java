@@ -60,9 +60,9 @@ public class BroadcastScheduler {
     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
     Intent intent = new Intent(context, CheckLoginPushReceiver.class);
-    Bundle bundle2 = new Bundle();
-    bundle2.putString("pushMsg", text);
-    intent.putExtras(bundle2);
+    Bundle bundle = new Bundle();
+    bundle.putString("pushMsg", text);
+    intent.putExtras(bundle);
     PendingIntent pendingIntent = null;
 
     if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
