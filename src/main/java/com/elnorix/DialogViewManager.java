@@ -158,8 +158,8 @@ public class DialogViewManager {
 
 		SHLog.i("startDialogView = " + toDialogName);
 		try {
-			Class<?> foo = Class.forName(toDialogName); 
-			Object obj = foo.getConstructor(Context.class).newInstance(context);
+			Class<?> dialogClass = Class.forName(toDialogName); 
+			Object obj = dialogClass.getConstructor(Context.class).newInstance(context);
 			SHLog.i("startDialogView = " + obj.getClass().getName());
 
 		} catch (IllegalAccessException e) {
