@@ -33,10 +33,10 @@ public class PrivacyDialog2 extends BaseDialog implements View.OnClickListener{
 
         ScrollView scrollView = holder.getView(ResourceUtil.getId(getViewContext(),"scrollView"));
         RelativeLayout rl = holder.getView(ResourceUtil.getId(getViewContext(),"rl1"));
-        String smsUrl = Utils.getParamCnfValuebyKey(getViewContext(),"elnorix_rhParam.cnf","PRIVACY_URL");
-        if(!smsUrl.equals("")){
+        String privacyUrl = Utils.getParamCnfValuebyKey(getViewContext(),"elnorix_rhParam.cnf","PRIVACY_URL");
+        if(!privacyUrl.equals("")){
             WebView web = (WebView) holder.getView(ResourceUtil.getId(getViewContext(),"item"));
-            web.loadUrl(smsUrl);
+            web.loadUrl(privacyUrl);
             web.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.INVISIBLE);
             rl.setVisibility(View.GONE);
