@@ -35,7 +35,7 @@ public class PrivacyDialog2 extends BaseDialog implements View.OnClickListener{
         RelativeLayout rl = holder.getView(ResourceUtil.getId(getViewContext(),"rl1"));
         String privacyUrl = Utils.getParamCnfValuebyKey(getViewContext(),"elnorix_rhParam.cnf","PRIVACY_URL");
         if(!privacyUrl.equals("")){
-            WebView web = (WebView) holder.getView(ResourceUtil.getId(getViewContext(),"item"));
+            WebView web = holder.getView(ResourceUtil.getId(getViewContext(),"item"));
             web.loadUrl(privacyUrl);
             web.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.INVISIBLE);
