@@ -75,7 +75,7 @@ public class FloatingWindow {
         leftIconRes = ResourceUtil.getDrawableId(activity, "elnorix_user_float_half_left_view");
         normalIconRes = ResourceUtil.getDrawableId(activity, "elnorix_user_float_view");
 
-        windowManager = (WindowManager)activity.getWindowManager();
+        windowManager = activity.getWindowManager();
         iconParams = new WindowManager.LayoutParams();
         iconParams.format = 1;
         iconParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -250,7 +250,7 @@ public class FloatingWindow {
         if (menuParams != null || menuListView != null) {
             hideMenu();
         } else {
-            windowManager = (WindowManager)activity.getWindowManager();
+            windowManager = activity.getWindowManager();
             menuParams = new WindowManager.LayoutParams();
             menuParams.format = 1;
             menuParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -287,7 +287,7 @@ public class FloatingWindow {
         if (menuParams != null || menuListView != null) {
             hideMenu();
         } else {
-            windowManager = (WindowManager)activity.getWindowManager();
+            windowManager = activity.getWindowManager();
             menuParams = new WindowManager.LayoutParams();
             menuParams.format = 1;
             menuParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
