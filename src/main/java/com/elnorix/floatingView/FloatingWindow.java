@@ -2,6 +2,7 @@ package com.elnorix.floatingView;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
@@ -77,7 +78,7 @@ public class FloatingWindow {
 
         windowManager = activity.getWindowManager();
         iconParams = new WindowManager.LayoutParams();
-        iconParams.format = 1;
+        iconParams.format = PixelFormat.RGBA_8888;
         iconParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         iconParams.gravity = Gravity.LEFT | Gravity.TOP;
 
@@ -252,7 +253,7 @@ public class FloatingWindow {
         } else {
             windowManager = activity.getWindowManager();
             menuParams = new WindowManager.LayoutParams();
-            menuParams.format = 1;
+            menuParams.format = PixelFormat.RGBA_8888;
             menuParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             menuParams.gravity = Gravity.LEFT | Gravity.TOP;
             menuParams.x = floatIcon.getWidth();
@@ -289,7 +290,7 @@ public class FloatingWindow {
         } else {
             windowManager = activity.getWindowManager();
             menuParams = new WindowManager.LayoutParams();
-            menuParams.format = 1;
+            menuParams.format = PixelFormat.RGBA_8888;
             menuParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             menuParams.gravity = Gravity.LEFT | Gravity.TOP;
 
