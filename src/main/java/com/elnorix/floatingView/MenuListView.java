@@ -47,7 +47,7 @@ public class MenuListView extends LinearLayout {
         LinearLayout.LayoutParams childparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         for (int i = 0; i < FloatWindowState.getURLLIST().size(); i++) {
-            Map mWebsite = FloatWindowState.getJsonData((String) FloatWindowState.getURLLIST().get(i));
+            Map mWebsite = FloatWindowState.getJsonData(FloatWindowState.getURLLIST().get(i));
             addMenuItem(mWebsite, context, childparams);
         }
 

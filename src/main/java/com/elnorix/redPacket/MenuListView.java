@@ -43,7 +43,7 @@ public class MenuListView extends LinearLayout {
 
 
         for (int i = 0; i < FloatWindowState.getURLLIST().size(); i++) {
-            Map map = FloatWindowState.getJsonData((String) FloatWindowState.getURLLIST().get(i));
+            Map map = FloatWindowState.getJsonData(FloatWindowState.getURLLIST().get(i));
             addMenuItem(map, activity, mMenuItemLayoutParams);
         }
         ViewScaler.relayoutViewWithScale(this, factor);
