@@ -95,7 +95,7 @@ public class MenuListView extends LinearLayout {
                 userCenterIcon = new ImageView(context);
                 userCenterIcon.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Bundle bundle = new Bundle();
                         bundle.putString("status", "usercenter");
                         bundle.putString("url", url);
@@ -110,7 +110,7 @@ public class MenuListView extends LinearLayout {
                 giftIcon = new ImageView(context);
                 giftIcon.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Bundle bundle = new Bundle();
                         bundle.putString("status", "gift");
                         bundle.putString("url", url);
@@ -125,7 +125,7 @@ public class MenuListView extends LinearLayout {
                 gameIcon = new ImageView(context);
                 gameIcon.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Bundle bundle = new Bundle();
                         bundle.putString("status", "game");
                         bundle.putString("url", url);
@@ -140,7 +140,7 @@ public class MenuListView extends LinearLayout {
                 serviceIcon = new ImageView(context);
                 serviceIcon.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Bundle bundle = new Bundle();
                         bundle.putString("status", "service");
                         bundle.putString("url", url);
@@ -155,7 +155,7 @@ public class MenuListView extends LinearLayout {
                 bbsIcon = new ImageView(context);
                 bbsIcon.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Bundle bundle = new Bundle();
                         bundle.putString("status", "bbs");
                         bundle.putString("url", url);
