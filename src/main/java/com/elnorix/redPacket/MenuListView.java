@@ -30,7 +30,7 @@ public class MenuListView extends LinearLayout {
         RIGHT,
     }
 
-    private void setupMenu(final Activity activity, int mWidth, float factor, final float lastScreenSacle, Edge edge, WindowManager.LayoutParams mLayoutParams) {
+    private void setupMenu(final Activity activity, int mWidth, float factor, final float lastScreenScale, Edge edge, WindowManager.LayoutParams mLayoutParams) {
 
         this.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (mWidth / factor)));
 
@@ -68,13 +68,13 @@ public class MenuListView extends LinearLayout {
     }
 
     public MenuListView(Activity activity, int mWidth, float factor,
-                        final float lastScreenSacle, WindowManager mWM,
+                        final float lastScreenScale, WindowManager mWM,
                         WindowManager.LayoutParams mLayoutParams, Edge edge,
                         RedPacketFloatManager floatManager) {
 
         super(activity);
 
-        setupMenu(activity, mWidth, factor, lastScreenSacle, edge, mLayoutParams);
+        setupMenu(activity, mWidth, factor, lastScreenScale, edge, mLayoutParams);
     }
 
 
