@@ -28,7 +28,7 @@ public class RedPacketFloatManager{
     private float downRawX;
     private float downRawY;
     private static volatile RedPacketFloatManager instance;
-    private static float minScreenSize;
+    private static float minScreenScale;
     private int leftIconId;
     private int rightIconId;
     private int pressedIconId;
@@ -77,11 +77,11 @@ public class RedPacketFloatManager{
 
         floatIcon = new ImageView(activity);
         screenWidth = new ScreenAdapter(activity).screenWidth;
-        if (minScreenSize == 0) {
+        if (minScreenScale == 0) {
             if (new ScreenAdapter(activity).heightScale < new ScreenAdapter(activity).widthScale) {
-                minScreenSize = new ScreenAdapter(activity).heightScale;
+                minScreenScale = new ScreenAdapter(activity).heightScale;
             } else {
-                minScreenSize = new ScreenAdapter(activity).widthScale;
+                minScreenScale = new ScreenAdapter(activity).widthScale;
             }
         }
         floatIcon.setImageResource(pressedIconId);
