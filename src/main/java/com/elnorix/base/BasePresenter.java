@@ -82,7 +82,7 @@ public class BasePresenter<V extends BaseView> {
 					}
 				} else {
 					if (null != context) {
-						Context mContext = (Context) context;
+						Context mContext = context;
 						Toast.makeText(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "elnorix_request_time_out_tip")), Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -97,7 +97,7 @@ public class BasePresenter<V extends BaseView> {
 					dismissProgressDialog();
 				}
 				if (null != context) {
-					Context mContext = (Context) context;
+					Context mContext = context;
 					Toast.makeText(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "elnorix_request_time_out_tip")), Toast.LENGTH_SHORT).show();
 				}
 			}
