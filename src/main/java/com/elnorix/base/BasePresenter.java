@@ -224,7 +224,7 @@ public class BasePresenter<V extends BaseView> {
 	protected boolean checkGameConfig(Context context) {
 		String game_id = SDKSettings.gameId;
 		String channel_code = SDKSettings.channelId;
-		boolean isEableSGSDK = true;
+		boolean isConfigured = true;
 		if (TextUtils.isEmpty(game_id)) {
 			game_id = Utils.GetApplicationMetaData(
 					context, "elnorix_game_id");
@@ -239,9 +239,9 @@ public class BasePresenter<V extends BaseView> {
 			ToastUtil.show(context, context
 					.getString(ResourceUtil.getStringId(context,
 							"elnorix_unconfig_params_tip")));
-			isEableSGSDK = false;
+			isConfigured = false;
 		}
-		return isEableSGSDK;
+		return isConfigured;
 	}
 
 	protected void sendRequestWithCallback(AsyncHttpRequest request, Context context, String tip, HttpRequestManager.ResponseCallback callback) {
