@@ -57,7 +57,7 @@ public class AccountsTest extends GameTestBase {
     }
 
     private <T extends android.view.View> T view(BaseDialog d, String id) {
-        return (T) d.getDialogView().findViewById(ResourceUtil.getId(activity, id));
+        return d.getDialogView().findViewById(ResourceUtil.getId(activity, id));
     }
 
     private void tab(BaseDialog d, int i) {

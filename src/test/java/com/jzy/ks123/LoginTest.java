@@ -184,7 +184,7 @@ public class LoginTest extends GameTestBase {
         awaitPage("javascript:loginCallback");
         // the user centre page (the floating menu's first item) shows a login code that its link copies
         await("floating menu", () -> FloatWindowState.getURLLIST() != null);
-        Intent open = new Intent().putExtra("url", (String) FloatWindowState.getJsonData((String) FloatWindowState.getURLLIST().get(0)).get("url"));
+        Intent open = new Intent().putExtra("url", FloatWindowState.getJsonData(FloatWindowState.getURLLIST().get(0)).get("url"));
         WebView web = Robolectric.buildActivity(UserCenterActivity.class, open).setup().get().findViewById(R.id.wb_user_info);
         Matcher copy = Pattern.compile("copyTextToClipboard\\('([^']+)'\\)").matcher(fetch(shadowOf(web).getLastLoadedUrl()));
         assertTrue(copy.find());
