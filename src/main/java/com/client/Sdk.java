@@ -416,7 +416,7 @@ public class Sdk {
 		sdkEntry.sdkOnRestart(ac);
 	}
 
-	public void onDesotry(Activity ac) {
+	public void onDestroy(Activity ac) {
 		sdkEntry.sdkOnDestroy(ac);
 	}
 

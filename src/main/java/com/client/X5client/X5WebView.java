@@ -53,7 +53,7 @@ public class X5WebView extends AgentWebView
 
     private void webConfigurationInit(Context con) {
         mContext = con;
-        gameClientSDK = GameClientSDK.getIntance();
+        gameClientSDK = GameClientSDK.getInstance();
         gameClientSDK.setWebView(this);
         webChromeClient = new X5WebChromeClient();
         client = new X5WebViewClient((Activity)mContext);

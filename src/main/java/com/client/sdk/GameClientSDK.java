@@ -317,8 +317,8 @@ public class GameClientSDK implements SdkCallback {
         sdk.onRestart(activity);
     }
 
-    public void onDesotry(Activity activity) {
-        sdk.onDesotry(activity);
+    public void onDestroy(Activity activity) {
+        sdk.onDestroy(activity);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -335,7 +335,7 @@ public class GameClientSDK implements SdkCallback {
         sdk.onRequestPermissionsResult(activity,requestCode,permissions,grantResults);
     }
     //生成单例对象
-    public static GameClientSDK getIntance() {
+    public static GameClientSDK getInstance() {
         synchronized (GameClientSDK.class) {
             if (gameClientSDK == null) {
                 gameClientSDK = new GameClientSDK();

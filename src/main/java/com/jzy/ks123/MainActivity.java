@@ -24,10 +24,10 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         webView = new X5WebView(this);
         setContentView(webView);
-        GameClientSDK.getIntance().a1(this, new InitCallback() {
+        GameClientSDK.getInstance().a1(this, new InitCallback() {
             @Override
             public void onInitSuccess(int statusCode, String message) {
-                GameClientSDK.getIntance().onSdkInitCallback(true, message);
+                GameClientSDK.getInstance().onSdkInitCallback(true, message);
                 webView.loadUrl(Utils.getParamCnfValuebyKey(MainActivity.this, "elnorix_param.cnf", "GAME_URL"));
             }
 
@@ -46,61 +46,61 @@ public class MainActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        GameClientSDK.getIntance().onStart(this);
+        GameClientSDK.getInstance().onStart(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        GameClientSDK.getIntance().onResume(this);
+        GameClientSDK.getInstance().onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        GameClientSDK.getIntance().onPause(this);
+        GameClientSDK.getInstance().onPause(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GameClientSDK.getIntance().onStop(this);
+        GameClientSDK.getInstance().onStop(this);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        GameClientSDK.getIntance().onRestart(this);
+        GameClientSDK.getInstance().onRestart(this);
     }
 
     @Override
     protected void onDestroy() {
-        GameClientSDK.getIntance().onDesotry(this);
+        GameClientSDK.getInstance().onDestroy(this);
         super.onDestroy();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        GameClientSDK.getIntance().onNewIntent(this, intent);
+        GameClientSDK.getInstance().onNewIntent(this, intent);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        GameClientSDK.getIntance().onConfigurationChanged(newConfig);
+        GameClientSDK.getInstance().onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        GameClientSDK.getIntance().onActivityResult(requestCode, resultCode, data);
+        GameClientSDK.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        GameClientSDK.getIntance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        GameClientSDK.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class AccountsTest extends GameTestBase {
             activity.getSharedPreferences("elnorix", 0).edit().putString("username", savedName).commit();
         }
         awaitPage("javascript:initCallback");
-        GameClientSDK.getIntance().a2();
+        GameClientSDK.getInstance().a2();
         return top(opens);
     }
 

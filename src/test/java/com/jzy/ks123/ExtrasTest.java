@@ -78,7 +78,7 @@ public class ExtrasTest extends GameTestBase {
     @Test
     public void invitationLinkSharesTheQrPictureOnTheBackground() throws Exception {
         started();
-        GameClientSDK.getIntance().a6("{\"title\":\"邀请\",\"link\":\"http://127.0.0.1:18921/invite?yqm_code=AB12\"}");
+        GameClientSDK.getInstance().a6("{\"title\":\"邀请\",\"link\":\"http://127.0.0.1:18921/invite?yqm_code=AB12\"}");
         Bitmap shared = awaitSharedPicture();
         assertEquals("the share background's size", 320, shared.getWidth());
         assertEquals(480, shared.getHeight());
@@ -87,7 +87,7 @@ public class ExtrasTest extends GameTestBase {
     @Test
     public void imageShareDownloadsThePictureAndSharesIt() throws Exception {
         started();
-        GameClientSDK.getIntance().a6("{\"title\":\"t\",\"link\":\"\",\"imgUrl\":\"http://127.0.0.1:18921/share/picture.bmp?size=32\"}");
+        GameClientSDK.getInstance().a6("{\"title\":\"t\",\"link\":\"\",\"imgUrl\":\"http://127.0.0.1:18921/share/picture.bmp?size=32\"}");
         Bitmap shared = awaitSharedPicture();
         assertEquals(32, shared.getWidth());
         assertEquals(32, shared.getHeight());
@@ -102,12 +102,12 @@ public class ExtrasTest extends GameTestBase {
         assertEquals("30", SDKSettings.ad_limit_money);
         assertEquals("1001", Backend.last("ad/get_all_ad").field(0));
 
-        GameClientSDK.getIntance().a10("{\"type\":\"video\",\"pos\":\"v1\"}");
+        GameClientSDK.getInstance().a10("{\"type\":\"video\",\"pos\":\"v1\"}");
         assertEquals("javascript:adCallback('{\"ret\":\"success\",\"info\":{\"type\":\"video\",\"slot\":\"net-video-7\"}}')",
                 awaitPage("javascript:adCallback('{\"ret\":\"success\",\"info\":{\"type\":\"video\""));
-        GameClientSDK.getIntance().a10("{\"type\":\"banner\",\"pos\":\"b1\"}");
+        GameClientSDK.getInstance().a10("{\"type\":\"banner\",\"pos\":\"b1\"}");
         awaitPage("javascript:adCallback('{\"ret\":\"success\",\"info\":{\"type\":\"banner\",\"slot\":\"b1\"");
-        GameClientSDK.getIntance().a10("{\"type\":\"screen\",\"pos\":\"s1\"}");
+        GameClientSDK.getInstance().a10("{\"type\":\"screen\",\"pos\":\"s1\"}");
         awaitPage("javascript:adCallback('{\"ret\":\"success\",\"info\":{\"type\":\"screen\",\"slot\":\"s1\"");
     }
 
@@ -115,7 +115,7 @@ public class ExtrasTest extends GameTestBase {
     public void refusedSlotReachesThePageAsFail() {
         started();
         AdNetwork.refuseSlot("no-fill");
-        GameClientSDK.getIntance().a10("{\"type\":\"video\",\"pos\":\"no-fill\"}");
+        GameClientSDK.getInstance().a10("{\"type\":\"video\",\"pos\":\"no-fill\"}");
         String call = awaitPage("javascript:adCallback");
         assertTrue(call, call.startsWith("javascript:adCallback('{\"ret\":\"fail\",\"info\":{\"type\":\"video\",\"slot\":\"no-fill\",\"code\":1002"));
     }
@@ -158,7 +158,7 @@ public class ExtrasTest extends GameTestBase {
         launch(true).getSharedPreferences("elnorix", 0).edit().putString("username", "player9").putString("password", "secret123")
                 .remove("isPush").commit();
         awaitPage("javascript:initCallback");
-        GameClientSDK.getIntance().a2();
+        GameClientSDK.getInstance().a2();
         awaitPage("javascript:loginCallback");
         new Instrumentation().callActivityOnStop(activity);
 

@@ -73,7 +73,7 @@ public class FloatTest extends GameTestBase {
                 .putString("username", name).remove("password").commit();
         launch(true);
         awaitPage("javascript:initCallback");
-        GameClientSDK.getIntance().a2();
+        GameClientSDK.getInstance().a2();
         step();
         Dialog d = latestDialog();
         ((EditText) d.findViewById(R.id.user_edit)).setText(name);
@@ -149,7 +149,7 @@ public class FloatTest extends GameTestBase {
         await("modify password dialog", () -> DialogViewManager.getInstance().getLastDialogView() instanceof ModifyPwdDialog
                 && latestDialog().isShowing());
 
-        GameClientSDK.getIntance().a7();
+        GameClientSDK.getInstance().a7();
         awaitPage("javascript:logoutCallback");
         assertTrue("logout removes the icon", icons().isEmpty());
         assertTrue(windowViews(MenuListView.class).isEmpty());
@@ -163,7 +163,7 @@ public class FloatTest extends GameTestBase {
         login("packet", "pw123456");
         await("floating icon", () -> icons().size() == 1);
         View menuIcon = icons().get(0);
-        GameClientSDK.getIntance().a4(String.format(ROLE, "r88"));
+        GameClientSDK.getInstance().a4(String.format(ROLE, "r88"));
         await("red packet icon", () -> icons().size() == 2);
         View packet = icons().get(icons().get(0) == menuIcon ? 1 : 0);
 
@@ -178,7 +178,7 @@ public class FloatTest extends GameTestBase {
         assertEquals(Arrays.asList("ks123_921", SDKSettings.token, "r88", "7", String.valueOf(SDKSettings.redPackageId)), Arrays.asList(f));
         assertTrue(SDKSettings.redPackageId > 0);
 
-        GameClientSDK.getIntance().a7();
+        GameClientSDK.getInstance().a7();
         awaitPage("javascript:logoutCallback");
         assertTrue("logout removes both icons", icons().isEmpty());
     }
@@ -186,7 +186,7 @@ public class FloatTest extends GameTestBase {
     @Test
     public void aNewGameScreenGetsBothIconsAndTheClosedOneKeepsNone() {
         login("first", "pw123456");
-        GameClientSDK.getIntance().a4(String.format(ROLE, "r66"));
+        GameClientSDK.getInstance().a4(String.format(ROLE, "r66"));
         await("both icons", () -> icons().size() == 2);
         MainActivity closed = activity;
         closed.finish();
@@ -196,7 +196,7 @@ public class FloatTest extends GameTestBase {
 
         page.clear();
         login("second", "pw123456");
-        GameClientSDK.getIntance().a4(String.format(ROLE, "r67"));
+        GameClientSDK.getInstance().a4(String.format(ROLE, "r67"));
         await("both icons", () -> icons().size() == 2);
         for (View icon : icons()) {
             assertSame("on the new screen", activity, icon.getContext());
@@ -207,7 +207,7 @@ public class FloatTest extends GameTestBase {
     public void aRoleTheBackendDoesNotNameGetsNoRedPacket() throws Exception {
         login("nopacket", "pw123456");
         await("floating icon", () -> icons().size() == 1);
-        GameClientSDK.getIntance().a4(String.format(ROLE, "r99"));
+        GameClientSDK.getInstance().a4(String.format(ROLE, "r99"));
         while (!PayRoutes.roles.contains("r99")) {
             Thread.sleep(10);
         }

@@ -52,13 +52,13 @@ public class LoginTest extends GameTestBase {
     private void startWithSavedAccount(String name, String pwd) {
         launch(true).getSharedPreferences("elnorix", 0).edit().putString("username", name).putString("password", pwd).commit();
         awaitPage("javascript:initCallback");
-        GameClientSDK.getIntance().a2();
+        GameClientSDK.getInstance().a2();
     }
 
     private LoginDialog openLoginDialog(String name) {
         launch(true).getSharedPreferences("elnorix", 0).edit().putString("username", name).remove("password").commit();
         awaitPage("javascript:initCallback");
-        GameClientSDK.getIntance().a2();
+        GameClientSDK.getInstance().a2();
         step();
         return (LoginDialog) DialogViewManager.getInstance().getLastDialogView();
     }
@@ -140,7 +140,7 @@ public class LoginTest extends GameTestBase {
         Backend.addAccount("adult1", "adult123");
         startWithSavedAccount("adult1", "adult123");
         awaitPage("javascript:loginCallback");
-        GameClientSDK.getIntance().a7();
+        GameClientSDK.getInstance().a7();
         awaitPage("javascript:logoutCallback");
         activity.finish();
         game.pause().stop().destroy();
@@ -158,18 +158,18 @@ public class LoginTest extends GameTestBase {
         a.minor = true; // real-named: plays, with the under-age heartbeat running
         a.realNamed = true;
         startWithSavedAccount("player3", "pass1234");
-        GameClientSDK.getIntance().a7();
+        GameClientSDK.getInstance().a7();
         step();
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.elnorix_need_login)));
         awaitPage("javascript:loginCallback");
         assertNull(pageCall("javascript:logoutCallback"));
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
         await("under-age alarms", () -> alarms.getScheduledAlarms().size() == 2);
-        GameClientSDK.getIntance().a9();
+        GameClientSDK.getInstance().a9();
         await("customer service", () -> latestDialog().findViewById(R.id.tv_kf_QQ) != null);
         Dialog open = latestDialog();
 
-        GameClientSDK.getIntance().a7();
+        GameClientSDK.getInstance().a7();
         String call = awaitPage("javascript:logoutCallback");
         assertNotNull(call);
         assertNull(com.elnorix.util.SDKSettings.uid);
@@ -189,7 +189,7 @@ public class LoginTest extends GameTestBase {
         Matcher copy = Pattern.compile("copyTextToClipboard\\('([^']+)'\\)").matcher(fetch(shadowOf(web).getLastLoadedUrl()));
         assertTrue(copy.find());
         ((FloatH5Bridge) shadowOf(web).getJavascriptInterface("shFloatViewJSFunction")).copyTextToClipboard(copy.group(1));
-        GameClientSDK.getIntance().a7();
+        GameClientSDK.getInstance().a7();
         awaitPage("javascript:logoutCallback");
 
         // a new install reads the clipboard at init; the login dialog logs the copied account in by itself
@@ -206,7 +206,7 @@ public class LoginTest extends GameTestBase {
         }
 
         page.clear();
-        GameClientSDK.getIntance().a7();
+        GameClientSDK.getInstance().a7();
         awaitPage("javascript:logoutCallback");
         switchToLoginDialog();
         for (int i = 0; i < 5; i++) {
@@ -218,7 +218,7 @@ public class LoginTest extends GameTestBase {
 
     /** a2 opens the quick login of the saved account; its switch-user link opens the login dialog. */
     private void switchToLoginDialog() {
-        GameClientSDK.getIntance().a2();
+        GameClientSDK.getInstance().a2();
         step();
         latestDialog().findViewById(R.id.tv_swtich_user).performClick();
         step();

@@ -47,7 +47,7 @@ public class PayTest extends GameTestBase {
         Backend.Account a = Backend.addAccount("player1", "secret1");
         start();
         activity.getSharedPreferences("elnorix", 0).edit().putString("username", "player1").putString("password", "").commit();
-        GameClientSDK.getIntance().a2();
+        GameClientSDK.getInstance().a2();
         await("login dialog", () -> latestDialog() != null && latestDialog().findViewById(R.id.enter_btn) != null);
         Dialog d = latestDialog();
         ((EditText) d.findViewById(R.id.user_edit)).setText("player1");
@@ -58,7 +58,7 @@ public class PayTest extends GameTestBase {
     }
 
     private void a5(String uid, String money) {
-        GameClientSDK.getIntance().a5("{\"uid\":\"" + uid + "\",\"role_id\":\"r77\",\"role_name\":\"hero\",\"role_level\":\"5\","
+        GameClientSDK.getInstance().a5("{\"uid\":\"" + uid + "\",\"role_id\":\"r77\",\"role_name\":\"hero\",\"role_level\":\"5\","
                 + "\"server_id\":\"3\",\"server_name\":\"s3\",\"game_no\":\"g1\",\"pay_money\":\"" + money + "\","
                 + "\"order_desc\":\"60 gems\",\"order_name\":\"gems\",\"product_name\":\"p60\",\"ext\":\"x\"}");
     }
@@ -90,7 +90,7 @@ public class PayTest extends GameTestBase {
     @Test
     public void roleUploadAfterLoginReachesTheBackend() throws Exception {
         Backend.Account a = login();
-        GameClientSDK.getIntance().a4(ROLE);
+        GameClientSDK.getInstance().a4(ROLE);
         await("upload_role", () -> Backend.last(UPLOAD) != null && Backend.last("game/createrole") != null);
         Backend.Request r = Backend.last(UPLOAD);
         assertEquals(a.uid, r.field(0));
@@ -104,7 +104,7 @@ public class PayTest extends GameTestBase {
     @Test
     public void roleUploadBeforeLoginAsksToLogIn() {
         start();
-        GameClientSDK.getIntance().a4(ROLE);
+        GameClientSDK.getInstance().a4(ROLE);
         await("need login toast", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(Backend.last(UPLOAD));
     }
@@ -132,7 +132,7 @@ public class PayTest extends GameTestBase {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         // a payment message with quotes and a line break reaches the page whole
         page.clear();
-        GameClientSDK.getIntance().onSdkPaymentCallback(false, "can't pay \"g1\"\nnow");
+        GameClientSDK.getInstance().onSdkPaymentCallback(false, "can't pay \"g1\"\nnow");
         assertEquals("javascript:paymentCallback('{\"ret\":\"fail\",\"info\":\"can\\'t pay \\\\\"g1\\\\\"\\\\nnow\"}')",
                 awaitPage("javascript:paymentCallback"));
     }
@@ -141,7 +141,7 @@ public class PayTest extends GameTestBase {
     public void aPaymentAppThatIsNotInstalledLeavesTheGameRunning() {
         start();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        WebView game = GameClientSDK.getIntance().getWeb();
+        WebView game = GameClientSDK.getInstance().getWeb();
         assertTrue(shadowOf(game).getWebViewClient().shouldOverrideUrlLoading(game, "weixin://wap/pay?prepayid=wx1"));
         assertFalse(activity.isFinishing());
     }
@@ -162,7 +162,7 @@ public class PayTest extends GameTestBase {
     @Test
     public void exitCancelKeepsTheGameGoing() {
         start();
-        GameClientSDK.getIntance().a8();
+        GameClientSDK.getInstance().a8();
         await("exit confirm", () -> latestDialog() instanceof ConfirmDialog && latestDialog().isShowing());
         Dialog d = latestDialog();
         d.findViewById(R.id.find_pwd_cancel_btn).performClick();
@@ -182,7 +182,7 @@ public class PayTest extends GameTestBase {
         Backend.initConfig.put("isThirdLogin", true);
         Backend.initConfig.put("isThirdPayment", true);
         start();
-        GameClientSDK.getIntance().a2();
+        GameClientSDK.getInstance().a2();
         String login = awaitPage("javascript:loginCallback");
         System.out.println("[page] " + login);
         assertTrue(Backend.last("package/login").field(0).startsWith("lfw-"));
@@ -203,10 +203,10 @@ public class PayTest extends GameTestBase {
         String call = awaitPage("javascript:paymentCallback");
         assertTrue(call, call.contains("\"ret\":\"success\""));
 
-        GameClientSDK.getIntance().a7();
+        GameClientSDK.getInstance().a7();
         awaitPage("javascript:logoutCallback");
         int sent = Backend.requests.size();
-        GameClientSDK.getIntance().a4(ROLE);
+        GameClientSDK.getInstance().a4(ROLE);
         await("need login toast", () -> activity.getString(R.string.elnorix_need_login).equals(ShadowToast.getTextOfLatestToast()));
         step();
         assertEquals("nothing reaches the backend", sent, Backend.requests.size());

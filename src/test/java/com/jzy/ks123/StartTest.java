@@ -35,7 +35,7 @@ public class StartTest extends GameTestBase {
         String game = awaitPage("http");
         System.out.println("[page] " + game);
         assertEquals("http://127.0.0.1:18921/game/index.html", game);
-        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, GameClientSDK.getIntance().getWeb().getSettings().getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, GameClientSDK.getInstance().getWeb().getSettings().getMixedContentMode());
         assertTrue(activity.getSharedPreferences("rhsdk", 0).getBoolean("agreed", false));
     }
 

@@ -49,7 +49,7 @@ public class UserCenterTest extends GameTestBase {
         launch(true);
         awaitPage("javascript:initCallback");
         activity.getSharedPreferences("elnorix", 0).edit().putString("username", account.name).commit();
-        GameClientSDK.getIntance().a2();
+        GameClientSDK.getInstance().a2();
         await("login dialog", () -> latestDialog() != null && latestDialog().isShowing()
                 && latestDialog().findViewById(R.id.enter_btn) != null);
         loginWith(account.pwd);
@@ -190,7 +190,7 @@ public class UserCenterTest extends GameTestBase {
         Backend.initConfig.put("kf_weixin", "ks123kf");
         Backend.initConfig.put("kf_time", "9:00-21:00");
         login();
-        GameClientSDK.getIntance().a9();
+        GameClientSDK.getInstance().a9();
         await("kefu dialog", () -> latestDialog().findViewById(R.id.tv_kf_QQ) != null);
         String shown = texts(latestDialog().getWindow().getDecorView());
         System.out.println("[screen] " + shown.replace('\n', ' '));
