@@ -170,7 +170,7 @@ public class ElnorixSdkManager extends BasePresenter<BaseView> {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                sdkCallback.onExiGameCallback(true, exitTip);
+                sdkCallback.onExitGameCallback(true, exitTip);
             }
         });
         builder.setnegativeButton(new DialogInterface.OnClickListener() {

@@ -339,7 +339,7 @@ public class SDKEntry {
          * @param    msg     描述信息
          */
         @Override
-        public void onExiGameCallback(boolean isSuccess, String msg) {
+        public void onExitGameCallback(boolean isSuccess, String msg) {
             Log.e("SHLog",msg);
             if (isSuccess) {
                 advertiseManager.exitGame(gameActivity,gameRole);

@@ -92,7 +92,7 @@ public class BaseSDK {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				callback.onExiGameCallback(true, "");
+				callback.onExitGameCallback(true, "");
 			}
 		});
 		builder.setnegativeButton(new DialogInterface.OnClickListener() {

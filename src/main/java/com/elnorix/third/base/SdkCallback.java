@@ -8,7 +8,7 @@ public interface SdkCallback {
     /**
      * 退出游戏回调
      */
-    void onExiGameCallback(boolean success, String extParam);
+    void onExitGameCallback(boolean success, String extParam);
 
     /**
      * 初始化回调
