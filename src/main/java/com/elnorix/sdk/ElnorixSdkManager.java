@@ -195,7 +195,7 @@ public class ElnorixSdkManager extends BasePresenter<BaseView> {
         String content = RsaUtils.getRegisterAndLoginParams(fields, null, null, true);
         sendRequestWithContext(sdkApi.requestUploadInfo(content, SDKEntry.getPackageCode(activity)), activity, "");
         if ("1".equals(type)) {
-            sendRequestWithContext(sdkApi.requestCreaterRole(content), activity, "");
+            sendRequestWithContext(sdkApi.requestCreateRole(content), activity, "");
         } else if ("2".equals(type)) {
             sendRequestWithContext(sdkApi.requestRoleUpgrade(content), activity, "");
         } else {

@@ -95,7 +95,7 @@ public interface SdkApi extends ViewMarker {
 	 *            数据内容
 	 * @return
 	 */	
-	AsyncHttpRequest requestCreaterRole(String content);
+	AsyncHttpRequest requestCreateRole(String content);
 
 	/**
 	 * 进入游戏

@@ -32,7 +32,7 @@ public class SdkApiImpl implements SdkApi {
     ;
 
     @Override
-    public AsyncHttpRequest requestCreaterRole(String content) {
+    public AsyncHttpRequest requestCreateRole(String content) {
         AsyncHttpRequest request = new AsyncHttpRequest();
         request.addRequestFormParam("param", content);
         request.setAPIPath("game/createrole");
