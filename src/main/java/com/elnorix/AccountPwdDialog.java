@@ -175,7 +175,7 @@ public class AccountPwdDialog extends BaseDialog<PasswordView, PasswordPresenter
 			String sql = "update user set time = '" + System.currentTimeMillis() + "',"
 					+ "pwd = '" + newPassword.replace("'", "''") + "'"
 					+ " where name = '" + userName.replace("'", "''") + "'";
-			usersDbHelper.excuteSql(sql);
+			usersDbHelper.executeSql(sql);
 			dismissDiglogView();
 		} else if (status == -1) {
 			ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_modify_pwd_fail")));

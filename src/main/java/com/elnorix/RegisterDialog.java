@@ -298,7 +298,7 @@ public class RegisterDialog extends BaseDialog<RegisterView,RegisterPresenter2> 
                 //用户名，密码，首次登陆时间，上次登陆时间，总登陆天数
                 UserDbHelper dbHelper = new UserDbHelper(getViewContext());
                 String sql = "insert into user(name,pwd,time,restime,logincount) values('" + escapeSql(userName) + "','" + escapeSql(password) + "','" + time + "','" + time + "',0)";
-                dbHelper.excuteSql(sql);
+                dbHelper.executeSql(sql);
 
                 // 调用完成时，走登录接口
                 presenter.userLogin(getViewContext(), userName, password);
@@ -429,8 +429,8 @@ public class RegisterDialog extends BaseDialog<RegisterView,RegisterPresenter2> 
         UserDbHelper dbHelper = new UserDbHelper(getViewContext());
         String deleteSql = "delete from user where name = '" + escapeSql(userName) + "'";
         String sql = "insert into user(name,pwd,time,realname) values('" + escapeSql(userName) + "','" + escapeSql(pwd) + "','" + escapeSql(time) + "'," + "'" + escapeSql(realName) + "'" + ")";
-        dbHelper.excuteSql(deleteSql);
-        dbHelper.excuteSql(sql);
+        dbHelper.executeSql(deleteSql);
+        dbHelper.executeSql(sql);
     }
 
     // 转义单引号，避免拼接 SQL 时语句被破坏

@@ -202,7 +202,7 @@ public class RegisterPhoneDialog extends BaseDialog<LoginView,LoginPresenter<Log
 
                 String timestamp=System.currentTimeMillis()+"";
                 UserDbHelper userDbHelper = new UserDbHelper(getViewContext());
-                userDbHelper.excuteSql("insert into user(name,pwd,time,restime,logincount) values('"+escapeSql(username)+"','"+escapeSql(password)+"','"+timestamp+"','"+timestamp+"',0)");
+                userDbHelper.executeSql("insert into user(name,pwd,time,restime,logincount) values('"+escapeSql(username)+"','"+escapeSql(password)+"','"+timestamp+"','"+timestamp+"',0)");
 
                 presenter.userLogin(getViewContext(),username,password);
             }else if(code == -4){
@@ -326,8 +326,8 @@ public class RegisterPhoneDialog extends BaseDialog<LoginView,LoginPresenter<Log
         UserDbHelper userDbHelper = new UserDbHelper(getViewContext());
         String deleteSql="delete from user where name = "+"'"+escapeSql(name)+"'";
         String sql="insert into user(name,pwd,time,realname) values('"+escapeSql(name) +"','"+escapeSql(password)+"','"+time+"','"+realName+"')";
-        userDbHelper.excuteSql(deleteSql);
-        userDbHelper.excuteSql(sql);
+        userDbHelper.executeSql(deleteSql);
+        userDbHelper.executeSql(sql);
     }
 
     // Doubles single quotes so a value cannot break out of its SQL string literal

@@ -199,8 +199,8 @@ public class QuickLoginDialog extends BaseDialog<UserLoginListener, LoginPresent
         String deleteSql = String.format(deleteFormat, escapeSql(username));
         String insertSql = "insert into user(name,pwd,time,realname) values('%s','%s','%s','%s')";
         insertSql = String.format(insertSql, escapeSql(username), escapeSql(password), escapeSql(loginTime), escapeSql(type));
-        helper.excuteSql(deleteSql);
-        helper.excuteSql(insertSql);
+        helper.executeSql(deleteSql);
+        helper.executeSql(insertSql);
     }
 
     // 转义单引号，防止拼接SQL出错

@@ -65,7 +65,7 @@ public class ModifyPwdDialog extends BaseDialog<ModifyPwdView, ModifyPwdPresente
             SharedPreferences.Editor sharedPreferencesEdit = getViewContext().getSharedPreferences("elnorix",Context.MODE_PRIVATE).edit();
             sharedPreferencesEdit.putString("password", newPassword);
             sharedPreferencesEdit.commit();
-            new UserDbHelper(getViewContext()).excuteSql("update user set time = '" + System.currentTimeMillis() + "',pwd = " + DatabaseUtils.sqlEscapeString(newPassword) + " where name = " + DatabaseUtils.sqlEscapeString(account));
+            new UserDbHelper(getViewContext()).executeSql("update user set time = '" + System.currentTimeMillis() + "',pwd = " + DatabaseUtils.sqlEscapeString(newPassword) + " where name = " + DatabaseUtils.sqlEscapeString(account));
             dismissDiglogView();
         } else if (state == -1) {
             ToastUtil.show(getViewContext(),getViewContext().getString(ResourceUtil.getStringId(getViewContext(),"elnorix_modify_pwd_fail")));

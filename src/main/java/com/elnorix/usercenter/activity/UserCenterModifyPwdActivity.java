@@ -69,7 +69,7 @@ public class UserCenterModifyPwdActivity extends BaseActivity<ModifyPwdView, Mod
             editor.commit();
             UserDbHelper instance = new UserDbHelper(this);
             String sql = "update user set time = '" + System.currentTimeMillis() + "',pwd = '" + escapeSql(newPwd) + "' where name = '" + escapeSql(uname) + "'";
-            instance.excuteSql(sql);
+            instance.executeSql(sql);
             Bundle bundle = new Bundle();
             bundle.putString("status","usercenter");
             Utils.startActivity(this, UserCenterActivity.class,bundle, Intent.FLAG_ACTIVITY_CLEAR_TOP);
