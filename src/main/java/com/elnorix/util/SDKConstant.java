@@ -14,7 +14,7 @@ public class SDKConstant {
 
 
 	public final static int LOGIN_FAILED = -200; 				//登录失败
-	public final static int LOGIN_FAILED_HTTP_NORESPONE = -201; //登录失败，HTTP无响应
+	public final static int LOGIN_FAILED_HTTP_NORESPONSE = -201; //登录失败，HTTP无响应
 	public final static int LOGIN_FAILED_SDK_VERIFY_ERROR = -202; //SDK内部校验not_ok
 	public final static int LOGIN_FAILED_CANCEL_LOGIN = -203; 	//取消登录
 
@@ -23,7 +23,7 @@ public class SDKConstant {
 
 
 	public final static int PAY_FAILED = -400;					//支付订单提交失败
-	public final static int PAY_FAILED_HTTP_NORESPONE = -401; 	//支付订单提交失败，HTTP无响应
+	public final static int PAY_FAILED_HTTP_NORESPONSE = -401; 	//支付订单提交失败，HTTP无响应
 	public final static int PAY_FAILED_SDK_VERIFY_ERROR = -402; 	//SDK内部校验not_ok
 
 

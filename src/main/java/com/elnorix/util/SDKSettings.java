@@ -46,7 +46,7 @@ public class SDKSettings {
 	public static boolean isThirdLogin = false; // 是否使用第三方登录
 	public static boolean isPhoneRegister = false; // 是否使用手机号注册入口
 	public static boolean isForceUpdate = false;//是否强制更新
-	public static boolean isPrivaryPolocy  = false;//隐私政策弹窗显示
+	public static boolean isPrivacyPolicy  = false;//隐私政策弹窗显示
 	public static boolean isShowLogo = false;//首次启动闪屏开关
 
 	public static boolean isShowUserPro = false;
