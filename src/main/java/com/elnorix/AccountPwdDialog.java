@@ -132,10 +132,10 @@ public class AccountPwdDialog extends BaseDialog<PasswordView, PasswordPresenter
 
 		} else if (viewId == ResourceUtil.getId(context, "bind_mobile")) {
 			DialogViewManager.getInstance().startDialogView(getViewContext(), BindMobileDialog.class);
-			dismissDiglogView();
+			dismissDialogView();
 		} else if (viewId == ResourceUtil.getId(context, "close") || viewId == ResourceUtil.getId(context, "back")) {
 			DialogViewManager.getInstance().startDialogView(getViewContext(), LoginDialog.class);
-			dismissDiglogView();
+			dismissDialogView();
 		}
 	}
 
@@ -176,7 +176,7 @@ public class AccountPwdDialog extends BaseDialog<PasswordView, PasswordPresenter
 					+ "pwd = '" + newPassword.replace("'", "''") + "'"
 					+ " where name = '" + userName.replace("'", "''") + "'";
 			usersDbHelper.executeSql(sql);
-			dismissDiglogView();
+			dismissDialogView();
 		} else if (status == -1) {
 			ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_modify_pwd_fail")));
 		} else if (status == -2) {
@@ -194,7 +194,7 @@ public class AccountPwdDialog extends BaseDialog<PasswordView, PasswordPresenter
 			} else {
 				ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_find_pwd_phone")));
 			}
-			dismissDiglogView();
+			dismissDialogView();
 		} else if (status == -1) {
 			ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_find_pwd_fail")));
 		} else if (status == -2) {

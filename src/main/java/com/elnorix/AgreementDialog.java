@@ -79,7 +79,7 @@ public class AgreementDialog  extends BaseDialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if(v.getId() == ResourceUtil.getId(getViewContext(),"reg_item_back_btn")){//上一页
-            dismissDiglogView();
+            dismissDialogView();
         }
     }
 }

@@ -91,7 +91,7 @@ public class BindMobileDialog extends BaseDialog<BindPhoneView, BindPhonePresent
             presenter.userBandPhoneGetCode(getViewContext(), account, password, mobile);
         } else if (id == ResourceUtil.getId(getViewContext(), "close")) {
             DialogViewManager.getInstance().startDialogView(getViewContext(), AccountPwdDialog.class);
-            dismissDiglogView();
+            dismissDialogView();
         }
     }
 
@@ -101,7 +101,7 @@ public class BindMobileDialog extends BaseDialog<BindPhoneView, BindPhonePresent
             ToastUtil.show(getViewContext()
                     , getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_band_phone_success")));
             stopCountdown();
-            dismissDiglogView();
+            dismissDialogView();
         } else if (errorCode == -1) {
             ToastUtil.show(getViewContext()
                     , getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_band_phone_fail")));

@@ -58,7 +58,7 @@ public class DialogViewManager {
 					&& dialog != null) {
 				SHLog.i("dialogView = " + dialog.getClass().getName());
 				dialogViewStack.remove(dialog);
-				dialog.dismissDiglogView();
+				dialog.dismissDialogView();
 			}
 		}
 	}

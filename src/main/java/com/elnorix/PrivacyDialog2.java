@@ -56,7 +56,7 @@ public class PrivacyDialog2 extends BaseDialog implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if(v.getId() == ResourceUtil.getId(getViewContext(),"reg_item_back_btn")){//上一页
-            dismissDiglogView();
+            dismissDialogView();
         }
     }
 }

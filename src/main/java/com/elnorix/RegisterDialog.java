@@ -172,10 +172,10 @@ public class RegisterDialog extends BaseDialog<RegisterView,RegisterPresenter2> 
             requestRegistCode();
         } else if (id == ResourceUtil.getId(getViewContext(), "close")) { //关闭注册面板
             DialogViewManager.getInstance().startDialogView(getViewContext(), LoginDialog.class);
-            dismissDiglogView();
+            dismissDialogView();
         } else if (id == ResourceUtil.getId(getViewContext(), "back")) {
             DialogViewManager.getInstance().startDialogView(getViewContext(), LoginDialog.class);
-            dismissDiglogView();
+            dismissDialogView();
         }
     }
 
@@ -227,7 +227,7 @@ public class RegisterDialog extends BaseDialog<RegisterView,RegisterPresenter2> 
                         saveUserRecord(userName, password, time, "1");
 
                         //关闭
-                        dismissDiglogView();
+                        dismissDialogView();
 
                         //回调
                         JSONObject jb_result = new JSONObject();
@@ -354,7 +354,7 @@ public class RegisterDialog extends BaseDialog<RegisterView,RegisterPresenter2> 
                         saveUserRecord(userName, password, time, "1");
 
                         //关闭
-                        dismissDiglogView();
+                        dismissDialogView();
 
                         AdvertiseManager.defaultManager(getViewContext()).registration((Activity) getViewContext());
 
@@ -369,7 +369,7 @@ public class RegisterDialog extends BaseDialog<RegisterView,RegisterPresenter2> 
 
                         SDKEntry.getSdkInstance().getCallBack().onLoginCallback(true, jb_result.toString());
                         ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_regist_suc")));
-                        dismissDiglogView();
+                        dismissDialogView();
                     }
                 }, true);
             } catch (JSONException e) {

@@ -51,7 +51,7 @@ public class RegisterPhoneDialog extends BaseDialog<LoginView,LoginPresenter<Log
         if(view.getId() == ResourceUtil.getId(getViewContext(),"back")){
             cancelCountdown();
             DialogViewManager.getInstance().startDialogView(getViewContext(), LoginDialog.class);
-            dismissDiglogView();
+            dismissDialogView();
         }else if(view.getId() == ResourceUtil.getId(getViewContext(),"get_regist_code")){
             presenter.userGetRegistCode(getViewContext(),phoneEdit.getEditableText().toString());
         }else if(view.getId() == ResourceUtil.getId(getViewContext(),"enter_btn")){
@@ -143,7 +143,7 @@ public class RegisterPhoneDialog extends BaseDialog<LoginView,LoginPresenter<Log
                         edit.putString("isPush","true");
                         edit.commit();
                         saveUserToDb(username,password,timestamp,"1");
-                        dismissDiglogView();
+                        dismissDialogView();
                         JSONObject resultJson = new JSONObject();
                         try {
                             resultJson.put("uid",uid);
@@ -301,7 +301,7 @@ public class RegisterPhoneDialog extends BaseDialog<LoginView,LoginPresenter<Log
                         @Override
                         public void onExit(boolean result) {
                             if (result) {
-                                dismissDiglogView();
+                                dismissDialogView();
                                 System.exit(0);
                             }
                         }

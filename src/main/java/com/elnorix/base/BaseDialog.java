@@ -39,7 +39,7 @@ public abstract class BaseDialog<V extends BaseView, T extends BasePresenter<V>>
 		if (null != presenter) {
 			presenter.attachView((V) this);
 		}
-		showDiglogView();
+		showDialogView();
 	}
 
 	private void initDialogWithStyle(Context context, int themeResId) {
@@ -50,7 +50,7 @@ public abstract class BaseDialog<V extends BaseView, T extends BasePresenter<V>>
 		if (null != presenter) {
 			presenter.attachView((V) this);
 		}
-		showDiglogView();
+		showDialogView();
 	}
 	
 	protected abstract T createPresenter();
@@ -159,7 +159,7 @@ public abstract class BaseDialog<V extends BaseView, T extends BasePresenter<V>>
 	}
 
 	@Override
-	public void showDiglogView() {
+	public void showDialogView() {
 		dialogWrapper.showDialogView(context, getLayoutId(),
 				new ViewDialog.ViewConverter() {
 
@@ -172,13 +172,13 @@ public abstract class BaseDialog<V extends BaseView, T extends BasePresenter<V>>
 	}
 
 	@Override
-	public void hideDiglogView() {
+	public void hideDialogView() {
 		DialogViewManager.getInstance().popOneDialogView(this);
 		dialogWrapper.dismissDialogView();
 	}
 
 	@Override
-	public Dialog setDiglogView() {
+	public Dialog setDialogView() {
 		return dialogWrapper.setDialogView(context, getLayoutId(),
 				new ViewDialog.ViewConverter() {
 					@Override
@@ -190,7 +190,7 @@ public abstract class BaseDialog<V extends BaseView, T extends BasePresenter<V>>
 	}
 
 	@Override
-	public void dismissDiglogView() {
+	public void dismissDialogView() {
 		DialogViewManager.getInstance().popOneDialogView(this);
 		dialogWrapper.dismissDialogView();
 	}

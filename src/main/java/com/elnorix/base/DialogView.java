@@ -8,16 +8,16 @@ public interface DialogView extends BaseView {
 
 	void showErrorView();
 
-	void showDiglogView();
+	void showDialogView();
 
-	void hideDiglogView();
+	void hideDialogView();
 
 	/**
 	 * 设置dialog显示的内容
 	 */
-	Dialog setDiglogView();
+	Dialog setDialogView();
 
-	void dismissDiglogView();
+	void dismissDialogView();
 	
 	void showProgressDialog();
 	void showProgressDialog(String msg);

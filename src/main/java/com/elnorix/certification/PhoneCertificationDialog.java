@@ -81,14 +81,14 @@ public class PhoneCertificationDialog extends BaseDialog<PhoneCertificationView,
             presenter.reqCertification(getViewContext(), phoneInput.getEditableText().toString(), codeInput.getEditableText().toString());
         } else if (v.getId() == ResourceUtil.getId(getViewContext(), "tv_switch_mode")) {
             cancelCountDown();
-            dismissDiglogView();
+            dismissDialogView();
             DialogViewManager.getInstance().startDialogView(getViewContext(), RealNameDialog.class);
         }else if (v.getId() == ResourceUtil.getId(getViewContext(), "bt_uncer")){
             cancelCountDown();
-            dismissDiglogView();
+            dismissDialogView();
         }else if (v.getId() == ResourceUtil.getId(getViewContext(), "iv_close")){
             cancelCountDown();
-            dismissDiglogView();
+            dismissDialogView();
         }
     }
 
@@ -130,7 +130,7 @@ public class PhoneCertificationDialog extends BaseDialog<PhoneCertificationView,
         Objects.requireNonNull(presenter);
         if (code == 0) {
             cancelCountDown();
-            dismissDiglogView();
+            dismissDialogView();
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_id_certification_suc")));
         }else {
             Objects.requireNonNull(presenter);

@@ -41,17 +41,17 @@ public class RealNameDialog extends BaseDialog<UserCertificationView,RealNamePre
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceUtil.getId(getViewContext(), "iv_close")) {
-            dismissDiglogView();
+            dismissDialogView();
             if (callback != null) {
                 callback.onCancelClick();
             }
         }else if (v.getId() == ResourceUtil.getId(getViewContext(), "et_id_input")) {
             //身份证输入框的点击不做处理
         }else if (v.getId() == ResourceUtil.getId(getViewContext(), "tv_switch_mode")) {
-            dismissDiglogView();
+            dismissDialogView();
             DialogViewManager.getInstance().startDialogView(getViewContext(), PhoneCertificationDialog.class);
         } else if (v.getId() == ResourceUtil.getId(getViewContext(), "bt_uncer")){
-            dismissDiglogView();
+            dismissDialogView();
             if (callback != null) {
                 callback.onCancelClick();
             }
@@ -72,7 +72,7 @@ public class RealNameDialog extends BaseDialog<UserCertificationView,RealNamePre
         Objects.requireNonNull(presenter);
         if (code == 0) {
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_id_certification_suc")));
-            dismissDiglogView();
+            dismissDialogView();
             if (callback != null) {
                 callback.onSuccess();
             }

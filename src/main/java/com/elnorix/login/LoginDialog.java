@@ -85,10 +85,10 @@ public class LoginDialog extends BaseDialog<UserLoginListener, LoginPresenter2> 
         } else if (id == ResourceUtil.getId(getViewContext(), "reg_btn")) {
             if (SDKSettings.isPhoneRegister) {
                 DialogViewManager.getInstance().startDialogView(getViewContext(), RegisterPhoneDialog.class);
-                dismissDiglogView();
+                dismissDialogView();
             } else {
                 DialogViewManager.getInstance().startDialogView(getViewContext(), RegisterDialog.class);
-                dismissDiglogView();
+                dismissDialogView();
             }
         } else if (id == ResourceUtil.getId(getViewContext(), "usercenter_btn")) {
             Intent intent = new Intent(getViewContext(), UserCenterActivity.class);
@@ -164,7 +164,7 @@ public class LoginDialog extends BaseDialog<UserLoginListener, LoginPresenter2> 
                         editor.commit();
 
                         saveAccount(userName, password, loginTime, "1");
-                        dismissDiglogView();
+                        dismissDialogView();
                         advertiseManager = AdvertiseManager
                                 .defaultManager(getViewContext());
                         advertiseManager.login((Activity) getViewContext());
@@ -303,7 +303,7 @@ public class LoginDialog extends BaseDialog<UserLoginListener, LoginPresenter2> 
                         @Override
                         public void onExit(boolean isExit) {
                             if (isExit) {
-                                LoginDialog.this.dismissDiglogView();
+                                LoginDialog.this.dismissDialogView();
                                 System.exit(0);
                             }
                         }

@@ -86,7 +86,7 @@ public class QuickLoginDialog extends BaseDialog<UserLoginListener, LoginPresent
                             editor.commit();
 
                             saveAccount(username, password, loginTime, "1");
-                            dismissDiglogView();
+                            dismissDialogView();
                             advertiseManager = AdvertiseManager
                                     .defaultManager(getViewContext());
                             advertiseManager.login((Activity) getViewContext());
@@ -176,7 +176,7 @@ public class QuickLoginDialog extends BaseDialog<UserLoginListener, LoginPresent
             public void run() { // automatically login
                 Looper.prepare();
                 presenter.userLogin(getViewContext(), username, password);
-                hideDiglogView();
+                hideDialogView();
                 Looper.loop();
             }
         }, 1500);
@@ -187,7 +187,7 @@ public class QuickLoginDialog extends BaseDialog<UserLoginListener, LoginPresent
                     autoLoginTimer.cancel();
                     canDismiss = false;
                     goToLoginOrRegister();
-                    dismissDiglogView();
+                    dismissDialogView();
                 }
             });
         }

@@ -25,13 +25,13 @@ public class BandEmailDialog extends BaseDialog<BandEmailView, BandEmailPresente
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceUtil.getId(getViewContext(), "back")) {
-            dismissDiglogView();
+            dismissDialogView();
         } else if (v.getId() == ResourceUtil.getId(getViewContext(), "close")) {
             Activity activity = (Activity) getViewContext();
             if (activity != null) {
                 activity.finish();
             }
-            dismissDiglogView();
+            dismissDialogView();
         } else if (v.getId() == ResourceUtil.getId(getViewContext(), "usercenter_commit")) {
             presenter.userBandEmail(getViewContext(), accountEdit.getEditableText().toString(), pwdEdit.getEditableText().toString(), emailEdit.getEditableText().toString());
         }

@@ -64,14 +64,14 @@ public class BindPhoneDialog extends BaseDialog<BandPhoneView, BandPhonePresente
     public void onClick(View v) {
         if (v.getId() == ResourceUtil.getId(getViewContext(), "back")) {
             stopCountDown();
-            dismissDiglogView();
+            dismissDialogView();
         } else if (v.getId() == ResourceUtil.getId(getViewContext(), "close")) {
             stopCountDown();
             Activity activity = (Activity) getViewContext();
             if (activity != null) {
                 activity.finish();
             }
-            dismissDiglogView();
+            dismissDialogView();
         } else if (v.getId() == ResourceUtil.getId(getViewContext(), "tv_get_code")) {
             presenter.userBandPhoneGetCode(getViewContext(), accountEdit.getEditableText().toString(),
                     pwdEdit.getEditableText().toString(), phoneEdit.getEditableText().toString());
@@ -104,7 +104,7 @@ public class BindPhoneDialog extends BaseDialog<BandPhoneView, BandPhonePresente
         if (code == 0) {
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_band_phone_success")));
             stopCountDown();
-            dismissDiglogView();
+            dismissDialogView();
         } else if (code == -1) {
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_band_phone_fail")));
         }

@@ -79,13 +79,13 @@ public class CancellationVerifyDialog extends BaseDialog<CancellationConfirmView
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceUtil.getId(getViewContext(), "back")) {
-            dismissDiglogView();
+            dismissDialogView();
         } else if (id == ResourceUtil.getId(getViewContext(), "close")) {
             Activity activity = (Activity) getViewContext();
             if (activity != null) {
                 activity.finish();
             }
-            dismissDiglogView();
+            dismissDialogView();
         } else if (id == ResourceUtil.getId(getViewContext(), "cancellation_confirm")) {
             account = accountEdit.getEditableText().toString();
             password = pwdEdit.getEditableText().toString();
@@ -118,7 +118,7 @@ public class CancellationVerifyDialog extends BaseDialog<CancellationConfirmView
             if (activity != null) {
                 activity.finish();
             }
-            dismissDiglogView();
+            dismissDialogView();
         } else if (code == -9) {
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_input_wrong_pwd")));
             showStep(1);

@@ -59,9 +59,9 @@ public class FindPwdDialog extends BaseDialog<FindPwdView,FindPasswordPresenter>
             if(activity != null && activity.getClass().getName().equals("com.elnorix.usercenter.activity.UserCenterActivity")){
                 activity.finish();
             }
-            dismissDiglogView();
+            dismissDialogView();
         }else  if(v.getId() == ResourceUtil.getId(getViewContext(), "back")){
-            dismissDiglogView();
+            dismissDialogView();
         }else if(v.getId() == ResourceUtil.getId(getViewContext(), "usercenter_commit")){
             contact = contactEdit.getEditableText().toString();
             presenter.userFindPwd(getViewContext(),accountEdit.getEditableText().toString(),contact);
@@ -75,7 +75,7 @@ public class FindPwdDialog extends BaseDialog<FindPwdView,FindPasswordPresenter>
             }else{
                 ToastUtil.show(getViewContext(),getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_find_pwd_phone")));
             }
-			dismissDiglogView();
+			dismissDialogView();
 		}else if(code == -1){
 			ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "elnorix_find_pwd_fail")));
         }else if(code == -2){

@@ -56,7 +56,7 @@ public class KefuDialog extends BaseDialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == ResourceUtil.getId(getViewContext(), "bt_back")){
-			dismissDiglogView();
+			dismissDialogView();
 		}else if(v.getId() == ResourceUtil.getId(getViewContext(), "tv_kf_QQ")){
 			if(Utils.checkApkExist(getViewContext(), "com.tencent.mobileqq")){
 				getViewContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin="+SDKSettings.kf_qq+"&version=1")));

@@ -46,9 +46,9 @@ public class ModifyPwdDialog extends BaseDialog<ModifyPwdView, ModifyPwdPresente
             if(activity!=null){
                 activity.finish();
             }
-            dismissDiglogView();
+            dismissDialogView();
         } else if (v.getId() == ResourceUtil.getId(getViewContext(), "back")) {
-            dismissDiglogView();
+            dismissDialogView();
         } else if (v.getId() == ResourceUtil.getId(getViewContext(), "usercenter_commit")) {
                 account=accountEdit.getEditableText().toString();
                 newPassword=newPwdEdit.getEditableText().toString();
@@ -66,7 +66,7 @@ public class ModifyPwdDialog extends BaseDialog<ModifyPwdView, ModifyPwdPresente
             sharedPreferencesEdit.putString("password", newPassword);
             sharedPreferencesEdit.commit();
             new UserDbHelper(getViewContext()).executeSql("update user set time = '" + System.currentTimeMillis() + "',pwd = " + DatabaseUtils.sqlEscapeString(newPassword) + " where name = " + DatabaseUtils.sqlEscapeString(account));
-            dismissDiglogView();
+            dismissDialogView();
         } else if (state == -1) {
             ToastUtil.show(getViewContext(),getViewContext().getString(ResourceUtil.getStringId(getViewContext(),"elnorix_modify_pwd_fail")));
         } else if (state == -2) {

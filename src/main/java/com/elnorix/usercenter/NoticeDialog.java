@@ -46,9 +46,9 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == ResourceUtil.getId(getViewContext(), "bt_back")){
-			dismissDiglogView();
+			dismissDialogView();
 		}else if(v.getId() == ResourceUtil.getId(getViewContext(), "iv_close")){
-			dismissDiglogView();
+			dismissDialogView();
 		}
 	}
 }
