@@ -82,8 +82,7 @@ public class BasePresenter<V extends BaseView> {
 					}
 				} else {
 					if (null != context) {
-						Context mContext = context;
-						Toast.makeText(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "elnorix_request_time_out_tip")), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, context.getString(ResourceUtil.getStringId(context, "elnorix_request_time_out_tip")), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -97,8 +96,7 @@ public class BasePresenter<V extends BaseView> {
 					dismissProgressDialog();
 				}
 				if (null != context) {
-					Context mContext = context;
-					Toast.makeText(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "elnorix_request_time_out_tip")), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getString(ResourceUtil.getStringId(context, "elnorix_request_time_out_tip")), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
